@@ -1,0 +1,8 @@
+package com.elvafen.hciptvbasic
+
+import android.app.Application
+
+/**
+ * Appcontext
+ */
+val appContext: Application by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BaseApplication.instance }
