@@ -56,6 +56,16 @@ public class MainActivity extends BaseWebActivity {
         initThread.start();
     }
 
+    @Override
+    protected void startOttLogin() {
+        OttLoginInit(this::handleOttLoginResult);
+    }
+
+    @Override
+    protected void onOttLoginFailed(String status) {
+        showStatusHintDialog(status);
+    }
+
     /**
      * Shows a modal hint with the returned status and the device MAC; the only way out is the
      * Confirm button, which exits the app.
