@@ -2,21 +2,18 @@ package com.elvafen.hciptvbasic.sp
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.elvafen.hciptvbasic.appContext
+import com.elvafen.hciptvbasic.BaseApplication
 
 /**
  * One SharedPreferences file per entry name, holding Boolean, Int, Long, Float and String values.
  */
 class SpUtil private constructor(name: String) {
 
-    private val sp: SharedPreferences = appContext.getSharedPreferences(name, Context.MODE_PRIVATE)
+    private val sp: SharedPreferences = BaseApplication.instance.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     companion object {
-        private val entries = HashMap<String, SpUtil>()
-
         @JvmStatic
-        @Synchronized
-        fun getEntry(name: String): SpUtil = entries.getOrPut(name) { SpUtil(name) }
+        fun getEntry(name: String): SpUtil = SpUtil(name)
     }
 
     /**
