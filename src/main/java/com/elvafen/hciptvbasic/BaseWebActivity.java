@@ -1,12 +1,16 @@
 package com.elvafen.hciptvbasic;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.elvafen.core.Logger;
+import com.elvafen.hciptvbasic.webview.HCWebChromeClient;
+import com.elvafen.hciptvbasic.webview.HCWebViewClient;
 import com.elvafen.weileiottplayer.OttLoginUtil;
 import com.elvafen.weileiottplayer.PublicParams;
 
@@ -24,6 +28,7 @@ public abstract class BaseWebActivity extends AppCompatActivity {
         mWebView = new WebView(this);
         setContentView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        initWebView(mWebView);
         if (shouldAuth()) {
             startOttLogin();
         } else {
@@ -59,6 +64,22 @@ public abstract class BaseWebActivity extends AppCompatActivity {
                 onOttLoginFailed(result);
             }
         });
+    }
+
+    /**
+     * Sets the WebView up for a page that calls native code: JavaScript and DOM storage on, the
+     * HC clients, a transparent background so a video window under the page shows through, and
+     * the page's bridges.
+     */
+    private void initWebView(WebView webView) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        webView.setWebViewClient(new HCWebViewClient());
+        webView.setWebChromeClient(new HCWebChromeClient());
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.addJavascriptInterface(new org.velmero.videoview.PlayerToJS(this, webView), "PlayerToJS");
     }
 
     public WebView getWebView() {

@@ -35,6 +35,7 @@ public class MainActivity extends BaseWebActivity {
         // creation already sees this channel id.
         PublicParams.CHANNELID = CommonConstant.CHANNEL_ID;
         super.onCreate(savedInstanceState);
+        PermissionUtil.INSTANCE.requestReadWritePermission(this);
     }
 
     /**

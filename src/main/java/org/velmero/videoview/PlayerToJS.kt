@@ -101,7 +101,7 @@ internal class PlayerToJS(private val context: Context, private val webView: Web
      * @return 状态码
      */
     @JavascriptInterface
-    override fun play(playParamJson: String): Int {
+    override fun play(playParamJson: String?): Int {
         LogUtil.i(playParamJson)
         return try {
             // A JSON parse failure or a null result lands in the catch below and returns
@@ -121,7 +121,7 @@ internal class PlayerToJS(private val context: Context, private val webView: Web
             // screen in videoPlay.
             val realWidth = videoData.width ?: 1280
             val realHeight = videoData.height ?: 720
-            val isTop = videoData.is_top()
+            val isTop = videoData.is_top
 
             videoPlay(playUrl, seekTime, startX, startY, realWidth, realHeight, isTop)
         } catch (e: Exception) {
@@ -137,7 +137,7 @@ internal class PlayerToJS(private val context: Context, private val webView: Web
      * @return 状态码
      */
     @JavascriptInterface
-    override fun change(changeParamJson: String): Int {
+    override fun change(changeParamJson: String?): Int {
         LogUtil.i()
         return try {
             val changeVideoData =
@@ -243,7 +243,7 @@ internal class PlayerToJS(private val context: Context, private val webView: Web
     override fun getPlayerStatus(): Int {
         LogUtil.i()
         // Read directly from the JavaScript thread without switching to the main thread.
-        return videoPlayerView.currentVideoStatus
+        return videoPlayerView.getCurrentVideoStatus()
     }
 
     /**
@@ -252,7 +252,7 @@ internal class PlayerToJS(private val context: Context, private val webView: Web
     @JavascriptInterface
     override fun getDuration(): Int {
         LogUtil.i()
-        return videoPlayerView.videoDuration
+        return videoPlayerView.getVideoDuration()
     }
 
     /**
@@ -261,8 +261,8 @@ internal class PlayerToJS(private val context: Context, private val webView: Web
     @JavascriptInterface
     override fun getCurrentPlayTime(): Int {
         LogUtil.i()
-        LogUtil.i(videoPlayerView.currentVideoPosition)
-        return videoPlayerView.currentVideoPosition
+        LogUtil.i(videoPlayerView.getCurrentVideoPosition())
+        return videoPlayerView.getCurrentVideoPosition()
     }
 
     /**

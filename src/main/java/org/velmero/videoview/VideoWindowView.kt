@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LifecycleOwner
 import org.velmero.videoview.util.LogUtil
 import org.velmero.videoview.video.InterVideoPlayer
 
@@ -32,6 +33,8 @@ class VideoWindowView: ConstraintLayout {
     private fun init() {
         inflate(context,R.layout.view_video_player,this)
         videoPlayerView = findViewById(R.id.VideoPlayer)
+        // The page's video pauses and resumes with the activity that shows it.
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(videoPlayerView)
         // This view keeps the only listener slot of the inner player, and every callback is passed
         // on to the outer listener, which may be null.
         videoPlayerView.setVideoPlayerListener(object : InterVideoPlayer{

@@ -20,4 +20,13 @@ object LogUtil {
     inline fun <reified T : Any> T.logI(msg: String) {
     }
 
+    fun d(msg: String) {
+    }
+
+    fun i(vararg args: Any?) {
+    }
+
+    fun w(vararg args: Any?) {
+    }
+
 }
