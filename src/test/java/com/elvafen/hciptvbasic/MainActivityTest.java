@@ -1,11 +1,17 @@
 package com.elvafen.hciptvbasic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.elvafen.weileiottplayer.PublicParams;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -52,5 +58,37 @@ public class MainActivityTest {
         confirm.performClick();
         assertTrue(a.isFinishing());
         assertTrue(ShadowNativeApiClass.logs.contains("88:1"));
+    }
+
+    /** A3: behind the licence, a successful login loads the portal with the bridge in place. */
+    @Test
+    public void loginSuccessLoadsPortalWithBridges() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.handleOttLoginResult("device-1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView wv = a.getWebView();
+        assertEquals(CommonConstant.INDEX_URL, shadowOf(wv).getLastLoadedUrl());
+        assertTrue(wv.getSettings().getJavaScriptEnabled());
+        assertTrue(wv.getSettings().getDomStorageEnabled());
+        assertNotNull(shadowOf(wv).getJavascriptInterface("PlayerToJS"));
+        assertEquals("device-1", PublicParams.DEVICEID);
+        assertTrue(ShadowNativeApiClass.logs.contains("88:0,1.3.1"));
+    }
+
+    /** A6: the storage permission is asked for with code 200 and the page hears the answer. */
+    @Test
+    public void storagePermissionResultGoesToPage() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(200, shadowOf(a).getLastRequestedPermission().requestCode);
+
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        a.onRequestPermissionsResult(200, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onReadWritePermissionStatus(1)", shadowOf(a.getWebView()).getLastEvaluatedJavascript());
+
+        a.onRequestPermissionsResult(200, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onReadWritePermissionStatus(2)", shadowOf(a.getWebView()).getLastEvaluatedJavascript());
     }
 }
