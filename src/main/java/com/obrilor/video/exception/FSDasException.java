@@ -1,0 +1,7 @@
+package com.obrilor.video.exception;
+
+public class FSDasException extends Exception {
+    public FSDasException(String message) {
+        super(message);
+    }
+}
