@@ -25,6 +25,7 @@ public class FSLocalImpl {
     }
 
     public synchronized void init(Context context) {
+        if (mHelper != null) mHelper.close();
         mHelper = new SQLiteOpenHelper(context.getApplicationContext(), "fs_local.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {

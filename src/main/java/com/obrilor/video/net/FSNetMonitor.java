@@ -29,11 +29,12 @@ public class FSNetMonitor {
     };
 
     /**
-     * A second init keeps the first registration.
+     * Another init with the same application keeps the registration.
      */
     public synchronized void init(Context context) {
-        if (mContext != null) return;
-        mContext = context.getApplicationContext();
+        Context app = context.getApplicationContext();
+        if (app == mContext) return;
+        mContext = app;
         mContext.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

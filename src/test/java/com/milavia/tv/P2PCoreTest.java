@@ -1,0 +1,113 @@
+package com.milavia.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.milavia.tv.entity.Task;
+import com.milavia.tv.entity.TaskInfo;
+import com.milavia.tv.entity.TaskManage;
+import com.obrilor.video.mobile.manage.ProgressTimer;
+import com.obrilor.video.mobile.manage.TransferImpl;
+import com.obrilor.video.report.FSReporter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.fsp2p.ShadowFsProxyUtil;
+import stubs.servers.LoopbackServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class P2PCoreTest {
+    private LoopbackServer origin;
+    private final P2PCore core = new P2PCore();
+
+    @Before
+    public void setUp() throws Exception {
+        origin = new LoopbackServer();
+        origin.put("/a.ts", "first");
+        origin.put("/b.ts", "second");
+        origin.put("/p2pinit", "ok");
+        FSReporter.HOST = origin.url("");
+        assertTrue(core.syncInit(RuntimeEnvironment.getApplication()));
+    }
+
+    @After
+    public void tearDown() {
+        ProgressTimer.getInstance().destroy();
+        origin.stop();
+    }
+
+    private TaskInfo add(String id, String path) {
+        Task task = new Task();
+        task.setTaskID(id);
+        task.setUrl(origin.url(path));
+        List<TaskInfo> added = core.syncAddTask(Collections.singletonList(task));
+        assertEquals(1, added.size());
+        assertEquals(0, added.get(0).getInnerErrorCode());
+        return added.get(0);
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes());
+        }
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) Thread.sleep(50);
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void addQueryManageRelease() throws Exception {
+        TaskInfo added = add("vod-1", "/a.ts");
+        assertEquals("first", get(added.getUrl()));
+
+        // the 1 s poll brings the counters in: all of the file went through the play URL
+        await(() -> core.queryTaskInfo(Collections.singletonList("vod-1")).get(0).getProgress() == 1000);
+        TaskInfo polled = core.queryTaskInfo(Collections.singletonList("vod-1")).get(0);
+        assertEquals(5, polled.getFileSize());
+        assertEquals(3, polled.getTastStatus());
+
+        core.manageTask(Collections.singletonList(new TaskManage("vod-1", 4, origin.url("/b.ts"))));
+        await(() -> "second".equals(get(added.getUrl())));
+
+        core.release();
+        await(() -> ShadowFsProxyUtil.service.tasks.isEmpty());
+        assertTrue(core.queryTaskInfo(null).isEmpty());
+    }
+
+    @Test
+    public void tasksSurviveARestartThroughTheLocalStore() throws Exception {
+        TaskInfo added = add("live-1", "/a.ts");
+        TransferImpl.getInstance().destroy(); // forgets the tasks, as a new process would
+        assertTrue(core.syncInit(RuntimeEnvironment.getApplication()));
+        await(() -> !core.queryTaskInfo(Collections.singletonList("live-1")).isEmpty());
+        assertEquals(added.getUrl(), core.queryTaskInfo(Collections.singletonList("live-1")).get(0).getUrl());
+    }
+
+    @Test
+    public void deadServiceIsReconnectedOnceAndTheRequestResent() throws Exception {
+        ProgressTimer.getInstance().destroy(); // only this request meets the dead service
+        ShadowFsProxyUtil.Service service = ShadowFsProxyUtil.service;
+        int resets = service.resets;
+        service.close();
+
+        TaskInfo added = add("vod-2", "/b.ts");
+        assertEquals(resets + 1, service.resets);
+        assertEquals("second", get(added.getUrl()));
+        await(() -> origin.requests.contains("/p2pinit?value=1%7C2%7C0%7C0&rprotocol=1"));
+    }
+}
