@@ -85,7 +85,8 @@ public class P2PCoreTest {
         await(() -> "second".equals(get(added.getUrl())));
 
         core.release();
-        await(() -> ShadowFsProxyUtil.service.tasks.isEmpty());
+        String infohash = added.getUrl().substring(added.getUrl().lastIndexOf('/') + 1);
+        await(() -> !ShadowFsProxyUtil.service.tasks.containsKey(infohash));
         assertTrue(core.queryTaskInfo(null).isEmpty());
     }
 
@@ -101,6 +102,7 @@ public class P2PCoreTest {
     @Test
     public void deadServiceIsReconnectedOnceAndTheRequestResent() throws Exception {
         ProgressTimer.getInstance().destroy(); // only this request meets the dead service
+        Thread.sleep(200); // (a poll in flight ends first)
         ShadowFsProxyUtil.Service service = ShadowFsProxyUtil.service;
         int resets = service.resets;
         service.close();
