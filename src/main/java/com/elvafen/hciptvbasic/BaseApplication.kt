@@ -2,6 +2,7 @@ package com.elvafen.hciptvbasic
 
 import android.app.Application
 import android.content.Context
+import com.hjq.toast.ToastUtils
 
 open class BaseApplication : Application() {
 
@@ -14,6 +15,11 @@ open class BaseApplication : Application() {
         // Set in attachBaseContext, before onCreate, so the top-level appContext can be read
         // during early startup.
         instance = this
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        ToastUtils.init(this)
     }
 
 }

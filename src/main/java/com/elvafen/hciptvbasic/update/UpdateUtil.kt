@@ -51,7 +51,7 @@ object UpdateUtil {
             return 5
         }
 
-        chmod("777", path)
+        chmod("777", uriStringToPath(path))
 
         var process: Process? = null
         var successResult: BufferedReader? = null
@@ -154,7 +154,7 @@ object UpdateUtil {
             if (isContentUri(path)) {
                 uri = Uri.parse(path)
             } else {
-                uri = Uri.fromFile(File(path))
+                uri = Uri.fromFile(File(uriStringToPath(path)))
             }
             intent.setDataAndType(
                 uri,

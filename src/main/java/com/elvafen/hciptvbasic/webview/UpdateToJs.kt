@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.PathUtils
 import com.elvafen.core.util.JsUtil
 import com.elvafen.hciptvbasic.update.UpdateUtil
-import com.elvafen.hciptvbasic.update.getErrorMsg
+import com.elvafen.hciptvbasic.update.errorMsg
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
@@ -68,10 +68,10 @@ class UpdateToJs(private val context: Context, private val webView: WebView) {
                         )
                     }
                         .catch {
-                            listener?.onDownloadError(it.getErrorMsg())
+                            listener?.onDownloadError(it.errorMsg)
                             val format = String.format(
                                 JS_EVENT_DOWNLOAD_ERROR,
-                                escapeJs(it.getErrorMsg())
+                                escapeJs(it.errorMsg)
                             )
                             JsUtil.evaluateJavascript(
                                 context, webView, format
