@@ -16,7 +16,7 @@ open class ResponseParser<T> : TypeParser<T> {
 
     @Throws(IOException::class)
     override fun onParse(response: Response): T {
-        val baseResponse: BaseResponse<T> = Converter.convertTo(response, BaseResponse::class, *types)
+        val baseResponse: BaseResponse<T> = Converter.convertTo(response, BaseResponse::class.java, *types)
         val data: T? = baseResponse.data
         // A zero code with null data is also treated as a failure, so callers never receive null
         // here.
