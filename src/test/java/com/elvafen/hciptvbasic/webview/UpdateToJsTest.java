@@ -130,7 +130,8 @@ public class UpdateToJsTest {
             Thread.sleep(10);
         }
         assertTrue(js().startsWith("javascript:onDownloadProgress("));
-        assertTrue(download("named").length() < apk.length);
+        long saved = download("named").length();
+        assertTrue(saved > 0 && saved < apk.length);
     }
 
     @Test
