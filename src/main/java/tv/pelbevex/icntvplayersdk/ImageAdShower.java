@@ -67,7 +67,7 @@ class ImageAdShower {
 
     private NewTVPlayerInfo mNewTVPlayerInfo;
 
-    private ImageAdShowerHandler mHandler;
+    private ImageAdShowerHandler mHandler = new ImageAdShowerHandler();
 
     class ImageAdInfo
     {

@@ -160,6 +160,24 @@ public abstract class NewTVBasePlayer implements BasePlayer {
                 }
             }
         }
+
+        @Override
+        public void onAdStartPlaying() {
+            for (NewTVPlayerInterface ntvpi : mListeners) {
+                if (ntvpi != null) {
+                    ntvpi.onAdStartPlaying();
+                }
+            }
+        }
+
+        @Override
+        public void onBufferStart(int retries) {
+            for (NewTVPlayerInterface ntvpi : mListeners) {
+                if (ntvpi != null) {
+                    ntvpi.onBufferStart(retries);
+                }
+            }
+        }
     };
 
     ImageAdShower mImageAdShower;
@@ -168,8 +186,7 @@ public abstract class NewTVBasePlayer implements BasePlayer {
 
     NewTVBasePlayer(Context mContext, FrameLayout mFrameLayout, NewTVPlayerInfo mNewTVPlayerInfo, NewTVPlayerInterface mNewTVPlayerListener, NewTVAuthentication.PlaybackAuthListener playbackAuthListener, boolean whetherP2P) {
         // On invalid arguments the constructor returns with parameterOk false and every field
-        // unset. No async init runs, and later calls can hit null fields such as mExecutorService
-        // in release.
+        // unset. No async init runs, and release does nothing.
         if (!checkParameter(mContext, mFrameLayout, mNewTVPlayerInfo, mNewTVPlayerListener)) {
             return;
         }
@@ -669,6 +686,9 @@ public abstract class NewTVBasePlayer implements BasePlayer {
     @Override
     public void release() {
         Log.i(TAG, "release Player");
+        if (!parameterOk) {
+            return;
+        }
         if (reportListener != null) {
             reportListener.onReleaseEvent();
         }

@@ -100,7 +100,7 @@ public class UploadADLogClass {
      * @param onTime 广告真实播放的时间点
      * @param adUrl  广告片源Id
      */
-    public void adUploadLog_N1(String type, String id, Long onTime, String adUrl,
+    public void adUploadLog_N1(String type, String id, long onTime, String adUrl,
                                String channelId, String loadtype) {
         int state = 1;
         StringBuffer sb = new StringBuffer();
@@ -116,7 +116,6 @@ public class UploadADLogClass {
         sb.append(",");
         sb.append(loadtype);
         sb.append(",");
-        // A null onTime is written as "null"; the Long is not unboxed here.
         sb.append(onTime);
         if (mLogSdk != null) {
             mLogSdk.logUpload(AD_LOG_TYPE, sb.toString());

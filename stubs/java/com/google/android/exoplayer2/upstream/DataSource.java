@@ -1,0 +1,17 @@
+// Stand-in for ExoPlayer 2.9's DataSource: opens a URI for reading.
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface DataSource {
+    interface Factory {
+        DataSource createDataSource();
+    }
+
+    InputStream open(Uri uri) throws IOException;
+
+    void close();
+}

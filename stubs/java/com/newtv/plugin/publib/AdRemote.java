@@ -1,0 +1,5 @@
+// Stand-in for the vendor plugin's ad binder type (the SDK only holds a field of it).
+package com.newtv.plugin.publib;
+
+public interface AdRemote {
+}
