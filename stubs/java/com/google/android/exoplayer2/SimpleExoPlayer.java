@@ -245,23 +245,20 @@ public class SimpleExoPlayer implements ExoPlayer, Player.VideoComponent, Player
     }
 
     /**
-     * After an ad: the group's next ad, else the content where it stopped, or the end after a
-     * post-roll.
+     * After an ad: the group's next ad, else the content where it stopped; after the last ad of a
+     * post-roll, playback ends on that ad.
      */
     private void leaveAd() {
         int next = nextAd(adGroup, adIndex);
         if (next != C.INDEX_UNSET) {
             enterAd(adGroup, next);
             discontinuity(DISCONTINUITY_REASON_AD_INSERTION);
-            return;
-        }
-        boolean postRoll = adGroup < adState.adGroupCount && adState.adGroupTimesUs[adGroup] == C.TIME_END_OF_SOURCE;
-        adGroup = adIndex = C.INDEX_UNSET;
-        positionMs = contentPositionMs;
-        discontinuity(DISCONTINUITY_REASON_AD_INSERTION);
-        if (postRoll) {
+        } else if (adGroup < adState.adGroupCount && adState.adGroupTimesUs[adGroup] == C.TIME_END_OF_SOURCE) {
             setState(STATE_ENDED);
         } else {
+            adGroup = adIndex = C.INDEX_UNSET;
+            positionMs = contentPositionMs;
+            discontinuity(DISCONTINUITY_REASON_AD_INSERTION);
             readyIfLoaded();
         }
     }

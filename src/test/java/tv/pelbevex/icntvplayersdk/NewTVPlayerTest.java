@@ -1,0 +1,121 @@
+package tv.pelbevex.icntvplayersdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tv.pelbevex.icntvplayersdk.PlayerTests.await;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Outline;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.media.HlsStream;
+import stubs.servers.LoopbackServer;
+import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
+
+/** S13 and the rules under the VOD ExoPlayer path (NewTVPlayer). */
+@RunWith(RobolectricTestRunner.class)
+public class NewTVPlayerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = PlayerTests.calls();
+    private LoopbackServer media;
+    private BasePlayer player;
+
+    @Before
+    public void setUp() throws Exception {
+        PlayerTests.platform(context);
+        media = new LoopbackServer();
+    }
+
+    @After
+    public void tearDown() {
+        player.release();
+        media.stop();
+    }
+
+    private BasePlayer vod(FrameLayout frame) {
+        NewTVPlayerInfo info = new NewTVPlayerInfo();
+        info.setAppKey("app");
+        info.setChanneId("channel");
+        info.setPlayUrl(HlsStream.serve(media, "vod", 3, 2, false));
+        return NewTvPlayerWrapper.getInstance().getPlayer(context, frame, info,
+                PlayerTests.recorder(NewTVPlayerInterface.class, events), null, true);
+    }
+
+    private static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
+    @Test
+    public void muteResizeModesFilletAndScreenshotActOnThePlayersViews() throws Exception {
+        FrameLayout frame = new FrameLayout(context);
+        player = vod(frame);
+        await("prepared", () -> events.stream().anyMatch(e -> e.startsWith("onPrepared")));
+
+        Field exoField = NewTVPlayer.class.getDeclaredField("mExoPlayer");
+        exoField.setAccessible(true);
+        SimpleExoPlayer exo = (SimpleExoPlayer) exoField.get(player);
+        player.setVideoSilent(true);
+        assertEquals(0f, exo.getVolume(), 0f);
+        player.setVideoSilent(false);
+        assertEquals(1f, exo.getVolume(), 0f);
+
+        // The stream's video is 1000x800 (5:4), the frame 1280x720.
+        AspectRatioFrameLayout content = (AspectRatioFrameLayout) frame.getChildAt(0);
+        int[][] sizes = {{900, 720}, {1280, 1024}, {900, 720}, {1280, 720}, {1280, 1024}, {960, 720}, {1280, 720}};
+        for (int mode = 0; mode <= 6; mode++) {
+            player.setVideoSize(mode);
+            frame.measure(exactly(1280), exactly(720));
+            assertEquals("mode " + mode, sizes[mode][0], content.getMeasuredWidth());
+            assertEquals("mode " + mode, sizes[mode][1], content.getMeasuredHeight());
+        }
+        frame.layout(0, 0, 1280, 720);
+
+        player.setVideoFilletRadius(24, 24);
+        FilletSurfaceView surface = (FilletSurfaceView) content.getChildAt(0);
+        Outline outline = new Outline();
+        surface.getOutlineProvider().getOutline(surface, outline);
+        assertTrue(surface.getClipToOutline());
+        assertEquals(24f, outline.getRadius(), 0f);
+
+        CountDownLatch shot = new CountDownLatch(1);
+        AtomicReference<Bitmap> bitmap = new AtomicReference<>();
+        player.takeScreenShot(new OnTakeShotListener() {
+            @Override
+            public void onTakeShotSuccess(Bitmap b) {
+                bitmap.set(b);
+                shot.countDown();
+            }
+
+            @Override
+            public void onTakeShotFailed() {
+                shot.countDown();
+            }
+        });
+        assertTrue(shot.await(5, TimeUnit.SECONDS));
+        assertEquals(960, bitmap.get().getWidth());
+        assertEquals(540, bitmap.get().getHeight());
+    }
+
+    @Test
+    public void aPlayerRefusedForAMissingFrameReleasesWithoutFault() {
+        player = vod(null);
+        player.release();
+    }
+}

@@ -1,0 +1,67 @@
+package tv.pelbevex.icntvplayersdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import tv.newtv.ottsdk.NewtvSdk;
+
+/** What the player tests share: the platform's settings, the clock, and recording listeners. */
+public final class PlayerTests {
+    private PlayerTests() {
+    }
+
+    /** Behind the refused licence: the OTT SDK's native side and the server addresses the platform sets. */
+    public static void platform(Context context) {
+        NewtvSdk.getInstance().initRelink(context);
+        Map<String, String> servers = new HashMap<>();
+        servers.put("DZD_VOD", "CDN");
+        servers.put("DZD_LIVE", "CDN");
+        NewtvSdk.getInstance().setServerAddress(servers);
+    }
+
+    /** Lets the app's looper run for ms of its clock. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the looper in 100 ms steps, giving the worker threads time, until the condition holds. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            idle(100);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A listener of the given interface that records each call as "name" or "name(arg,...)". */
+    public static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.invoke(calls, args);
+            }
+            List<Object> values = args == null ? Collections.emptyList() : Arrays.asList(args);
+            calls.add(method.getName() + (values.isEmpty() ? "" : values.toString().replace('[', '(').replace(']', ')').replace(" ", "")));
+            return null;
+        }));
+    }
+
+    public static List<String> calls() {
+        return new CopyOnWriteArrayList<>();
+    }
+}
