@@ -80,6 +80,7 @@ public abstract class BaseWebActivity extends AppCompatActivity {
         webView.setWebChromeClient(new HCWebChromeClient());
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.addJavascriptInterface(new org.velmero.videoview.PlayerToJS(this, webView), "PlayerToJS");
+        webView.addJavascriptInterface(new com.elvafen.hciptvbasic.webview.PlayerToJS(this, webView), "OttPlayer");
     }
 
     public WebView getWebView() {

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static tv.pelbevex.icntvplayersdk.PlayerTests.await;
 import static tv.pelbevex.icntvplayersdk.PlayerTests.idle;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.elvafen.core.IVideoPlayer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,30 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import stubs.media.HlsStream;
-import stubs.servers.LoopbackServer;
 import tv.pelbevex.icntvplayersdk.PlayerTests;
 
 /** S1: VOD through WeiLaiOttPlayer on the ExoPlayer path, behind the refused licence. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiLaiOttPlayerTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private LoopbackServer media;
+    @Rule
+    public final PlayerTests env = new PlayerTests();
     private WeiLaiOttPlayer player;
 
-    @Before
-    public void setUp() throws Exception {
-        PlayerTests.platform(context);
-        media = new LoopbackServer();
-    }
-
     @After
-    public void tearDown() {
+    public void release() {
         player.release();
-        media.stop();
     }
 
     private WeiLaiOttPlayer play(String url, int startMs, List<String> events) {
-        WeiLaiOttPlayer p = new WeiLaiOttPlayer(context);
+        WeiLaiOttPlayer p = new WeiLaiOttPlayer(env.context);
         p.setVideoPlayerListener(PlayerTests.recorder(IVideoPlayer.class, events));
         p.play(0, "col", "prog", "series", 0, "HD", startMs, 10000, "", "", "", url);
         return p;
@@ -52,7 +40,7 @@ public class WeiLaiOttPlayerTest {
 
     @Test
     public void vodPlaysFromStartPausesResumesSeeksCompletesAndReleaseLetsTheNextStart() throws Exception {
-        String url = HlsStream.serve(media, "vod", 5, 2, false);
+        String url = HlsStream.serve(env.media, "vod", 5, 2, false);
         List<String> events = PlayerTests.calls();
         player = play(url, 4000, events);
         await("prepared", player::isPrePared);
@@ -62,7 +50,7 @@ public class WeiLaiOttPlayerTest {
         int start = player.getCurrentPlayPosition();
         assertTrue("started at " + start, start >= 4000 && start < 4500);
         assertTrue(events.contains("onPreparing"));
-        assertTrue(media.requests.contains("/vod/media.m3u8"));
+        assertTrue(env.media.requests.contains("/vod/media.m3u8"));
         idle(3000);
         assertEquals(start, player.getCurrentPlayPosition());
         assertFalse(player.isPlaying());
@@ -81,8 +69,7 @@ public class WeiLaiOttPlayerTest {
 
         player.release();
         assertEquals(6, player.getCurrentStatus());
-        List<String> next = PlayerTests.calls();
-        player = play(url, 0, next);
+        player = play(url, 0, PlayerTests.calls());
         await("next player prepared", player::isPrePared);
     }
 }

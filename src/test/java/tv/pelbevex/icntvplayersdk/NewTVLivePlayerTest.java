@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tv.pelbevex.icntvplayersdk.PlayerTests.await;
 
-import android.content.Context;
 import android.widget.FrameLayout;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,33 +18,25 @@ import java.util.stream.Collectors;
 
 import stubs.media.HlsStream;
 import stubs.newtvsdk.ShadowNativeApiClass;
-import stubs.servers.LoopbackServer;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
 /** S2: live on the ExoPlayer path (NewTVLivePlayer), behind the refused licence. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTVLivePlayerTest {
-    private LoopbackServer media;
-
-    @After
-    public void tearDown() {
-        media.stop();
-    }
+    @Rule
+    public final PlayerTests env = new PlayerTests();
 
     @Test
     public void livePlaysThroughNewTVLivePlayerAndReportsItsLiveLogs() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PlayerTests.platform(context);
-        media = new LoopbackServer();
         NewTVPlayerInfo info = new NewTVPlayerInfo();
         info.setPlayType(PlayerConstants.PLAY_TYPE_LIVE);
         info.setAppKey("app");
         info.setChanneId("channel");
         info.setSeriesContentID("cctv1");
         info.setResolution("HD");
-        info.setPlayUrl(HlsStream.serve(media, "live", 3, 2, true));
+        info.setPlayUrl(HlsStream.serve(env.media, "live", 3, 2, true));
         List<String> events = PlayerTests.calls();
-        BasePlayer player = NewTvPlayerWrapper.getInstance().getPlayer(context, new FrameLayout(context), info,
+        BasePlayer player = NewTvPlayerWrapper.getInstance().getPlayer(env.context, new FrameLayout(env.context), info,
                 PlayerTests.recorder(NewTVPlayerInterface.class, events), null, true);
         assertTrue(player instanceof NewTVLivePlayer);
 

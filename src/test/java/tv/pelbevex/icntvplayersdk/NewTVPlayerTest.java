@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static tv.pelbevex.icntvplayersdk.PlayerTests.await;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Outline;
 import android.view.View;
@@ -13,11 +12,10 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -26,35 +24,27 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.media.HlsStream;
-import stubs.servers.LoopbackServer;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
 /** S13 and the rules under the VOD ExoPlayer path (NewTVPlayer). */
 @RunWith(RobolectricTestRunner.class)
 public class NewTVPlayerTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    @Rule
+    public final PlayerTests env = new PlayerTests();
     private final List<String> events = PlayerTests.calls();
-    private LoopbackServer media;
     private BasePlayer player;
 
-    @Before
-    public void setUp() throws Exception {
-        PlayerTests.platform(context);
-        media = new LoopbackServer();
-    }
-
     @After
-    public void tearDown() {
+    public void release() {
         player.release();
-        media.stop();
     }
 
     private BasePlayer vod(FrameLayout frame) {
         NewTVPlayerInfo info = new NewTVPlayerInfo();
         info.setAppKey("app");
         info.setChanneId("channel");
-        info.setPlayUrl(HlsStream.serve(media, "vod", 3, 2, false));
-        return NewTvPlayerWrapper.getInstance().getPlayer(context, frame, info,
+        info.setPlayUrl(HlsStream.serve(env.media, "vod", 3, 2, false));
+        return NewTvPlayerWrapper.getInstance().getPlayer(env.context, frame, info,
                 PlayerTests.recorder(NewTVPlayerInterface.class, events), null, true);
     }
 
@@ -64,7 +54,7 @@ public class NewTVPlayerTest {
 
     @Test
     public void muteResizeModesFilletAndScreenshotActOnThePlayersViews() throws Exception {
-        FrameLayout frame = new FrameLayout(context);
+        FrameLayout frame = new FrameLayout(env.context);
         player = vod(frame);
         await("prepared", () -> events.stream().anyMatch(e -> e.startsWith("onPrepared")));
 

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
@@ -16,20 +19,31 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import stubs.servers.LoopbackServer;
 import tv.newtv.ottsdk.NewtvSdk;
 
-/** What the player tests share: the platform's settings, the clock, and recording listeners. */
-public final class PlayerTests {
-    private PlayerTests() {
-    }
+/**
+ * What the player tests share. As a rule: behind the refused licence, the OTT SDK's native side
+ * and the server addresses the platform sets, and the media stand-in. Also the clock and
+ * recording listeners.
+ */
+public final class PlayerTests extends ExternalResource {
+    public final Context context = RuntimeEnvironment.getApplication();
+    public LoopbackServer media;
 
-    /** Behind the refused licence: the OTT SDK's native side and the server addresses the platform sets. */
-    public static void platform(Context context) {
+    @Override
+    protected void before() throws Exception {
         NewtvSdk.getInstance().initRelink(context);
         Map<String, String> servers = new HashMap<>();
         servers.put("DZD_VOD", "CDN");
         servers.put("DZD_LIVE", "CDN");
         NewtvSdk.getInstance().setServerAddress(servers);
+        media = new LoopbackServer();
+    }
+
+    @Override
+    protected void after() {
+        media.stop();
     }
 
     /** Lets the app's looper run for ms of its clock. */
