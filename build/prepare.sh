@@ -1,13 +1,10 @@
 #!/usr/bin/env bash
-# Runs in generate-sources: copies the sources that are in the build (build/excludes.txt lists
-# what is still left out), unpacks the AARs that Maven copied to target/aars, and makes the R
+# Runs in generate-sources: unpacks the AARs that Maven copied to target/aars, and makes the R
 # classes and the resources file with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-rm -rf $T/build-src && mkdir -p $T/build-src $T/classes $T/test-classes $T/aar $T/aapt
-cp -r src/main/java/. $T/build-src/
-while read -r x; do [ -n "$x" ] && rm -rf $T/build-src/$x; done < build/excludes.txt
+mkdir -p $T/classes $T/test-classes $T/aar $T/aapt
 
 res_args=(); pkgs=()
 for dir in $T/aars/*/; do

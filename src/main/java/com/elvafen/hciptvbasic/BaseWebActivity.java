@@ -81,6 +81,7 @@ public abstract class BaseWebActivity extends AppCompatActivity {
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.addJavascriptInterface(new org.velmero.videoview.PlayerToJS(this, webView), "PlayerToJS");
         webView.addJavascriptInterface(new com.elvafen.hciptvbasic.webview.UpdateToJs(this, webView), "UpdateToJs");
+        webView.addJavascriptInterface(new com.elvafen.hciptvbasic.webview.PlayerToJS(this, webView), "OttPlayer");
     }
 
     public WebView getWebView() {
