@@ -123,9 +123,7 @@ public class NewTVPlayerInfo implements Parcelable {
 
     public void setSensorsReportBean(SensorsReportBean sensorsReportBean) {
         mSensorsReportBean = sensorsReportBean;
-        // Logs the bean through toString, so a null argument throws here after the field has
-        // already been set.
-        Log.i("Params:", sensorsReportBean.toString());
+        Log.i("Params:", String.valueOf(sensorsReportBean));
     }
 
     private SensorsReportBean mSensorsReportBean;

@@ -159,11 +159,10 @@ public class SensorsReportTarget implements IReportTarget {
             properties.put("recommendPosition", reportBean.recommendPosition);
             properties.put("cpID", reportBean.cpID);
             properties.put("cpName", reportBean.cpName);
-            // programGroupID / programGroupName carry the programSetID / programSetName values
             properties.put("programSetID", reportBean.programSetID);
             properties.put("programSetName", reportBean.programSetName);
-            properties.put("programGroupID", reportBean.programSetID);
-            properties.put("programGroupName", reportBean.programSetName);
+            properties.put("programGroupID", reportBean.programGroupID);
+            properties.put("programGroupName", reportBean.programGroupName);
             properties.put("firstLevelProgramType", reportBean.firstLevelProgramType);
             properties.put("secondLevelProgramType", reportBean.secondLevelProgramType);
             properties.put("contentType", reportBean.contentType);
