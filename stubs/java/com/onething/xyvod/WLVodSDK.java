@@ -42,4 +42,13 @@ public final class WLVodSDK {
     public static synchronized void STOP_TASK(String url) {
         tasks.remove(url);
     }
+
+    /**
+     * Lets the SDK go: its tasks end, and it rewrites nothing until the next INIT.
+     */
+    public static synchronized int RELEASE() {
+        tasks.clear();
+        initialized = false;
+        return 0;
+    }
 }

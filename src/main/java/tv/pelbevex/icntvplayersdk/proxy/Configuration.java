@@ -1,7 +1,7 @@
 package tv.pelbevex.icntvplayersdk.proxy;
 
 /**
- * Process-wide settings that CDNScheduler reads on each request. The fields are not volatile, so a
+ * Process-wide settings that CDNScheduler, HotlinkProtector and TimeUpdater read on each request. The fields are not volatile, so a
  * value set on one thread may not be seen at once by another.
  */
 public class Configuration {
@@ -11,6 +11,7 @@ public class Configuration {
     private String mCdnDispatchUrl;
     private String mAppKey;
     private String mChannelId;
+    private String mTimeUrl;
 
     public static Configuration getInstance() {
         if (mInstance == null) {
@@ -70,5 +71,16 @@ public class Configuration {
 
     public void setChannelId(final String channelId) {
         mChannelId = channelId;
+    }
+
+    /**
+     * The clock server TimeUpdater asks. If this is null or empty, TimeUpdater uses its default.
+     */
+    public String getTimeUrl() {
+        return mTimeUrl;
+    }
+
+    public void setTimeUrl(final String timeUrl) {
+        mTimeUrl = timeUrl;
     }
 }

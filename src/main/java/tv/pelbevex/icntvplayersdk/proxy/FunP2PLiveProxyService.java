@@ -12,6 +12,7 @@ import com.milavia.tv.interfaces.TaskUpdateCallback;
 import com.obrilor.video.util.FSDigest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInfo;
@@ -164,14 +165,14 @@ public class FunP2PLiveProxyService {
     }
 
     /**
-     * Replaces the cached task list with a fresh SDK query. With no tasks it returns the last
-     * values, or zeros on the first call.
+     * Replaces the cached task list with a fresh SDK query of this service's task. With no task it
+     * returns the last values, or zeros on the first call.
      */
     public String getStatistic(){
         if(mStatisticData == null){
             mStatisticData = new StatisticData();
         }
-        mTaskInfos = p2pCore.queryTaskInfo(null);
+        mTaskInfos = p2pCore.queryTaskInfo(Collections.singletonList(taskId));
         if(mTaskInfos == null || mTaskInfos.size() == 0){
             return mStatisticData.toString();
         }

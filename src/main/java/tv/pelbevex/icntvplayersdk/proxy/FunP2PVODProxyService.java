@@ -12,6 +12,7 @@ import com.milavia.tv.interfaces.TaskUpdateCallback;
 import com.obrilor.video.util.FSDigest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInfo;
@@ -153,13 +154,14 @@ public class FunP2PVODProxyService {
     }
 
     /**
-     * Re-queries the SDK every call and falls back to the previous snapshot when no task exists.
+     * Re-queries this service's task every call and falls back to the previous snapshot when it
+     * has none.
      */
     public String getStatistic(){
         if(mStatisticData == null){
             mStatisticData = new StatisticData();
         }
-        mTaskInfos = p2pCore.queryTaskInfo(null);
+        mTaskInfos = p2pCore.queryTaskInfo(Collections.singletonList(taskId));
         if(mTaskInfos == null || mTaskInfos.size() == 0){
             return mStatisticData.toString();
         }

@@ -165,6 +165,7 @@ public class HotlinkProtector {
         synchronized (mLock) {
             mProtectedUrl = newUrl;
             mUrlIsValid = true;
+            mError = false;
             mLock.notify();
         }
         Log.d(TAG, "Update protected url = [" + mProtectedUrl + "]");
@@ -275,7 +276,7 @@ public class HotlinkProtector {
 
     /**
      * Sets the flag under the lock first, so any blocked getProtectedUrl returns. Pending messages
-     * are then cleared so no further signing is scheduled.
+     * are then cleared so no further signing is scheduled, and the thread ends.
      */
     public void release() {
         synchronized (mLock) {
@@ -288,7 +289,7 @@ public class HotlinkProtector {
         }
         if (mThread != null) {
             try{
-                mThread.interrupt();
+                mThread.quit();
             } catch (Exception e){
                 e.printStackTrace();
             }

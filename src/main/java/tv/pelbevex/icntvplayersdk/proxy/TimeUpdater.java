@@ -78,7 +78,8 @@ public class TimeUpdater {
      */
     private long getServerTime() {
         try {
-            String timeJson = HttpRequest.httpRequest(TIME_URL);
+            String url = Configuration.getInstance().getTimeUrl();
+            String timeJson = HttpRequest.httpRequest(TextUtils.isEmpty(url) ? TIME_URL : url);
             if (TextUtils.isEmpty(timeJson)) {
                 Log.i(TAG, "get time from server error, response is null");
                 return -1;

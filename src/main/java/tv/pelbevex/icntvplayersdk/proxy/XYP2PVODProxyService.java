@@ -88,9 +88,9 @@ public class XYP2PVODProxyService {
 
     public void stopTask() {
         if (dynamicManager != null) {
-            // Uses the current protected URL to identify the task; it may be null if no URL has
-            // been produced yet.
-            WLVodSDK.STOP_TASK(dynamicManager.getRealUrl());
+            // The task is the last protected URL handed to the SDK (null if none was); waiting on
+            // the manager here could block the releasing thread until a URL comes.
+            WLVodSDK.STOP_TASK(queryKey);
         }
     }
 
@@ -99,14 +99,16 @@ public class XYP2PVODProxyService {
     }
 
     /**
-     * Unlike the live service, this does not release the VOD SDK itself.
+     * Stops the task and releases the URL manager, then the VOD SDK, as the live service does.
      */
     public void releaseProxyService() {
         try {
             if (dynamicManager != null) {
+                stopTask();
                 dynamicManager.release();
                 dynamicManager = null;
             }
+            WLVodSDK.RELEASE();
         } catch (Exception e) {
             e.printStackTrace();
         }
