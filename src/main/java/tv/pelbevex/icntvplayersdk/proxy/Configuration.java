@@ -1,8 +1,8 @@
 package tv.pelbevex.icntvplayersdk.proxy;
 
 /**
- * Process-wide settings that CDNScheduler, HotlinkProtector and TimeUpdater read on each request. The fields are not volatile, so a
- * value set on one thread may not be seen at once by another.
+ * Process-wide settings that CDNScheduler, HotlinkProtector and TimeUpdater read on each request.
+ * The fields are not volatile, so a value set on one thread may not be seen at once by another.
  */
 public class Configuration {
     private String mDynamicKeyUrl;

@@ -147,7 +147,7 @@ public class HotlinkProtector {
         if (TextUtils.isEmpty(key)) {
             Log.e(TAG, "getDynamicKey   is null, return");
             // When no key is available, the error flag releases getProtectedUrl, which then
-            // returns null.
+            // returns null until a later key signs the URL.
             synchronized (mLock) {
                 mLock.notify();//退出
                 mError = true;

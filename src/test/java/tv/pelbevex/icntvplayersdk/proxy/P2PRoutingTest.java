@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
@@ -115,7 +116,7 @@ public class P2PRoutingTest {
             assertEquals(modes[i], types[i][0], selector.selectP2PProxyType(vod));
             assertEquals(modes[i], types[i][1], selector.selectP2PProxyType(live));
         }
-        // DISPATCH with no P2P scheme in the scheduled URL, and XL without an appKey: direct play
+        // DISPATCH with no P2P scheme in the scheduled URL, and XL with no appKey: no P2P
         mode("DISPATCH", "XL");
         assertEquals(-1, selector.selectP2PProxyType(info(0, "http://unscheduled.invalid/movie.m3u8")));
         live.setAppKey("");
@@ -229,7 +230,7 @@ public class P2PRoutingTest {
         assertEquals(32768, get(vodPlay).length());
         await("its own statistics", () -> vod.getStatistic().contains("cdn_flux_dl=32\n"));
 
-        java.lang.reflect.Field updater = FunP2PVODProxyService.class.getDeclaredField("urlUpdater");
+        Field updater = FunP2PVODProxyService.class.getDeclaredField("urlUpdater");
         updater.setAccessible(true);
         ((UrlUpdater) updater.get(vod)).updateProtectedUrl(env.media.url("/fun/vod2.mp4"));
         await("the new URL", () -> "second".equals(get(vodPlay)));
