@@ -147,7 +147,7 @@ public class HotlinkProtector {
         if (TextUtils.isEmpty(key)) {
             Log.e(TAG, "getDynamicKey   is null, return");
             // When no key is available, the error flag releases getProtectedUrl, which then
-            // returns null.
+            // returns null until a later key signs the URL.
             synchronized (mLock) {
                 mLock.notify();//退出
                 mError = true;
@@ -165,6 +165,7 @@ public class HotlinkProtector {
         synchronized (mLock) {
             mProtectedUrl = newUrl;
             mUrlIsValid = true;
+            mError = false;
             mLock.notify();
         }
         Log.d(TAG, "Update protected url = [" + mProtectedUrl + "]");
@@ -275,7 +276,7 @@ public class HotlinkProtector {
 
     /**
      * Sets the flag under the lock first, so any blocked getProtectedUrl returns. Pending messages
-     * are then cleared so no further signing is scheduled.
+     * are then cleared so no further signing is scheduled, and the thread ends.
      */
     public void release() {
         synchronized (mLock) {
@@ -288,7 +289,7 @@ public class HotlinkProtector {
         }
         if (mThread != null) {
             try{
-                mThread.interrupt();
+                mThread.quit();
             } catch (Exception e){
                 e.printStackTrace();
             }
