@@ -102,7 +102,9 @@ public class AppLauncher {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(current).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("  asked the system: " + next.getAction());
+            } else if (next != null) {
                 System.out.println("  started " + next.getComponent().getClassName());
                 current = Robolectric.buildActivity(activityClass(next), next).setup().get();
                 i = 0;
