@@ -19,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.media.HlsStream;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
@@ -84,23 +81,9 @@ public class NewTVPlayerTest {
         assertTrue(surface.getClipToOutline());
         assertEquals(24f, outline.getRadius(), 0f);
 
-        CountDownLatch shot = new CountDownLatch(1);
-        AtomicReference<Bitmap> bitmap = new AtomicReference<>();
-        player.takeScreenShot(new OnTakeShotListener() {
-            @Override
-            public void onTakeShotSuccess(Bitmap b) {
-                bitmap.set(b);
-                shot.countDown();
-            }
-
-            @Override
-            public void onTakeShotFailed() {
-                shot.countDown();
-            }
-        });
-        assertTrue(shot.await(5, TimeUnit.SECONDS));
-        assertEquals(960, bitmap.get().getWidth());
-        assertEquals(540, bitmap.get().getHeight());
+        Bitmap bitmap = PlayerTests.screenshot(player);
+        assertEquals(960, bitmap.getWidth());
+        assertEquals(540, bitmap.getHeight());
     }
 
     @Test

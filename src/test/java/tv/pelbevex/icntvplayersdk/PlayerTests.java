@@ -1,9 +1,11 @@
 package tv.pelbevex.icntvplayersdk;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
@@ -17,6 +19,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.servers.LoopbackServer;
@@ -77,5 +82,25 @@ public final class PlayerTests extends ExternalResource {
 
     public static List<String> calls() {
         return new CopyOnWriteArrayList<>();
+    }
+
+    /** The player's screenshot (null if it failed), waiting up to 5 s for it. */
+    public static Bitmap screenshot(BasePlayer player) throws InterruptedException {
+        CountDownLatch shot = new CountDownLatch(1);
+        AtomicReference<Bitmap> bitmap = new AtomicReference<>();
+        player.takeScreenShot(new OnTakeShotListener() {
+            @Override
+            public void onTakeShotSuccess(Bitmap b) {
+                bitmap.set(b);
+                shot.countDown();
+            }
+
+            @Override
+            public void onTakeShotFailed() {
+                shot.countDown();
+            }
+        });
+        assertTrue(shot.await(5, TimeUnit.SECONDS));
+        return bitmap.get();
     }
 }

@@ -385,7 +385,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				case MAIN_HANDLER_FLAG_AUTH_RESULT:
 					NewTVAuthentication.AuthResult authResult = (NewTVAuthentication.AuthResult) msg.obj;
 					// onInitEvent is sent whether auth passed or failed.
-					reportListener.onInitEvent();
+					if (reportListener != null) {
+						reportListener.onInitEvent();
+					}
 					if(mAuthListener != null) {
 						if(authResult.isAuthSuccess()){
 							mAuthListener.onAuthSuccess(authResult.getAuthorizedUrl());
@@ -1133,7 +1135,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			}
 
 			if (reportListener != null) {
-				callback.onPrepared(obj);
+				reportListener.onPrepared(obj);
 			}
 			// 播放成功之后显示浮窗广告
 			if (mFloatADInfo != null) {
@@ -1516,6 +1518,8 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 	@Override
 	public void setVideoFilletRadius(float round_range_x, float round_range_y) {
+		rx = round_range_x;
+		ry = round_range_y;
 		if(mSurfaceView!=null){
 			mSurfaceView.setFilletRadius(round_range_x, round_range_y);
 		}

@@ -2237,6 +2237,8 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
 
     @Override
     public void setVideoFilletRadius(float rx, float ry) {
+        this.rx = rx;
+        this.ry = ry;
         if (mSurfaceView!=null){
             mSurfaceView.setFilletRadius(rx,ry);
         }

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import tv.pelbevex.icntvplayersdk.Constants;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
@@ -88,6 +89,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	 * 是否需要直接获取SemaphoreEnd
 	 */
 	private boolean mIsNeedSemaphoreEnd = true;
+	/** Whether this player holds the Constants.mSemaphoreEnd permit that playUrl acquired. */
+	private final AtomicBoolean mHoldsSemaphoreEnd = new AtomicBoolean();
 	private boolean isError;
 
 	public int getProxyType() {
@@ -390,10 +393,9 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			Log.i(TAG, "releaseAction: mMediaPlayer == null");
 		}
 
-		// This release pairs with the acquire in playUrl. It also runs when mMediaPlayer is null
-		// and when onCompletion has already released once, so the permit count can grow beyond
-		// one.
-		if (mIsNeedSemaphoreEnd) {
+		// This release pairs with the acquire in playUrl: it gives the permit back once, though
+		// completion and release() both run this.
+		if (mIsNeedSemaphoreEnd && mHoldsSemaphoreEnd.getAndSet(false)) {
 			Log.i(TAG, "mIsNeedSemaphoreEnd=" + mIsNeedSemaphoreEnd);
 			Log.i(TAG,
 					"releaseAction--------Sem----------->release mSemaphoreEnd start!");
@@ -583,6 +585,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 					Log.i(TAG,
 							"playUrl--------Sem----------->request mSemaphoreEnd start!");
 					Constants.mSemaphoreEnd.acquire();
+					mHoldsSemaphoreEnd.set(true);
 					Log.i(TAG,
 							"playUrl--------Sem----------->request mSemaphoreEnd finish!");
 				} catch (InterruptedException e) {
