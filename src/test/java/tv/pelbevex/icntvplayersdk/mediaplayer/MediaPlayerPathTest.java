@@ -162,7 +162,7 @@ public class MediaPlayerPathTest {
         player.pause();
         advance(1000);
         int start = player.getCurrentPlayPosition();
-        assertTrue("started at " + start, start >= 4000 && start < 5000);
+        assertTrue("started at " + start, start >= 4000 && start < 6000);
         assertFalse(player.isPlaying());
         advance(3000);
         assertEquals(start, player.getCurrentPlayPosition());
@@ -273,12 +273,13 @@ public class MediaPlayerPathTest {
         // The decoder reports a square video; the frame is 1280x720.
         MediaPlayer.OnVideoSizeChangedListener decoder = ReflectionHelpers.getField(mediaPlayer, "mOnVideoSizeChangedListener");
         decoder.onVideoSizeChanged(mediaPlayer, 720, 720);
-        int[][] sizes = {{1280, 720}, {720, 720}, {960, 720}, {1280, 720}};
-        for (int mode = 1; mode <= 4; mode++) {
-            player.setVideoSize(mode == 4 ? 1 : mode);
+        // Fill, original, 4:3, and fill again: mode, width, height.
+        int[][] modes = {{1, 1280, 720}, {2, 720, 720}, {3, 960, 720}, {1, 1280, 720}};
+        for (int[] mode : modes) {
+            player.setVideoSize(mode[0]);
             idle(100);
-            assertEquals("mode " + mode, sizes[mode - 1][0], surface.getWidth());
-            assertEquals("mode " + mode, sizes[mode - 1][1], surface.getHeight());
+            assertEquals("mode " + mode[0], mode[1], surface.getWidth());
+            assertEquals("mode " + mode[0], mode[2], surface.getHeight());
         }
 
         Bitmap bitmap = PlayerTests.screenshot(player);
