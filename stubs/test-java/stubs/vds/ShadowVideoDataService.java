@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native library "VDS" as tv.pelbevex.vds.VideoDataService uses it, which can't
- * be had: a Robolectric shadow. start/stop switch the service, addProgram registers a program and
- * gives back its handle, startPlay fills the definition->URL map from the program's url (the
+ * be had: a Robolectric shadow. addProgram registers a program and gives back its handle, also
+ * before start (the players resolve their ads' URLs before they start the service), stop drops
+ * the programs, startPlay fills the definition->URL map from the program's url (the
  * second argument of addProgram, where the callers put the play url; its key carries "*" as the
  * default), stopPlay and removeProgram undo them. The CDN scheduling itself is not rebuilt: the
  * URL handed out is the program's own.
@@ -24,7 +25,6 @@ import tv.pelbevex.vds.VideoDataService;
 public class ShadowVideoDataService {
     private final Map<String, String> programs = new ConcurrentHashMap<>();
     private final Map<String, String> playing = new ConcurrentHashMap<>();
-    private volatile boolean started;
     private volatile String lastProgram;
     private int next;
 
@@ -40,13 +40,11 @@ public class ShadowVideoDataService {
     @Implementation
     protected boolean start(String userId, String defaultChannel, String contentManagerUri,
                             String deviceId, String accesszUri, String statUri, String vmc) {
-        started = true;
         return true;
     }
 
     @Implementation
     protected boolean stop() {
-        started = false;
         programs.clear();
         playing.clear();
         return true;
@@ -60,7 +58,7 @@ public class ShadowVideoDataService {
 
     @Implementation
     protected synchronized int addProgram(String streamUri, String streamParam, int programType, TransferData data) {
-        if (!started || streamParam == null || streamParam.isEmpty()) return -1;
+        if (streamParam == null || streamParam.isEmpty()) return -1;
         lastProgram = "vds://program/" + (++next);
         programs.put(lastProgram, streamParam);
         data.setResult(lastProgram);

@@ -180,7 +180,8 @@ class ImageAdShower {
         mMtid = beforeInfo.materialInfo.m_id;
         currentDuration = beforeInfo.materialInfo.m_playTime;
         mLocalCached = beforeInfo.materialInfo.m_localCached;
-        Glide.with(mContext).load(beforeInfo.materialInfo.m_filePath).listener(new RequestListener<Drawable>() {
+        // The view is added once its image is ready, so Glide gets no size from it: the image's own.
+        Glide.with(mContext).load(beforeInfo.materialInfo.m_filePath).override(Target.SIZE_ORIGINAL).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // A failed item's seconds are taken off the total so the countdown still ends on
@@ -244,7 +245,8 @@ class ImageAdShower {
         mMtid = afterInfo.materialInfo.m_id;
         currentDuration = afterInfo.materialInfo.m_playTime;
         mLocalCached = afterInfo.materialInfo.m_localCached;
-        Glide.with(mContext).load(afterInfo.materialInfo.m_filePath).listener(new RequestListener<Drawable>() {
+        // As for the pre-roll: the view is added once the image is ready.
+        Glide.with(mContext).load(afterInfo.materialInfo.m_filePath).override(Target.SIZE_ORIGINAL).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 mAdDuration -= currentDuration;

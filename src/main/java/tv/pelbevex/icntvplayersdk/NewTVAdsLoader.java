@@ -192,7 +192,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
                 public int compare(AdGroup ad1, AdGroup ad2) {
                     if(ad1.mStartPositionUs == C.TIME_END_OF_SOURCE){
                         return 1;
-                    }else if(ad1.mStartPositionUs == C.TIME_END_OF_SOURCE) {
+                    }else if(ad2.mStartPositionUs == C.TIME_END_OF_SOURCE) {
                         return -1;
                     } else {
                         return ad1.mStartPositionUs <= ad2.mStartPositionUs ? -1 : 1;
@@ -608,6 +608,8 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
                         PlayerADManager.getInstance().reportToADSystem(adInfo.m_mid,adInfo.m_aid,adInfo.materialInfo.m_id,adInfo.materialInfo.m_playTime,null);
 
                     } else {
+                        // Content first, also after a pre-roll that never got ready: prepared once.
+                        shouldCheckContentPrepareStatus = false;
                         if (mAdsLoaderCallback != null) {
                             mAdsLoaderCallback.onPrepared(1);
                         }

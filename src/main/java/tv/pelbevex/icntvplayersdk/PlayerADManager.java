@@ -144,9 +144,8 @@ class PlayerADManager {
             return null;
         }
         this.mNewTVPlayerInfo = newTVPlayerInfo;
-        if(mAdInfoDatasMap == null) {
-            mAdInfoDatasMap = new HashMap<>();
-        }
+        // A map of its own for each request, so no earlier content's ads are left in it.
+        mAdInfoDatasMap = new HashMap<>();
         // 根据广告模式和视频播放类型（点播/直播）拼接不同的广告类型
 
         String adType = AD_Type_float;
@@ -185,8 +184,7 @@ class PlayerADManager {
                 adType = mBeforeADType + "," + AD_Type_float;
             }
         } else {
-            // A play type other than 0 or 1 returns the map without requesting anything, so it may
-            // still hold ads from an earlier request.
+            // A play type other than 0 or 1 returns the empty map without requesting anything.
             return mAdInfoDatasMap;
         }
         Log.i(TAG, "Request adType=" + adType);
@@ -194,8 +192,7 @@ class PlayerADManager {
             data = mADSdk.getAD(adType, newTVPlayerInfo.getColumnId(), newTVPlayerInfo.getSeriesContentID(), ""
                     , "" + newTVPlayerInfo.getDuration() / 1000, newTVPlayerInfo.getExtend());
         }
-        // An empty or null response leaves mAdInfoDatasMap untouched rather than cleared, so the
-        // returned map may hold the previous content's ads.
+        // An empty or null response leaves the map empty.
         if(data == null || TextUtils.isEmpty(data)) {
             Log.i(TAG, "requestADInfoAsync result is null");
         } else {
@@ -231,7 +228,9 @@ class PlayerADManager {
         // This needs requestADInfo to have stored player info first. The player is fed pre-roll,
         // live pre-roll, mid-roll and post-roll ads, and only then the main source. The method
         // always returns null; its work is the calls on newTVBasePlayer.
-        if(mNewTVPlayerInfo == null) return null;
+        // Only the ads of this player's own request: none when its ads are off or it plays in local
+        // mode, where it requested nothing.
+        if(mNewTVPlayerInfo == null || mAdInfoDatasMap != newTVBasePlayer.mPlayerInfoMap) return null;
         if(mAdInfoDatasMap != null) {
             Log.i(TAG, "buildMediaSource: mAdInfoDatasMap != null");
             List<BeforeInfo> beforeInfos = (List<BeforeInfo>)mAdInfoDatasMap.get(AD_Type_before);
@@ -302,10 +301,8 @@ class PlayerADManager {
         }
         beforeAdDurationTotal = 0;
         postAdDurationTotal = 0;
-        // The map is cleared only when the parsed list is non-empty. A null or empty response
-        // returns early and leaves the previous request's ads in place for buildMediaSource. The
-        // duration totals are reset here, but middleAdDurationTotal is not, so it keeps growing
-        // across requests.
+        // The duration totals are reset here, but middleAdDurationTotal is not, so it keeps
+        // growing across requests.
         mAdInfoDatasMap.clear();
         for (PlayerAdInfos info : infos) {
             String m_type = info.m_type;

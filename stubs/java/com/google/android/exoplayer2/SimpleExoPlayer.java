@@ -39,6 +39,8 @@ public class SimpleExoPlayer implements ExoPlayer, Player.VideoComponent, Player
     private SeekParameters seekParameters = SeekParameters.EXACT;
     private AdsMediaSource adsSource;
     private AdPlaybackState adState = AdPlaybackState.NONE;
+    /** The loader's latest state, which reaches adState on the looper after the calls before it. */
+    private AdPlaybackState reportedAdState = AdPlaybackState.NONE;
     /** The content's timeline, null until the content is loaded. */
     private Timeline timeline;
     private int state = STATE_IDLE;
@@ -106,7 +108,7 @@ public class SimpleExoPlayer implements ExoPlayer, Player.VideoComponent, Player
     public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         generation++;
         timeline = null;
-        adState = AdPlaybackState.NONE;
+        adState = reportedAdState = AdPlaybackState.NONE;
         adGroup = adIndex = C.INDEX_UNSET;
         if (resetPosition) {
             positionMs = contentPositionMs = 0;
@@ -114,7 +116,10 @@ public class SimpleExoPlayer implements ExoPlayer, Player.VideoComponent, Player
         setState(STATE_BUFFERING);
         adsSource = mediaSource instanceof AdsMediaSource ? (AdsMediaSource) mediaSource : null;
         if (adsSource != null) {
-            adsSource.getAdsLoader().attachPlayer(this, state -> handler.post(() -> onAdPlaybackState(state)),
+            adsSource.getAdsLoader().attachPlayer(this, state -> {
+                        reportedAdState = state;
+                        handler.post(() -> onAdPlaybackState(reportedAdState));
+                    },
                     adsSource.getAdUiViewGroup());
         }
         load(mediaSource, this::onContentLoaded, this::fail);
@@ -400,6 +405,8 @@ public class SimpleExoPlayer implements ExoPlayer, Player.VideoComponent, Player
             return;
         }
         seeking = true;
+        // As on ExoPlayer's own thread, a state the loader reported before the seek is in force for it.
+        adState = reportedAdState;
         playAdGroupBefore(contentPositionMs);
         discontinuity(DISCONTINUITY_REASON_SEEK);
         setState(STATE_BUFFERING);

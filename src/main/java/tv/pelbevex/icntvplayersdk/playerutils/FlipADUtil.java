@@ -320,7 +320,7 @@ public class FlipADUtil {
         mBackImageView.setLayoutParams(upFrameLayoutParams);
         // The back face starts hidden, and the front face is shown first, matching mIsFrontShow =
         // true.
-        mBackImageView.setAlpha(0);
+        mBackImageView.setAlpha(0f);
         mBackImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         Glide.with(mContext).load(mBackImageViewPic).into(mBackImageView);
 
