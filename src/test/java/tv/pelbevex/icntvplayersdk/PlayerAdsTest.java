@@ -32,6 +32,7 @@ import java.util.stream.Collectors;
 
 import stubs.media.HlsStream;
 import stubs.newtvsdk.ShadowNativeApiClass;
+import stubs.servers.LoopbackServer;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
 /**
@@ -64,12 +65,12 @@ public class PlayerAdsTest {
     }
 
     /** One ad position of the plan (m_type) with its ads. */
-    static String plan(String type, String... ads) {
+    public static String plan(String type, String... ads) {
         return "{\"m_type\":\"" + type + "\",\"m_info\":[" + String.join(",", ads) + "]}";
     }
 
     /** One ad (m_mid "m" + id, m_aid "a" + id) with its materials. */
-    static String ad(String id, String pos, String ext, String... materials) {
+    public static String ad(String id, String pos, String ext, String... materials) {
         return "{\"m_mid\":\"m" + id + "\",\"m_aid\":\"a" + id + "\",\"m_pos\":\"" + pos + "\",\"m_ext\":\"" + ext
                 + "\",\"m_material\":[" + String.join(",", materials) + "]}";
     }
@@ -80,7 +81,7 @@ public class PlayerAdsTest {
     }
 
     /** One ad with one material, both called id. */
-    static String ad(String id, String type, String url, int seconds, String pos, String ext) {
+    public static String ad(String id, String type, String url, int seconds, String pos, String ext) {
         return ad(id, pos, ext, material(id, type, url, seconds));
     }
 
@@ -88,13 +89,18 @@ public class PlayerAdsTest {
         return HlsStream.serve(env.media, name, 1, seconds, false);
     }
 
-    String image(String name) {
-        env.media.put("/" + name + ".bmp", new String(BMP, StandardCharsets.US_ASCII));
-        return env.media.url("/" + name + ".bmp");
+    /** An image ad's file on the media server. */
+    public static String image(LoopbackServer media, String name) {
+        media.put("/" + name + ".bmp", new String(BMP, StandardCharsets.US_ASCII));
+        return media.url("/" + name + ".bmp");
     }
 
-    /** Plays url (10 s of VOD, or live) from startMs in a frame on screen, with the ad service's plan. */
-    BasePlayer play(int playType, String url, int startMs, String... plans) {
+    String image(String name) {
+        return image(env.media, name);
+    }
+
+    /** A play of url (10 s of VOD, or live) with ads, and the ad service's plan for it. */
+    public static NewTVPlayerInfo withAds(int playType, String url, boolean requestAd, String... plans) {
         ShadowNativeApiClass.adPlan = plans.length == 0 ? null : "[" + String.join(",", plans) + "]";
         NewTVPlayerInfo info = new NewTVPlayerInfo();
         info.setPlayType(playType);
@@ -103,9 +109,15 @@ public class PlayerAdsTest {
         info.setSeriesContentID("series");
         info.setProgramContentID("program");
         info.setDuration(10000);
-        info.setStartPosition(startMs);
         info.setRequestAd(requestAd);
         info.setPlayUrl(url);
+        return info;
+    }
+
+    /** Plays from startMs in a frame on screen. */
+    BasePlayer play(int playType, String url, int startMs, String... plans) {
+        NewTVPlayerInfo info = withAds(playType, url, requestAd, plans);
+        info.setStartPosition(startMs);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         frame = new FrameLayout(activity);
         activity.setContentView(frame);
@@ -117,14 +129,18 @@ public class PlayerAdsTest {
         return play(PlayerConstants.PLAY_TYPE_VOD, HlsStream.serve(env.media, "vod", 5, 2, false), startMs, plans);
     }
 
-    /** The ad starts, completions and the content's start the listener heard, in order. */
     List<String> milestones() {
+        return milestones(events);
+    }
+
+    /** The ad starts, completions and the content's start the listener heard, in order. */
+    public static List<String> milestones(List<String> events) {
         return events.stream().filter(e -> e.startsWith("onAd") || e.startsWith("onCompletion") || e.startsWith("onPrepared"))
                 .map(e -> e.replaceAll("\\(\\{.*", "")).collect(Collectors.toList());
     }
 
     /** The ad logs (type 6) as "state,mid". */
-    static List<String> adLogs() {
+    public static List<String> adLogs() {
         return ShadowNativeApiClass.logs.stream().filter(l -> l.startsWith("6:"))
                 .map(l -> l.substring(2, 4) + l.split(",")[3]).collect(Collectors.toList());
     }
@@ -134,6 +150,11 @@ public class PlayerAdsTest {
     }
 
     String counter() {
+        return counter(frame);
+    }
+
+    /** The ad countdown's text, null when none shows. */
+    public static String counter(FrameLayout frame) {
         TextView counter = frame.findViewWithTag("text");
         return counter == null ? null : counter.getText().toString();
     }

@@ -820,6 +820,8 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                         afterDuration = infolist.get(afterADIndex).getMaterialInfo().m_playTime;
 
                         mADStartTime = System.currentTimeMillis();
+                        // Into the ad's view, which is added once the image is ready: at the
+                        // image's own size, as the view has none yet.
                         Glide.with(mContext)
                                 .load(imageurl)
                                 .listener(new RequestListener<Drawable>() {
@@ -860,7 +862,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                                         }
                                         return false;
                                     }
-                                });
+                                }).override(Target.SIZE_ORIGINAL).into(mSeriesPicAD);
                     } else if (currentAfterADInfo.getMaterialInfo().m_type.equals("video")){
                         mADType = "video";
                         if (mPelbeVexPlayInterface!=null){mPelbeVexPlayInterface.onAdStartPlaying();}
@@ -938,6 +940,8 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                         beforeDuration = infolist.get(beforeADIndex).getMaterialInfo().m_playTime;
 
                         mADStartTime = System.currentTimeMillis();
+                        // Into the ad's view, which is added once the image is ready: at the
+                        // image's own size, as the view has none yet.
                         Glide.with(mContext)
                                 .load(imageurl)
                                 .listener(new RequestListener<Drawable>() {
@@ -972,7 +976,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                                         if (mPelbeVexPlayInterface!=null){mPelbeVexPlayInterface.onAdStartPlaying();}
                                         return false;
                                     }
-                                });
+                                }).override(Target.SIZE_ORIGINAL).into(mSeriesPicAD);
                     } else if (currentADInfo.getMaterialInfo().m_type.equals("video")){
                         mADType = "video";
                         mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");//前贴广告播放开始
