@@ -62,6 +62,8 @@ public class PlayerAdsTest {
     @After
     public void release() {
         player.release();
+        // The MediaPlayer path asks for ads on every play.
+        ShadowNativeApiClass.adPlan = null;
     }
 
     /** One ad position of the plan (m_type) with its ads. */

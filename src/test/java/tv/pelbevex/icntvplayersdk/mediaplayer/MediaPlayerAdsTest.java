@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.LocalTime;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -71,6 +72,7 @@ public class MediaPlayerAdsTest {
     @After
     public void release() throws Exception {
         player.release();
+        ShadowNativeApiClass.adPlan = null;
         await("player threads ended", () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getName().endsWith("PlayerControlThread") || t.getName().equals("mVideoPlayerAsyncOpt.thread")));
     }
@@ -109,12 +111,14 @@ public class MediaPlayerAdsTest {
 
     @Test
     public void vodPlaysItsImageAndVideoAdsBeforeTheFeatureItsAfterAdAtTheEndWithPauseFloatAndFlipAds() throws Exception {
+        // The flip ad shows on the wall clock, half an hour from now: set up, not shown.
+        int before = 3600 - (LocalTime.now().getMinute() * 60 + 1800) % 3600;
         play(PlayerConstants.PLAY_TYPE_VOD, media("vod", 6000),
                 plan("before", ad("bi", "image", image(env.media, "bi"), 2, "", ""), ad("bv", "video", media("bv", 2000), 2, "", "")),
                 plan("after", ad("ai", "image", image(env.media, "ai"), 2, "", "")),
                 plan("pause", ad("pause", "image", image(env.media, "pause"), 0, "", "")),
                 plan("float", ad("float", "image", image(env.media, "float"), 0, "", "start:2|interval:30|duration:2|x:960|y:0|w:300|h:200"),
-                        ad("flip", "image", image(env.media, "flip"), 0, "", "type:clock|x:1500|y:60|w:371|h:89|duration:5|before:30|interval:2")));
+                        ad("flip", "image", image(env.media, "flip"), 0, "", "type:clock|x:1500|y:60|w:371|h:89|duration:5|before:" + before + "|interval:2")));
         await("before image ad", () -> counter() != null);
         assertEquals("广告剩余 4 秒", counter());
         assertNotNull(((ImageView) frame.findViewWithTag("adImageView")).getDrawable());
