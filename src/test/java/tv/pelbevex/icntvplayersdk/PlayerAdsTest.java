@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -304,9 +303,8 @@ public class PlayerAdsTest {
 
     @Test
     public void theFlipAdShowsBeforeTheHourAndFlips() throws Exception {
-        // The flip ad runs on the wall clock: the hour is made to fall 10 s from now.
-        Calendar now = Calendar.getInstance();
-        int before = 3600 - (now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND) + 10) % 3600;
+        // The flip ad runs on the wall clock: it shows 10 s from now.
+        int before = 3600 - (int) ((System.currentTimeMillis() / 1000 + 10) % 3600);
         play(PlayerConstants.PLAY_TYPE_LIVE, HlsStream.serve(env.media, "live", 3, 2, true), 0, plan("float",
                 ad("flip", "", "type:clock|x:1500|y:60|w:371|h:89|duration:6|before:" + before + "|interval:2|axis:y",
                         material("front", "image", image("front"), 0), material("back", "image", image("back"), 0))));

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.LocalTime;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -112,7 +111,7 @@ public class MediaPlayerAdsTest {
     @Test
     public void vodPlaysItsImageAndVideoAdsBeforeTheFeatureItsAfterAdAtTheEndWithPauseFloatAndFlipAds() throws Exception {
         // The flip ad shows on the wall clock, half an hour from now: set up, not shown.
-        int before = 3600 - (LocalTime.now().getMinute() * 60 + 1800) % 3600;
+        int before = 3600 - (int) ((System.currentTimeMillis() / 1000 + 1800) % 3600);
         play(PlayerConstants.PLAY_TYPE_VOD, media("vod", 6000),
                 plan("before", ad("bi", "image", image(env.media, "bi"), 2, "", ""), ad("bv", "video", media("bv", 2000), 2, "", "")),
                 plan("after", ad("ai", "image", image(env.media, "ai"), 2, "", "")),
