@@ -10,7 +10,6 @@ package stubs.newtvsdk;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +44,7 @@ public class ShadowNativeApiClass {
     /** clientId -> clientSecret of the clients the user centre knows. */
     public static final Map<String, String> ucClients = Collections.synchronizedMap(new HashMap<>());
 
-    @Resetter
+    /** Forgets everything: the tests' shared rule calls it before each player test. */
     public static void reset() {
         data.clear();
         servers.clear();

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +49,6 @@ public class PlayerAdsTest {
     private FrameLayout frame;
     private BasePlayer player;
     private boolean requestAd = true;
-
-    @Before
-    public void noEarlierRecords() {
-        ShadowNativeApiClass.logs.clear();
-        ShadowNativeApiClass.adReports.clear();
-        ShadowNativeApiClass.adRequests.clear();
-    }
 
     @After
     public void release() {

@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import stubs.newtvsdk.ShadowNativeApiClass;
 import stubs.servers.LoopbackServer;
 import tv.newtv.ottsdk.NewtvSdk;
 
@@ -38,6 +39,7 @@ public final class PlayerTests extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        ShadowNativeApiClass.reset();
         NewtvSdk.getInstance().initRelink(context);
         Map<String, String> servers = new HashMap<>();
         servers.put("DZD_VOD", "CDN");

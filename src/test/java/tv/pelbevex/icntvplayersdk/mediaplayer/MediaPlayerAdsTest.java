@@ -61,8 +61,6 @@ public class MediaPlayerAdsTest {
     public void theNewTvBox() {
         ShadowBuild.setModel("NewBOX1");
         ShadowBuild.setBrand("NewTV");
-        ShadowNativeApiClass.logs.clear();
-        ShadowNativeApiClass.adReports.clear();
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         frame = new FrameLayout(screen);
         screen.setContentView(frame, new ViewGroup.LayoutParams(1280, 720));
