@@ -1,7 +1,7 @@
 /*
- * Stand-in for the operator's web server (agreement pages, H5 portal, downloads): a small HTTP
- * server on 127.0.0.1 that serves the files of stubs/pages. Runs and tests point the app's
- * address settings at it.
+ * Stand-in for the operator's web server (agreement pages, H5 portal, downloads): serves the files
+ * of a folder (stubs/pages for runs) on 127.0.0.1, on the loopback server's footing. Runs and
+ * tests point the app's address settings at it.
  */
 package stubs.host;
 
@@ -9,27 +9,22 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+
+import stubs.servers.LoopbackServer;
 
 public class PageServer {
 
     private final HttpServer server;
 
     public PageServer(File root) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = LoopbackServer.create(0);
         server.createContext("/", exchange -> {
             File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
             boolean ok = file.isFile() && file.getPath().startsWith(root.getCanonicalPath());
-            byte[] body = ok ? Files.readAllBytes(file.toPath()) : "not found".getBytes();
             exchange.getResponseHeaders().set("Content-Type", file.getName().endsWith(".html")
                     ? "text/html; charset=utf-8" : "application/octet-stream");
-            exchange.sendResponseHeaders(ok ? 200 : 404, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            LoopbackServer.reply(exchange, ok ? 200 : 404, ok ? Files.readAllBytes(file.toPath()) : new byte[0]);
         });
         server.start();
     }

@@ -107,13 +107,10 @@ public abstract class BaseWebActivity extends AppCompatActivity {
      * Sends the app-exit log off the UI thread, then finishes the screen.
      */
     public void AppExit() {
-        Thread exitLog = new Thread(OttLoginUtil::uploadExit);
-        exitLog.start();
-        try {
-            exitLog.join(3000);
-        } catch (InterruptedException ignored) {
-        }
-        finish();
+        new Thread(() -> {
+            OttLoginUtil.uploadExit();
+            runOnUiThread(this::finish);
+        }).start();
     }
 
     @Override

@@ -56,6 +56,10 @@ public class MainActivityTest {
         assertEquals("10", ShadowNativeApiClass.data.get("NET_TIME_OUT"));
 
         confirm.performClick();
+        for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(a.isFinishing());
         assertTrue(ShadowNativeApiClass.logs.contains("88:1"));
     }
