@@ -58,6 +58,19 @@ public final class PlayerTests extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The named threads' loopers handle what fell due; a looper that quit meanwhile has nothing left. */
+    public static void settleLooperThreads(String name) {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals(name) && t.isAlive()) {
+                try {
+                    shadowOf(((android.os.HandlerThread) t).getLooper()).idle();
+                } catch (IllegalStateException quit) {
+                    // The thread ended its looper between the check and the idle.
+                }
+            }
+        }
+    }
+
     /** Runs the looper in 100 ms steps, giving the worker threads time, until the condition holds. */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1500; i++) {

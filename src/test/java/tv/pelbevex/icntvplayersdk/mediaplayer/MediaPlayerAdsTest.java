@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static tv.pelbevex.icntvplayersdk.PlayerAdsTest.ad;
 import static tv.pelbevex.icntvplayersdk.PlayerAdsTest.adLogs;
 import static tv.pelbevex.icntvplayersdk.PlayerAdsTest.image;
@@ -13,7 +12,6 @@ import static tv.pelbevex.icntvplayersdk.PlayerAdsTest.plan;
 import static tv.pelbevex.icntvplayersdk.PlayerAdsTest.withAds;
 
 import android.app.Activity;
-import android.os.HandlerThread;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -88,8 +86,7 @@ public class MediaPlayerAdsTest {
     /** PlayerTests.await, with the media players' thread handling what fell due at each step. */
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
         PlayerTests.await(what, () -> {
-            Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("mVideoPlayerAsyncOpt.thread") && t.isAlive())
-                    .forEach(t -> shadowOf(((HandlerThread) t).getLooper()).idle());
+            PlayerTests.settleLooperThreads("mVideoPlayerAsyncOpt.thread");
             return condition.getAsBoolean();
         });
     }

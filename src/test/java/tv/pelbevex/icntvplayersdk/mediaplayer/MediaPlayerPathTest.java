@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Outline;
 import android.media.MediaPlayer;
-import android.os.HandlerThread;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -104,11 +103,7 @@ public class MediaPlayerPathTest {
     }
 
     private static void settleMediaPlayerThreads() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals(OPT_THREAD) && t.isAlive()) {
-                shadowOf(((HandlerThread) t).getLooper()).idle();
-            }
-        }
+        PlayerTests.settleLooperThreads(OPT_THREAD);
     }
 
     private void release(Object player) {
