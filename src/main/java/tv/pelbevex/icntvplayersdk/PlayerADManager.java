@@ -476,7 +476,8 @@ class PlayerADManager {
                     if (ext == null || ext.equals("")) {
                         continue;
                     }
-
+                    FloatADInfo parsedFloat = floatADInfo;
+                    FlipADInfo parsedFlip = flipADInfo;
                     try {
                         // The ext string is read as "key:value" pairs separated by "|". A pair
                         // that does not split into exactly two parts is ignored, so a value that
@@ -541,11 +542,13 @@ class PlayerADManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        floatADInfo = parsedFloat;
+                        flipADInfo = parsedFlip;
                     }
                 }
                 // Only the last float entry and the last flip entry survive the loop. Both keys
                 // are always written, possibly with null, which overwrites any earlier value. An
-                // entry whose ext parsing throws leaves whatever was built before it.
+                // entry whose ext parsing throws is left out; the entries parsed before it stay.
                 mAdInfoDatasMap.put(AD_Type_float, floatADInfo);
                 mAdInfoDatasMap.put(AD_Type_flip, flipADInfo);
             }

@@ -294,6 +294,15 @@ public class PlayerAdsTest {
     }
 
     @Test
+    public void aFloatAdWhoseExtDoesNotParseIsLeftOutAndTheContentPlaysOn() throws Exception {
+        vod(0, plan("float", ad("float", "image", image("float"), 0, "", "start:soon|interval:x")));
+        await("content", () -> milestones().contains("onPrepared"));
+        idle(5000);
+        assertTrue(player.isPlaying());
+        assertEquals(asList(), adLogs());
+    }
+
+    @Test
     public void theFlipAdShowsBeforeTheHourAndFlips() throws Exception {
         // The flip ad runs on the wall clock: it shows 10 s from now.
         int before = 3600 - (int) ((System.currentTimeMillis() / 1000 + 10) % 3600);

@@ -348,6 +348,8 @@ public class PelbevexAdManager {
                         if (m_ext == null || m_ext.equals("")) {
                             continue;
                         }
+                        FloatADInfo parsedFloat = floatADInfo;
+                        FlipADInfo parsedFlip = flipADInfo;
                         try {
                             // The ext string has the form "key:value|key:value". A pair that does
                             // not split into exactly two parts is ignored. A value that itself
@@ -382,8 +384,7 @@ public class PelbevexAdManager {
                                 flipADInfo.setH(h);
                                 Log.d(TAG, "-------------------------->x:" + x + "  y:" + y + " width:" + w + " height:" + h);
                                 // A missing key makes parseInt fail. The catch below then drops
-                                // that entry, but an object that was already created stays
-                                // assigned with the fields set before the failure.
+                                // that entry and keeps the ones parsed before it.
                                 flipADInfo.setDuration(Integer.parseInt(map.get("duration")));
                                 flipADInfo.setBefore(Integer.parseInt(map.get("before")));
                                 flipADInfo.setInterval(Integer.parseInt(map.get("interval")));
@@ -427,6 +428,8 @@ public class PelbevexAdManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            floatADInfo = parsedFloat;
+                            flipADInfo = parsedFlip;
                         }
                     }
                     // The flip ad is stored under the literal key "flip", which has no constant.
