@@ -26,18 +26,29 @@ public class NewTVLivePlayerTest {
     @Rule
     public final PlayerTests env = new PlayerTests();
 
-    @Test
-    public void livePlaysThroughNewTVLivePlayerAndReportsItsLiveLogs() throws Exception {
+    private final List<String> events = PlayerTests.calls();
+
+    BasePlayer live(String url) {
         NewTVPlayerInfo info = new NewTVPlayerInfo();
         info.setPlayType(PlayerConstants.PLAY_TYPE_LIVE);
         info.setAppKey("app");
         info.setChanneId("channel");
         info.setSeriesContentID("cctv1");
         info.setResolution("HD");
-        info.setPlayUrl(HlsStream.serve(env.media, "live", 3, 2, true));
-        List<String> events = PlayerTests.calls();
-        BasePlayer player = NewTvPlayerWrapper.getInstance().getPlayer(env.context, new FrameLayout(env.context), info,
+        info.setPlayUrl(url);
+        return NewTvPlayerWrapper.getInstance().getPlayer(env.context, new FrameLayout(env.context), info,
                 PlayerTests.recorder(NewTVPlayerInterface.class, events), null, true);
+    }
+
+    List<String> liveLogs() {
+        return ShadowNativeApiClass.logs.stream()
+                .filter(log -> log.startsWith("4:") && log.endsWith("," + Constants.livePlayId))
+                .map(log -> log.substring(0, log.indexOf("," + Constants.livePlayId))).collect(Collectors.toList());
+    }
+
+    @Test
+    public void livePlaysThroughNewTVLivePlayerAndReportsItsLiveLogs() throws Exception {
+        BasePlayer player = live(HlsStream.serve(env.media, "live", 3, 2, true));
         assertTrue(player instanceof NewTVLivePlayer);
 
         await("live prepared", () -> events.stream().anyMatch(e -> e.startsWith("onPrepared")));
@@ -47,9 +58,17 @@ public class NewTVLivePlayerTest {
         assertFalse(events.stream().anyMatch(e -> e.startsWith("onCompletion")));
         player.release();
 
-        List<String> liveLogs = ShadowNativeApiClass.logs.stream()
-                .filter(log -> log.startsWith("4:") && log.endsWith("," + Constants.livePlayId))
-                .map(log -> log.substring(0, log.indexOf(",cctv1,"))).collect(Collectors.toList());
-        assertEquals(Arrays.asList("4:21", "4:28", "4:24", "4:23", "4:22"), liveLogs);
+        assertEquals(Arrays.asList("4:21", "4:28", "4:24", "4:23", "4:22"),
+                liveLogs().stream().map(log -> log.substring(0, log.indexOf(",cctv1,"))).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aLiveStreamThatStaysDownEndsInThePlayersErrorAfterItsRetries() throws Exception {
+        BasePlayer player = live(env.media.url("/down/master.m3u8"));
+        await("live error", () -> events.contains("onError(2018,0,)"));
+        assertEquals(6, env.media.requests.stream().filter("/down/master.m3u8"::equals).count());
+        assertEquals("4:22,cctv1,1,1,2", liveLogs().get(liveLogs().size() - 1));
+        player.release();
+        assertEquals(1, liveLogs().stream().filter(log -> log.startsWith("4:22,")).count());
     }
 }
