@@ -1,30 +1,36 @@
 /*
  * Stand-in for the native library "fsp2psdk" (the natives of com.obrilor.proxy.FsProxyUtil), which
  * can't be had: a Robolectric shadow. initializeObrilorService starts the service on 127.0.0.1
- * (ephemeral port) speaking what FsTransferProxy and FsAsynSendRequestThread send: GET /hello
+ * and on the device's address it is given (the same port; FsAsynSendRequestThread posts there),
+ * speaking what FsTransferProxy and FsAsynSendRequestThread send: GET /hello
  * answers with a Server header starting "ObrilorService"; POST /command with
  * data=<JSON>&token=<getWebServerToken()> answers resp=<JSON> for cmd 1 add, 2 query, 3 manage
  * (keyid 1 start, 2 pause, 3 delete, 4 new url) and 4 config. A task's play_url streams its url
  * and counts what it served. The P2P transfer itself is not rebuilt: all data comes from the
- * task's url (loopback only).
+ * task's url (loopback only). clear_data, append_data and decode_query_data buffer a reply and
+ * decode its resp JSON into an FsTasksInfo (status, resp_cmd).
  */
 package stubs.fsp2p;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obrilor.proxy.FsProxyCommon;
 import com.obrilor.proxy.FsProxyUtil;
+import com.obrilor.proxy.FsTasksInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +49,7 @@ import stubs.servers.LoopbackServer;
 public class ShadowFsProxyUtil {
     /** The running service; a test may close() it to play a dead service. */
     public static Service service;
+    private final ByteArrayOutputStream data = new ByteArrayOutputStream();
 
     @Implementation
     protected void nativeInit(String dir, int logLevel) {
@@ -52,6 +59,7 @@ public class ShadowFsProxyUtil {
     protected int initializeObrilorService(String id, String ver, String uuid, String vip, int cid,
                                            String androidid, String macid, boolean isDebug, String product) {
         if (service == null) service = new Service();
+        service.deviceIp = uuid; // FSNativeImpl.init hands the device's IP on here and to initialProxy
         return service.listen();
     }
 
@@ -80,6 +88,25 @@ public class ShadowFsProxyUtil {
         return 0;
     }
 
+    @Implementation
+    protected void clear_data() {
+        data.reset();
+    }
+
+    @Implementation
+    protected void append_data(byte[] bytes, int len) {
+        data.write(bytes, 0, len);
+    }
+
+    @Implementation
+    protected FsTasksInfo decode_query_data() {
+        JSONObject resp = JSON.parseObject(FsProxyCommon.urlDecode(new StringBuilder(data.toString(StandardCharsets.UTF_8))));
+        FsTasksInfo info = new FsTasksInfo();
+        info.setStatus(resp.getIntValue("status"));
+        info.setResp_cmd(resp.getIntValue("resp_cmd"));
+        return info;
+    }
+
     /** A task as the query reply shows it (public fields are the reply's keys). */
     public static class Task {
         public String infohash, url, play_url, file_path, file_name, cdn_error_msg = "";
@@ -99,32 +126,39 @@ public class ShadowFsProxyUtil {
         public final Map<Integer, String> config = new ConcurrentHashMap<>();
         public int resets;
         final String token = UUID.randomUUID().toString();
-        HttpServer server;
+        String deviceIp = "";
+        HttpServer server, deviceServer;
 
         synchronized int listen() {
             if (server != null) return 0;
             // getWebServerPort is a short: a free port is drawn below 32768, not the OS's ephemeral range
             for (int i = 0; server == null; i++) {
                 try {
-                    server = LoopbackServer.create(20000 + new Random().nextInt(12000));
+                    int port = 20000 + new Random().nextInt(12000);
+                    server = LoopbackServer.create(port);
+                    if (deviceIp != null && !deviceIp.isEmpty()) deviceServer = LoopbackServer.create(InetAddress.getByName(deviceIp), port);
                 } catch (IOException e) {
+                    close();
                     if (i == 20) return -1;
                 }
             }
-            server.createContext("/hello", ex -> {
-                ex.getResponseHeaders().set("Server", "ObrilorService/1.0");
-                LoopbackServer.reply(ex, 200, "hello".getBytes());
-            });
-            server.createContext("/command", this::command);
-            server.createContext("/play/", this::play);
-            server.start();
+            for (HttpServer s : deviceServer == null ? new HttpServer[]{server} : new HttpServer[]{server, deviceServer}) {
+                s.createContext("/hello", ex -> {
+                    ex.getResponseHeaders().set("Server", "ObrilorService/1.0");
+                    LoopbackServer.reply(ex, 200, "hello".getBytes());
+                });
+                s.createContext("/command", this::command);
+                s.createContext("/play/", this::play);
+                s.start();
+            }
             for (Task t : tasks.values()) t.play_url = playUrl(t.infohash);
             return 0;
         }
 
         public synchronized void close() {
             if (server != null) server.stop(0);
-            server = null;
+            if (deviceServer != null) deviceServer.stop(0);
+            server = deviceServer = null;
         }
 
         private String playUrl(String infohash) {

@@ -54,7 +54,12 @@ public class LoopbackServer {
 
     /** An unstarted server on 127.0.0.1 (port 0: an ephemeral one), with daemon worker threads. */
     public static HttpServer create(int port) throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        return create(InetAddress.getLoopbackAddress(), port);
+    }
+
+    /** The same on another of this machine's own addresses. */
+    public static HttpServer create(InetAddress address, int port) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress(address, port), 0);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "loopback-http");
             t.setDaemon(true);

@@ -3,9 +3,13 @@ package com.milavia.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.milavia.tv.entity.Task;
 import com.milavia.tv.entity.TaskInfo;
 import com.milavia.tv.entity.TaskManage;
+import com.obrilor.proxy.FsProxyUtil;
+import com.obrilor.proxy.FsTasksInfo;
 import com.obrilor.video.mobile.manage.ProgressTimer;
 import com.obrilor.video.mobile.manage.TransferImpl;
 import com.obrilor.video.report.FSReporter;
@@ -16,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -111,5 +117,22 @@ public class P2PCoreTest {
         assertEquals(resets + 1, service.resets);
         assertEquals("second", get(added.getUrl()));
         await(() -> origin.requests.contains("/p2pinit?value=1%7C2%7C0%7C0&rprotocol=1"));
+    }
+
+    @Test
+    public void asynchronousAndSynchronousQueriesGetTheServicesAnswer() throws Exception {
+        TaskInfo added = add("vod-3", "/a.ts");
+        String infohash = added.getUrl().substring(added.getUrl().lastIndexOf('/') + 1);
+        String query = "{\"cmd\":2,\"param\":{\"mode\":0,\"infohash_list\":[{\"infohash\":\"" + infohash + "\"}]}}";
+        List<String> answers = Collections.synchronizedList(new ArrayList<>());
+        FsProxyUtil.getInstance().asynSendRequest(answers::add, query);
+        await(() -> !answers.isEmpty());
+        JSONObject answer = JSON.parseObject(answers.get(0));
+        assertEquals(0, answer.getIntValue("status"));
+        assertEquals(added.getUrl(), answer.getJSONObject("data").getJSONArray("taskinfo_list").getJSONObject(0).getString("play_url"));
+
+        FsTasksInfo info = FsProxyUtil.getInstance().syncSendQueryRequest(query);
+        assertEquals(0, (int) ReflectionHelpers.getField(info, "status"));
+        assertEquals(102, (int) ReflectionHelpers.getField(info, "resp_cmd"));
     }
 }
