@@ -57,10 +57,14 @@ public class HotlinkProtector {
                 switch (msg.what) {
                     case GET_URL:
                         mUrlStr = getCDNScheduleUrl();
-                        // If no CDN URL is returned, no check is scheduled, and getProtectedUrl
-                        // keeps waiting until release.
+                        // If no CDN URL is returned, no check is scheduled, and the error flag
+                        // releases getProtectedUrl, which returns null.
                         if (TextUtils.isEmpty(mUrlStr)) {
                             Log.e(TAG, "url is null, error");
+                            synchronized (mLock) {
+                                mError = true;
+                                mLock.notify();
+                            }
                             return false;
                         }
                         mUri = Uri.parse(mUrlStr);

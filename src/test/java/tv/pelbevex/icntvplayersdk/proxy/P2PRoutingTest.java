@@ -28,6 +28,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import stubs.media.HlsStream;
 import stubs.servers.ScheduleServer;
@@ -167,6 +169,18 @@ public class P2PRoutingTest {
         Thread thread = threads.iterator().next();
         thread.join(5000);
         assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void aManagerWithNoAddressGivesNoUrlInsteadOfWaiting() throws Exception {
+        UrlManager manager = new UrlManager("", "app", "channel", servers.url(""), servers.url(""), UrlManager.PLAY_TYPE_VOD, null);
+        FutureTask<String> url = new FutureTask<>(manager::getRealUrl);
+        new Thread(url).start();
+        try {
+            assertNull(url.get(10, TimeUnit.SECONDS));
+        } finally {
+            manager.release();
+        }
     }
 
     @Test
