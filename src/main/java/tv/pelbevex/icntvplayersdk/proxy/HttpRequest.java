@@ -25,7 +25,7 @@ public class HttpRequest {
             connection.setConnectTimeout(5 * 1000);
             connection.setReadTimeout(5 * 1000);
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder getData = new StringBuilder();
             String inputLine;
