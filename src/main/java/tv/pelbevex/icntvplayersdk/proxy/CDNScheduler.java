@@ -26,7 +26,7 @@ public class CDNScheduler {
     private final static String CDNSCHEDULER_LIVE_PATH = "/newtv-schedule/api/getVlUrl3.json?";
     private final static String CDNSCHEDULER_DEFAULT_URL = "https://dispatch.vendor.example";
     private final static int UPDATE_VOD_DOMAIN = 1;
-    private static CDNScheduler mInstance = null;
+    private static volatile CDNScheduler mInstance = null;
     private final static int LIVE_TRY_TIMES = 3;
 
     /**
@@ -117,11 +117,10 @@ public class CDNScheduler {
                                 if (vodDomain != null) {
                                     String domains = vodDomain.optString("vodDomain");
                                     if (!TextUtils.isEmpty(domains)) {
-                                        // getJSONArray throws when "exchangeDomain" is missing.
-                                        // The outer catch then drops this entry and every entry
-                                        // after it.
+                                        // A missing "exchangeDomain" gives null, so only this
+                                        // entry is skipped.
                                         JSONArray exchangeDomainArray =
-                                                vodDomain.getJSONArray("exchangeDomain");
+                                                vodDomain.optJSONArray("exchangeDomain");
                                         if (exchangeDomainArray != null &&
                                                 exchangeDomainArray.length() > 0) {
                                             ArrayList<String> eDomains = new ArrayList<>();
@@ -172,7 +171,7 @@ public class CDNScheduler {
         cdnUrl += CDNSCHEDULER_LIVE_PATH +
                 "appKey=" + Configuration.getInstance().getAppKey() +
                 "&channelId=" + Configuration.getInstance().getChannelId() +
-                "&domain=" + url;
+                "&domain=" + Uri.encode(url);
         Log.d(TAG, "getLiveCDNScheduleUrl request url=" + cdnUrl);
         // An empty response, a non-"0000" code, an empty list or a parse error each use up one of
         // the three tries.
