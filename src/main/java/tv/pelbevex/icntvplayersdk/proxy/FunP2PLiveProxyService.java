@@ -28,7 +28,7 @@ public class FunP2PLiveProxyService {
     private UrlManager dynamicManager;
     private P2PCore p2pCore;
     private String taskId;
-    private List<TaskInfo> mTaskInfos;
+    private volatile List<TaskInfo> mTaskInfos;
     private StatisticData mStatisticData;
     private NewTVPlayerInfo info;
 
@@ -92,13 +92,14 @@ public class FunP2PLiveProxyService {
             Log.d(TAG,"Update the protect url = [" + url +"]");
             // A refresh that arrives before urlReWrite has added a task is dropped; the first task
             // created will use the URL that was current at that time.
-            if(mTaskInfos == null || mTaskInfos.size() == 0){
+            List<TaskInfo> taskInfos = mTaskInfos;
+            if(taskInfos == null || taskInfos.size() == 0){
                 Log.e(TAG,"update url error, there is no tasks in SDK");
                 return ;
             }
             List<TaskManage> lists = new ArrayList<>();
             // Only the first task is updated; this service adds a single task per stream.
-            lists.add(new TaskManage(mTaskInfos.get(0).getTaskID(),4,url));
+            lists.add(new TaskManage(taskInfos.get(0).getTaskID(),4,url));
             p2pCore.manageTask(lists);
             Log.d(TAG,"SDK update the protect url successfully");
         }

@@ -28,7 +28,7 @@ public class FunP2PVODProxyService {
     private UrlManager dynamicManager;
     private P2PCore p2pCore;
     private String taskId;
-    private List<TaskInfo> mTaskInfos;
+    private volatile List<TaskInfo> mTaskInfos;
     private StatisticData mStatisticData;
 
     public FunP2PVODProxyService(Context context, NewTVPlayerInfo info) {
@@ -85,12 +85,13 @@ public class FunP2PVODProxyService {
         @Override
         public void updateProtectedUrl(String url) {
             Log.d(TAG,"Update the protect url = [" + url +"]");
-            if(mTaskInfos == null || mTaskInfos.size() == 0){
+            List<TaskInfo> taskInfos = mTaskInfos;
+            if(taskInfos == null || taskInfos.size() == 0){
                 Log.e(TAG,"update url error, there is no tasks in SDK");
                 return ;
             }
             List<TaskManage> lists = new ArrayList<>();
-            lists.add(new TaskManage(mTaskInfos.get(0).getTaskID(),4,url));
+            lists.add(new TaskManage(taskInfos.get(0).getTaskID(),4,url));
             p2pCore.manageTask(lists);
         }
     };

@@ -24,8 +24,8 @@ public class TimeUpdater {
      */
     private static TimeUpdater mInstance = new TimeUpdater();
 
-    private boolean isTimeValid;
-    private long timeDiffMs = 0;
+    private volatile boolean isTimeValid;
+    private volatile long timeDiffMs = 0;
     private HandlerThread mThread;
     private Handler mHandler;
     private Object mLock = new Object();

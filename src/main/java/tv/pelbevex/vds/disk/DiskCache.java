@@ -13,14 +13,14 @@ public class DiskCache {
     private static final String TAG = "VDS";
     private Context mContext = null;
     private TaskStateCallback mTaskStateCallback = null;
-    private static DiskCache mInstance = null;
+    private static volatile DiskCache mInstance = null;
 
     public static DiskCache getInstance() {
-        // The null check runs outside the lock and is not repeated inside it, so two threads
-        // racing on first use can each create an instance.
         if (null == mInstance) {
             synchronized (DiskCache.class) {
-                mInstance = new DiskCache();
+                if (null == mInstance) {
+                    mInstance = new DiskCache();
+                }
             }
         }
         return mInstance;
