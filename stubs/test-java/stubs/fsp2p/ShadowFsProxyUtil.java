@@ -125,6 +125,8 @@ public class ShadowFsProxyUtil {
         public final Map<String, Task> tasks = new ConcurrentHashMap<>();
         public final Map<Integer, String> config = new ConcurrentHashMap<>();
         public int resets;
+        /** While set, command replies leave out the fun field (a test plays a service that drops it). */
+        public boolean dropFun;
         final String token = UUID.randomUUID().toString();
         String deviceIp = "";
         HttpServer server, deviceServer;
@@ -176,7 +178,7 @@ public class ShadowFsProxyUtil {
                 return;
             }
             String resp = "resp=" + URLEncoder.encode(answer(JSON.parseObject(form.get("data"))).toJSONString(), "UTF-8");
-            if (form.containsKey("fun")) resp += "&fun=" + form.get("fun");
+            if (form.containsKey("fun") && !dropFun) resp += "&fun=" + form.get("fun");
             LoopbackServer.reply(ex, 200, resp.getBytes(StandardCharsets.UTF_8));
         }
 

@@ -32,7 +32,12 @@ public class FsAsynProcessResponseThread implements Runnable {
 				Iterator<FsAsynMessage> iter = processList.iterator();
 				while(iter.hasNext()){
 					FsAsynMessage currentMessage = iter.next();
-					currentMessage.processCallback();
+					// A callback's own failure is printed and the loop goes on with the next reply.
+					try {
+						currentMessage.processCallback();
+					} catch (RuntimeException e) {
+						System.err.println("asyn process resp thread:\n"+e);
+					}
 					iter.remove();
 				}
 	

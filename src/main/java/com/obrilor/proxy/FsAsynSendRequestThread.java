@@ -1,5 +1,7 @@
 package com.obrilor.proxy;
 
+import android.text.TextUtils;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -243,11 +245,9 @@ public class FsAsynSendRequestThread implements Runnable {
 								} else {
 									queryParamRes = FsProxyCommon
 											.parseParam(postResponse.toString());
-									// A missing fun or resp key gives null here and throws a
-									// non-IO exception that this catch does not handle.
-									if (!queryParamRes.get("fun").isEmpty()
-											&& !queryParamRes.get("resp")
-													.isEmpty()) {
+									// A missing fun or resp key counts as an invalid reply.
+									if (!TextUtils.isEmpty(queryParamRes.get("fun"))
+											&& !TextUtils.isEmpty(queryParamRes.get("resp"))) {
 										processResp
 												.insertResponse(
 														currentSend

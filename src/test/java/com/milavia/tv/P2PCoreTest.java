@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.milavia.tv.entity.Task;
 import com.milavia.tv.entity.TaskInfo;
 import com.milavia.tv.entity.TaskManage;
+import com.obrilor.proxy.FsProxyCommon;
 import com.obrilor.proxy.FsProxyUtil;
 import com.obrilor.proxy.FsTasksInfo;
 import com.obrilor.video.mobile.manage.ProgressTimer;
@@ -134,5 +135,24 @@ public class P2PCoreTest {
         FsTasksInfo info = FsProxyUtil.getInstance().syncSendQueryRequest(query);
         assertEquals(0, (int) ReflectionHelpers.getField(info, "status"));
         assertEquals(102, (int) ReflectionHelpers.getField(info, "resp_cmd"));
+    }
+
+    @Test
+    public void asynchronousRequestsGoOnAfterAReplyWithoutFunAndAFailingCallback() throws Exception {
+        String query = "{\"cmd\":2,\"param\":{\"mode\":0,\"infohash_list\":[]}}";
+        List<String> answers = Collections.synchronizedList(new ArrayList<>());
+        ShadowFsProxyUtil.service.dropFun = true;
+        try {
+            FsProxyUtil.getInstance().asynSendRequest(answers::add, query);
+            await(() -> !answers.isEmpty());
+        } finally {
+            ShadowFsProxyUtil.service.dropFun = false;
+        }
+        assertEquals(FsProxyCommon.responseInvalid, answers.get(0));
+
+        FsProxyUtil.getInstance().asynSendRequest(answer -> { throw new IllegalStateException(answer); }, query);
+        FsProxyUtil.getInstance().asynSendRequest(answers::add, query);
+        await(() -> answers.size() == 2);
+        assertEquals(0, JSON.parseObject(answers.get(1)).getIntValue("status"));
     }
 }
