@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 
 import com.milavia.tv.entity.Task;
 import com.milavia.tv.entity.TaskInfo;
@@ -97,25 +98,24 @@ public class P2PCore {
     }
 
     /**
-     * Holds only the latest success and fail lists. If two adds finish before the message is
-     * handled, the second overwrites the first and both messages deliver the same lists.
+     * Each add's success and fail lists travel in their own message, so adds that finish before
+     * the first message is handled are each delivered once.
      */
     private class AsyncResultHandler extends Handler{
-        List<TaskInfo> successTasks;
-        List<TaskInfo> failTasks;
-
         public AsyncResultHandler(Looper looper) {
             super(looper);
         }
 
         public void updateTasks(List<TaskInfo> successTasks, List<TaskInfo> failTasks){
-            this.successTasks = successTasks;
-            this.failTasks = failTasks;
-            sendEmptyMessage(0);
+            obtainMessage(0, Pair.create(successTasks, failTasks)).sendToTarget();
         }
 
         @Override
         public void handleMessage(Message item) {
+            @SuppressWarnings("unchecked")
+            Pair<List<TaskInfo>, List<TaskInfo>> tasks = (Pair<List<TaskInfo>, List<TaskInfo>>) item.obj;
+            List<TaskInfo> successTasks = tasks.first;
+            List<TaskInfo> failTasks = tasks.second;
             // Empty lists are skipped, so the callback never receives an empty list.
             if(mCallback!=null){
                 if(successTasks!=null && successTasks.size()!=0){

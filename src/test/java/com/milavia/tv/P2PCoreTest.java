@@ -2,12 +2,17 @@ package com.milavia.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.milavia.tv.entity.Task;
 import com.milavia.tv.entity.TaskInfo;
 import com.milavia.tv.entity.TaskManage;
+import com.milavia.tv.interfaces.TaskUpdateCallback;
+import com.milavia.tv.utils.FSThreadPool;
 import com.obrilor.proxy.FsProxyCommon;
 import com.obrilor.proxy.FsProxyUtil;
 import com.obrilor.proxy.FsTasksInfo;
@@ -27,9 +32,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.fsp2p.ShadowFsProxyUtil;
 import stubs.servers.LoopbackServer;
@@ -55,11 +62,15 @@ public class P2PCoreTest {
         origin.stop();
     }
 
-    private TaskInfo add(String id, String path) {
+    private List<Task> task(String id, String path) {
         Task task = new Task();
         task.setTaskID(id);
         task.setUrl(origin.url(path));
-        List<TaskInfo> added = core.syncAddTask(Collections.singletonList(task));
+        return Collections.singletonList(task);
+    }
+
+    private TaskInfo add(String id, String path) {
+        List<TaskInfo> added = core.syncAddTask(task(id, path));
         assertEquals(1, added.size());
         assertEquals(0, added.get(0).getInnerErrorCode());
         return added.get(0);
@@ -118,6 +129,26 @@ public class P2PCoreTest {
         assertEquals(resets + 1, service.resets);
         assertEquals("second", get(added.getUrl()));
         await(() -> origin.requests.contains("/p2pinit?value=1%7C2%7C0%7C0&rprotocol=1"));
+    }
+
+    @Test
+    public void addsWhoseResultsWaitTogetherAreEachReportedOnce() throws Exception {
+        List<String> reported = new ArrayList<>();
+        TaskUpdateCallback callback = new TaskUpdateCallback() {
+            @Override public void onAddFinish(List<TaskInfo> list) {
+                for (TaskInfo ti : list) reported.add(ti.getTaskID());
+            }
+            @Override public void onTaskError(List<TaskInfo> list) {
+            }
+        };
+        core.addTask(task("vod-4", "/a.ts"), callback);
+        core.addTask(task("vod-5", "/b.ts"), callback);
+        // both background adds end before the main thread handles the first result
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) FSThreadPool.mCachedThreadPool;
+        await(() -> core.queryTaskInfo(Arrays.asList("vod-4", "vod-5")).size() == 2 && pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Collections.sort(reported);
+        assertEquals(Arrays.asList("vod-4", "vod-5"), reported);
     }
 
     @Test
