@@ -152,11 +152,11 @@ public class FsTransferProxy {
     }
 
     /**
-     * Same request as syncSendRequest, but the body is fed into the shared FsProxyUtil buffer;
-     * every failure returns an FsTasksInfo with resp_cmd 102 and status 1 (exception) or 3 (other
-     * errors).
+     * Same request as syncSendRequest, but the body is fed into the shared FsProxyUtil buffer, so
+     * queries run one at a time; every failure returns an FsTasksInfo with resp_cmd 102 and status
+     * 1 (exception) or 3 (other errors).
      */
-    public FsTasksInfo syncSendQueryRequest(String data) {
+    public synchronized FsTasksInfo syncSendQueryRequest(String data) {
         FsTasksInfo query_resp_msg ;
         InputStream in = null;
         try {
@@ -195,8 +195,8 @@ public class FsTransferProxy {
                         in = url_connection.getInputStream();
                         byte[] inBuffInner =  new byte[1024];
 
-                        // The buffer belongs to the FsProxyUtil singleton, so concurrent queries
-                        // would interleave their data.
+                        // The buffer belongs to the FsProxyUtil singleton; this method is
+                        // synchronized so that concurrent queries do not interleave their data.
                         FsProxyUtil.getInstance().clear_data();
 
                         int inSize = in.read(inBuffInner);

@@ -36,6 +36,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.fsp2p.ShadowFsProxyUtil;
@@ -185,5 +188,24 @@ public class P2PCoreTest {
         FsProxyUtil.getInstance().asynSendRequest(answers::add, query);
         await(() -> answers.size() == 2);
         assertEquals(0, JSON.parseObject(answers.get(1)).getIntValue("status"));
+    }
+
+    @Test
+    public void concurrentSynchronousQueriesEachDecodeTheirOwnReply() throws Exception {
+        String query = "{\"cmd\":2,\"param\":{\"mode\":0,\"infohash_list\":[]}}";
+        Callable<Integer> queries = () -> {
+            int wrong = 0;
+            for (int i = 0; i < 200; i++) {
+                FsTasksInfo info = FsProxyUtil.getInstance().syncSendQueryRequest(query);
+                if ((int) ReflectionHelpers.getField(info, "status") != 0) wrong++;
+            }
+            return wrong;
+        };
+        ExecutorService two = Executors.newFixedThreadPool(2);
+        try {
+            for (Future<Integer> wrong : two.invokeAll(Arrays.asList(queries, queries))) assertEquals(0, (int) wrong.get());
+        } finally {
+            two.shutdown();
+        }
     }
 }
