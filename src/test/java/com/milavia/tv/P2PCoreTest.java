@@ -16,6 +16,9 @@ import com.milavia.tv.utils.FSThreadPool;
 import com.obrilor.proxy.FsProxyCommon;
 import com.obrilor.proxy.FsProxyUtil;
 import com.obrilor.proxy.FsTasksInfo;
+import com.obrilor.video.mobile.api.FSNative;
+import com.obrilor.video.mobile.api.FSNativeResponse;
+import com.obrilor.video.mobile.api.Util;
 import com.obrilor.video.mobile.manage.ProgressTimer;
 import com.obrilor.video.mobile.manage.TransferImpl;
 import com.obrilor.video.report.FSReporter;
@@ -121,7 +124,7 @@ public class P2PCoreTest {
     }
 
     @Test
-    public void deadServiceIsReconnectedOnceAndTheRequestResent() throws Exception {
+    public void deadServiceIsReconnectedOnceAndTheRequestResent() throws Throwable {
         ProgressTimer.getInstance().destroy(); // only this request meets the dead service
         Thread.sleep(200); // (a poll in flight ends first)
         ShadowFsProxyUtil.Service service = ShadowFsProxyUtil.service;
@@ -132,6 +135,13 @@ public class P2PCoreTest {
         assertEquals(resets + 1, service.resets);
         assertEquals("second", get(added.getUrl()));
         await(() -> origin.requests.contains("/p2pinit?value=1%7C2%7C0%7C0&rprotocol=1"));
+
+        // a query for all tasks (mode -1) is resent with the mode it was first sent with
+        service.close();
+        FSNativeResponse.NativeResponseQuery reply = FSNative.getInstance().syncSendRequest(
+                Util.createQueryRequest(-1, new ArrayList<>()), FSNativeResponse.NativeResponseQuery.class);
+        assertEquals(resets + 2, service.resets);
+        assertEquals(4294967295L, reply.getData().getMode());
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * JSON replies are parsed back into FSNativeResponse types.
  */
 public abstract class FSNative {
-	protected static FSNative mInstance;
+	protected static volatile FSNative mInstance;
 	protected String version;
 	protected final String TAG = getClass().getSimpleName();
 
@@ -31,8 +31,8 @@ public abstract class FSNative {
 	protected Lock mLock = new ReentrantLock();
 
 	/**
-	 * Double-checked lazy creation of the shared FSNativeImpl. mInstance is not volatile, so the
-	 * check outside the lock may still see null from another thread.
+	 * Double-checked lazy creation of the shared FSNativeImpl; mInstance is volatile, so a thread
+	 * that sees it set also sees it fully constructed.
 	 */
 	public static FSNative getInstance() {
 		if (mInstance == null) {
@@ -77,9 +77,10 @@ public abstract class FSNative {
 			throws NativeException {
 		if (nativeRequest == null)
 			return null;
-		// -1 values are sent in their unsigned 32-bit form
-		String request = JSON.toJSONString(nativeRequest).replaceAll(":-1",
-				":4294967295");
+		// -1 values are sent in their unsigned 32-bit form; only a field whose whole value is -1
+		// (after a key's unescaped closing quote) is rewritten, not -10 or text inside a string
+		String request = JSON.toJSONString(nativeRequest).replaceAll(
+				"(?<!\\\\)\":-1(?=[,}])", "\":4294967295");
 		Log.d(TransferImpl.LOG_TAG, " syncSendRequest requeset: " + request);
 		String response = FsProxyUtil.getInstance().syncSendRequest(request);
 		Log.d(TransferImpl.LOG_TAG, " syncSendRequest response"
@@ -99,10 +100,8 @@ public abstract class FSNative {
                 httpParams.put("rprotocol", "1");
                 FSReporter.getInstance().report(FSReporter.Type.P2PINIT, httpParams);
 				if (result == 0) {
-					// This resend serializes the request without the -1 rewrite that the first
-					// send applies.
-					response = FsProxyUtil.getInstance().syncSendRequest(
-							JSON.toJSONString(nativeRequest));
+					// The resend carries the same text, -1 rewrite included, as the first send.
+					response = FsProxyUtil.getInstance().syncSendRequest(request);
 					if (TextUtils.isEmpty(response))
 						return null;
 					nativeResponse = JSON.parseObject(response,
