@@ -3,6 +3,7 @@ package com.obrilor.proxy;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +16,7 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -57,7 +59,7 @@ public class FsAsynSendRequestThread implements Runnable {
 		int responseCode;
 
 		try {
-			getUrl = String.format("http://127.0.0.1:%d/hello?ver=%s",
+			getUrl = String.format(Locale.US, "http://127.0.0.1:%d/hello?ver=%s",
 					webserverPort, URLEncoder.encode(onlyID, "UTF-8"));
 			getRequest = new URL(getUrl);
 			// NO_PROXY keeps a system proxy from intercepting the loopback probe.
@@ -70,7 +72,11 @@ public class FsAsynSendRequestThread implements Runnable {
 			connection.setReadTimeout(10000);
 			connection.connect();
 
-			inputStream = connection.getInputStream();
+			// getInputStream throws on an error status, so the status is read first and such a
+			// reply's body is left unread.
+			responseCode = connection.getResponseCode();
+			inputStream = responseCode == HttpURLConnection.HTTP_OK
+					? connection.getInputStream() : new ByteArrayInputStream(new byte[0]);
 			bufferedReader = new BufferedReader(new InputStreamReader(
 					inputStream));
 			responseData = new StringBuilder();
@@ -80,7 +86,6 @@ public class FsAsynSendRequestThread implements Runnable {
 			}
 
 			bufferedReader.close();
-			responseCode = connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// A 200 reply with no Server header gives null here, which throws and is reported
 				// as -8.
@@ -190,7 +195,7 @@ public class FsAsynSendRequestThread implements Runnable {
 						 * [FS-P2P-PROXY] 如果连接httpserver成功， 向funshion-service
 						 * post要加密的请求 /command，post body中包含数据和回调函数id
 						 */
-						tmpString = String.format("http://%s:%d/command",
+						tmpString = String.format(Locale.US, "http://%s:%d/command",
 								webserverIp, webserverPort);
 
 						connection = (HttpURLConnection) new URL(tmpString)
@@ -218,7 +223,11 @@ public class FsAsynSendRequestThread implements Runnable {
 						outputWriter.flush();
 						outputWriter.close();
 
-						inputStream = connection.getInputStream();
+						// getInputStream throws on an error status, so the status is read first and
+						// such a reply's body is left unread; it is reported as requestInvalid below.
+						responseCode = connection.getResponseCode();
+						inputStream = responseCode == HttpURLConnection.HTTP_OK
+								? connection.getInputStream() : new ByteArrayInputStream(new byte[0]);
 						reader = new BufferedReader(new InputStreamReader(inputStream));
 						postResponse = new StringBuilder();
 						while ((line = reader.readLine()) != null) {
@@ -226,7 +235,6 @@ public class FsAsynSendRequestThread implements Runnable {
 						}
 						reader.close();
 
-						responseCode = connection.getResponseCode();
 						if (responseCode == HttpURLConnection.HTTP_OK) {
 							// 去掉key=...&resp=这样的非data的部分
 							responseLength = connection.getContentLength();

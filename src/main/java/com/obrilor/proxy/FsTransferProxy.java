@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 public class FsTransferProxy {
     private Thread              thread;
@@ -76,7 +77,7 @@ public class FsTransferProxy {
             try {
                 StringBuilder sb_url = new StringBuilder();
                 sb_url.append("http://127.0.0.1:");
-                sb_url.append(String.format("%d",webserverPort));
+                sb_url.append(String.format(Locale.US, "%d", webserverPort));
                 sb_url.append("/command");
 
                 URL url = new URL(sb_url.toString());
@@ -164,7 +165,7 @@ public class FsTransferProxy {
             try {
                 StringBuilder sb_url = new StringBuilder();
                 sb_url.append("http://127.0.0.1:");
-                sb_url.append(String.format("%d",webserverPort));
+                sb_url.append(String.format(Locale.US, "%d", webserverPort));
                 sb_url.append("/command");
 
                 URL url = new URL(sb_url.toString());
@@ -273,11 +274,11 @@ public class FsTransferProxy {
         try {
             StringBuilder sb_url = new StringBuilder();
             sb_url.append("http://127.0.0.1:");
-            sb_url.append(String.format("%d", webserverPort));
+            sb_url.append(String.format(Locale.US, "%d", webserverPort));
             sb_url.append("/debug?cmd=2&");
             sb_url.append("oper_type=");
             sb_url.append(String
-                    .format("%d", b == true ? 1 : 0));
+                    .format(Locale.US, "%d", b == true ? 1 : 0));
 
             URL url = new URL(sb_url.toString());
             url_connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
@@ -310,6 +311,9 @@ public class FsTransferProxy {
             return  0;
         } catch (Exception e) {
             return -1;
+        } finally {
+            if (url_connection != null)
+                url_connection.disconnect();
         }
 
     }
