@@ -61,10 +61,9 @@ public class FSNativeResponse {
 
 		private String infohash;
 		/**
-		 * These are int fields, so a value above 2147483647 from the native side will not fit. The
-		 * flux counters below are long.
+		 * filesize and the flux counters below are long; the other counters are int.
 		 */
-		private int filesize;
+		private long filesize;
 		private int download_speed;
 		private int download_progress;
 		private int task_status;
@@ -87,11 +86,11 @@ public class FSNativeResponse {
 			this.infohash = infohash;
 		}
 
-		public int getFilesize() {
+		public long getFilesize() {
 			return filesize;
 		}
 
-		public void setFilesize(int filesize) {
+		public void setFilesize(long filesize) {
 			this.filesize = filesize;
 		}
 

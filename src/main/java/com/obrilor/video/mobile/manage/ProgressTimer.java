@@ -15,11 +15,12 @@ public class ProgressTimer {
     private static ProgressTimer mInstance = new ProgressTimer();
 
     /**
-     * The flags are static, so every task and the setter share them.
+     * The flags are static, so every task and the setter share them; volatile, as the Timer
+     * thread reads what other threads set.
      */
-    private static boolean initSuccess;
+    private static volatile boolean initSuccess;
 
-    private static boolean sync;
+    private static volatile boolean sync;
 
     private ProgressTimer() {
         initSuccess = false;

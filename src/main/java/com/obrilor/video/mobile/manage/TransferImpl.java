@@ -137,7 +137,7 @@ public class TransferImpl {
                 return true;
             }
         } catch (FSNative.NativeException e) {
-
+            e.printStackTrace();
         }
         return false;
     }
@@ -209,9 +209,10 @@ public class TransferImpl {
 
     /**
      * Deduplicates by TaskInnerInfo.equals; only a new entry is added to the list, written to the
-     * local store and added to the in-memory map, keeping the three in step.
+     * local store and added to the in-memory map, keeping the three in step. Synchronized like
+     * updateInfo, which also appends to the list.
      */
-    private void addTaskInnerInfo(TaskInnerInfo ti) {
+    private synchronized void addTaskInnerInfo(TaskInnerInfo ti) {
         boolean has = false;
         for (TaskInnerInfo info : mTasks) {
             if (info.equals(ti))
@@ -319,8 +320,8 @@ public class TransferImpl {
     }
 
     /**
-     * Synchronized like the getters, but mTasks is also changed by methods that do not take this
-     * lock.
+     * Synchronized like the getters and addTaskInnerInfo, but mTasks is also changed by methods
+     * that do not take this lock.
      */
     public synchronized void updateInfo(List<FSNativeResponse.ResponseQuery> data) {
         if (Utils.isEmptyArray(data)) {
@@ -347,9 +348,8 @@ public class TransferImpl {
                 ti.setTastStatus(TastStatusConverter.convertTastStatus(rq));
                 ti.setUrl(rq.getPlay_url());
                 // getDownload_progress is read in thousandths, so 500 on a 2,000,000-byte file
-                // gives 1,000,000; the cast to int truncates, and sizes above Integer.MAX_VALUE do
-                // not fit.
-                ti.setCurrentSize((int) (rq.getFilesize() * (rq.getDownload_progress() / 1000f)));
+                // gives 1,000,000; the cast to long truncates the fraction.
+                ti.setCurrentSize((long) (rq.getFilesize() * (rq.getDownload_progress() / 1000f)));
                 // pathFilter returns "" for an empty path, so the file name then stands alone.
                 ti.setFilePath( pathFilter(rq.getFile_path()) + rq.getFile_name());
                 ti.setInnerErrorCode(rq.getInner_error());
@@ -368,7 +368,7 @@ public class TransferImpl {
                 ti.setProgress(rq.getDownload_progress());
                 ti.setTastStatus(TastStatusConverter.convertTastStatus(rq));
                 ti.setUrl(rq.getPlay_url());
-                ti.setCurrentSize((int) (rq.getFilesize() * (rq.getDownload_progress() / 1000f)));
+                ti.setCurrentSize((long) (rq.getFilesize() * (rq.getDownload_progress() / 1000f)));
                 ti.setFilePath(pathFilter(rq.getFile_path()) + rq.getFile_name());
                 ti.setInnerErrorCode(rq.getInner_error());
                 ti.setCDNErrorCode(rq.getCdn_error_code());
