@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import tv.pelbevex.icntvplayersdk.authentication.NewTVAuthentication;
 import tv.pelbevex.icntvplayersdk.been.FlipADInfo;
@@ -78,6 +79,8 @@ public abstract class NewTVBasePlayer implements BasePlayer {
     private FunP2PVODProxyService mFunP2PVODProxyService;
 
     private volatile Thread executorThread;
+    // Whether the worker took the shared permit; release gives back only a permit taken.
+    private boolean permitTaken;
 
     private static final int ASYNC_INIT_FINISH = 100;
     private static final int ASYNC_AUTH_RESULT = 101;
@@ -303,12 +306,14 @@ public abstract class NewTVBasePlayer implements BasePlayer {
                             Log.e("SyncRequest", "Acquire Semaphore");
                             // Blocks until another player's release thread returns the shared
                             // permit, so only one player at a time runs auth, P2P selection or VDS
-                            // setup. If interrupted by release, the interrupt is only logged and
-                            // setup carries on.
+                            // setup. Interrupted by release, the worker stops without the permit,
+                            // and release then gives none back.
                             Constants.mSemaphoreUnit.acquire();
+                            permitTaken = true;
 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     Log.e("SyncRequest", "Acquire Semaphore success");
@@ -343,10 +348,12 @@ public abstract class NewTVBasePlayer implements BasePlayer {
                                 // callbacks run on the handler's thread and not on the worker.
                                 Message.obtain(mNewTVPlayerHandler, ASYNC_AUTH_RESULT, authResult).sendToTarget();
                             }
-                            // On failed auth the worker stops here without ever sending
-                            // ASYNC_INIT_FINISH. The only signal is the onAuthFailed callback, and
-                            // it fires only when both the handler and the auth listener exist.
+                            // On failed auth the worker stops here. The auth listener hears
+                            // onAuthFailed; with none, ASYNC_INIT_FINISH with no URL reports error
+                            // 10001 to the player listener.
                             if (!authResult.isAuthSuccess()) {
+                                if (mNewTVPlayerHandler != null && mAuthListener == null)
+                                    Message.obtain(mNewTVPlayerHandler, ASYNC_INIT_FINISH).sendToTarget();
                                 return;
                             }
                         }
@@ -371,6 +378,12 @@ public abstract class NewTVBasePlayer implements BasePlayer {
                             mContentUriString = dealUrlByGeekerVODSDK();
                             if (mNewTVPlayerHandler != null)
                                 Message.obtain(mNewTVPlayerHandler, ASYNC_INIT_FINISH).sendToTarget();
+                        } else {
+                            // A type that does not fit the play type goes through VDS.
+                            initVideoDataService();
+                            mContentUriString = dealUrlByVDS();
+                            if (mNewTVPlayerHandler != null)
+                                Message.obtain(mNewTVPlayerHandler, ASYNC_INIT_FINISH).sendToTarget();
                         }
                     } else {
                         initVideoDataService();
@@ -381,6 +394,9 @@ public abstract class NewTVBasePlayer implements BasePlayer {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("SyncRequest", "Thread interrupt exception! exception = [" + e.getClass().getSimpleName() + "]");
+                    // Setup failed with no URL: the handler reports error 10001 and releases.
+                    if (mNewTVPlayerHandler != null)
+                        Message.obtain(mNewTVPlayerHandler, ASYNC_INIT_FINISH).sendToTarget();
                 }
             }
         });
@@ -390,7 +406,12 @@ public abstract class NewTVBasePlayer implements BasePlayer {
      * 使用XY的点播P2P SDK处理URL
      */
     private String dealUrlByXYVODSDK() {
-        mXYVodService = new XYP2PVODProxyService(mNewTVPlayerInfo);
+        // Under the lock that release sets playerReleased with: a released player creates no
+        // proxy, and one created before release is there for release to let go.
+        synchronized (this) {
+            if (playerReleased) return null;
+            mXYVodService = new XYP2PVODProxyService(mNewTVPlayerInfo);
+        }
         Log.e(TAG, "Using XY p2p sdk version = [" + mXYVodService.getVersion() + "]");
         return mXYVodService.urlReWrite();
     }
@@ -405,8 +426,11 @@ public abstract class NewTVBasePlayer implements BasePlayer {
      */
     private String dealUrlByXYLiveSDK() {
         // The rewritten URL from the P2P proxy becomes the content URI, and the proxy is kept for
-        // statistics and later release.
-        mXYLiveService = new XYP2PLiveProxyService(mContext, mNewTVPlayerInfo);
+        // statistics and later release. Created as in dealUrlByXYVODSDK.
+        synchronized (this) {
+            if (playerReleased) return null;
+            mXYLiveService = new XYP2PLiveProxyService(mContext, mNewTVPlayerInfo);
+        }
         Log.e(TAG, "Using XY p2p sdk version = [" + mXYLiveService.getVersion() + "]");
         return mXYLiveService.urlReWrite();
     }
@@ -415,10 +439,12 @@ public abstract class NewTVBasePlayer implements BasePlayer {
      * 使用Geeker的直播P2P SDK处理URL
      */
     private String dealUrlByGeekerLiveSDK() {
-        mFunLiveProxyService = new FunP2PLiveProxyService(mContext, mNewTVPlayerInfo);
+        synchronized (this) {
+            if (playerReleased) return null;
+            mFunLiveProxyService = new FunP2PLiveProxyService(mContext, mNewTVPlayerInfo);
+        }
         String playURL = "";
-        // The null check always passes right after construction, so initProxyService and
-        // urlReWrite always run.
+        // The null check fails only when release has let the new proxy go meanwhile.
         if (mFunLiveProxyService != null) {
             Log.e(TAG, "Using geeker yun p2p sdk");
             mFunLiveProxyService.initProxyService();
@@ -431,7 +457,10 @@ public abstract class NewTVBasePlayer implements BasePlayer {
      * 使用Geeker的点播P2P SDK处理URL
      */
     private String dealUrlByGeekerVODSDK() {
-        mFunP2PVODProxyService = new FunP2PVODProxyService(mContext, mNewTVPlayerInfo);
+        synchronized (this) {
+            if (playerReleased) return null;
+            mFunP2PVODProxyService = new FunP2PVODProxyService(mContext, mNewTVPlayerInfo);
+        }
         String playURL = "";
         if (mFunP2PVODProxyService != null) {
             Log.e(TAG, "Using geeker yun p2p sdk");
@@ -692,7 +721,9 @@ public abstract class NewTVBasePlayer implements BasePlayer {
         if (reportListener != null) {
             reportListener.onReleaseEvent();
         }
-        playerReleased = true;
+        synchronized (this) {
+            playerReleased = true;
+        }
         // Nulling these stops auth and error callbacks from handlers still pending. mContext being
         // null means initExoPlayer must not run afterwards, and the playerReleased flag guards
         // that.
@@ -741,18 +772,24 @@ public abstract class NewTVBasePlayer implements BasePlayer {
         Log.e("SyncRequest", "End shut down single thread pool");
 
         // VDS teardown and the semaphore release run on a new thread, so blocking VDS calls do not
-        // stall the caller. The permit is handed back even when VDS was never started, which lets
-        // the next player's async init proceed.
+        // stall the caller. It first waits for the interrupted worker to end, so it sees the VDS
+        // that the worker started and whether it took the permit. A permit taken is handed back
+        // even when VDS was never started, which lets the next player's async init proceed.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // mContentUriString is only set after the async init reaches a URL step. A player
-                // released before that skips stopPlay, removeProgram and stop, and goes straight
-                // to releasing the permit.
-                if (mContentUriString != null && mVideoDataService != null) {
+                try {
+                    mExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                // A started VDS is stopped and its program removed even when no URL came of it;
+                // stopPlay needs the URL.
+                if (mVideoDataService != null) {
                     Log.d("SyncRequest", "VDS begin to stop play.");
                     //通知VDS停止播放某一节目流
-                    mVideoDataService.stopPlay(mContentUriString);
+                    if (mContentUriString != null)
+                        mVideoDataService.stopPlay(mContentUriString);
                     mContentUriString = null;
                     Log.d("SyncRequest", "VDS end to stop play.");
                     Log.d("SyncRequest", "VDS begin to remove program.");
@@ -767,7 +804,7 @@ public abstract class NewTVBasePlayer implements BasePlayer {
                 }
 
                 //释放同步请求使用的信号变量
-                if (Constants.mSemaphoreUnit != null) {
+                if (Constants.mSemaphoreUnit != null && permitTaken) {
                     Log.e("SyncRequest", "Release semaphore");
                     Constants.mSemaphoreUnit.release();
                 }

@@ -7,17 +7,28 @@ import static tv.pelbevex.icntvplayersdk.PlayerTests.await;
 
 import android.widget.FrameLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import stubs.media.HlsStream;
 import stubs.newtvsdk.ShadowNativeApiClass;
+import stubs.servers.LoopbackServer;
+import tv.newtv.ottsdk.NewtvSdk;
+import tv.pelbevex.icntvplayersdk.proxy.Configuration;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
 /** S2: live on the ExoPlayer path (NewTVLivePlayer), behind the refused licence. */
@@ -29,6 +40,10 @@ public class NewTVLivePlayerTest {
     private final List<String> events = PlayerTests.calls();
 
     BasePlayer live(String url) {
+        return live(info(url));
+    }
+
+    static NewTVPlayerInfo info(String url) {
         NewTVPlayerInfo info = new NewTVPlayerInfo();
         info.setPlayType(PlayerConstants.PLAY_TYPE_LIVE);
         info.setAppKey("app");
@@ -36,6 +51,10 @@ public class NewTVLivePlayerTest {
         info.setSeriesContentID("cctv1");
         info.setResolution("HD");
         info.setPlayUrl(url);
+        return info;
+    }
+
+    BasePlayer live(NewTVPlayerInfo info) {
         return NewTvPlayerWrapper.getInstance().getPlayer(env.context, new FrameLayout(env.context), info,
                 PlayerTests.recorder(NewTVPlayerInterface.class, events), null, true);
     }
@@ -70,5 +89,41 @@ public class NewTVLivePlayerTest {
         assertEquals("4:22,cctv1,1,1,2", liveLogs().get(liveLogs().size() - 1));
         player.release();
         assertEquals(1, liveLogs().stream().filter(log -> log.startsWith("4:22,")).count());
+    }
+
+    @Test
+    public void aPlayerReleasedWhileItsRouteIsAskedForStartsNoP2PService() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer dispatch = LoopbackServer.create(0);
+        dispatch.createContext("/newtv-schedule/api/getVlUrl3.json", ex -> {
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            LoopbackServer.reply(ex, 404, new byte[0]);
+        });
+        dispatch.start();
+        String root = "http://127.0.0.1:" + dispatch.getAddress().getPort();
+        Configuration.getInstance().setTimeUrl(root + "/getClock.json");
+        NewtvSdk.getInstance().setServerAddress(Collections.singletonMap("DZD_LIVE", "DISPATCH"));
+        // Unscheduled, the url's own dzd01 picks XY live P2P
+        NewTVPlayerInfo info = info(HlsStream.serve(env.media, "dzd01", 3, 2, true));
+        info.setCdnDispatchURl(root);
+        info.setDynamicKeyUrl(root);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+
+        BasePlayer player = live(info);
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        player.release();
+        answer.countDown();
+        Field worker = NewTVBasePlayer.class.getDeclaredField("mExecutorService");
+        worker.setAccessible(true);
+        await("setup ended", ((ExecutorService) worker.get(player))::isTerminated);
+        dispatch.stop(0);
+        assertFalse(Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().equals("HotlinkProtecter") && !before.contains(t)));
     }
 }

@@ -18,9 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.media.HlsStream;
+import stubs.servers.AuthServer;
+import tv.newtv.ottsdk.NewtvSdk;
+import tv.pelbevex.icntvplayersdk.authentication.AuthRequestBean;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
 /** S13 and the rules under the VOD ExoPlayer path (NewTVPlayer). */
@@ -37,10 +41,18 @@ public class NewTVPlayerTest {
     }
 
     private BasePlayer vod(FrameLayout frame) {
+        return play(frame, info());
+    }
+
+    private NewTVPlayerInfo info() {
         NewTVPlayerInfo info = new NewTVPlayerInfo();
         info.setAppKey("app");
         info.setChanneId("channel");
         info.setPlayUrl(HlsStream.serve(env.media, "vod", 3, 2, false));
+        return info;
+    }
+
+    private BasePlayer play(FrameLayout frame, NewTVPlayerInfo info) {
         return NewTvPlayerWrapper.getInstance().getPlayer(env.context, frame, info,
                 PlayerTests.recorder(NewTVPlayerInterface.class, events), null, true);
     }
@@ -84,6 +96,35 @@ public class NewTVPlayerTest {
         Bitmap bitmap = PlayerTests.screenshot(player);
         assertEquals(960, bitmap.getWidth());
         assertEquals(540, bitmap.getHeight());
+    }
+
+    @Test
+    public void aPlayerReleasedWhileWaitingForTheSetupPermitGivesNoneBack() throws Exception {
+        player = vod(new FrameLayout(env.context));
+        await("prepared", () -> events.stream().anyMatch(e -> e.startsWith("onPrepared")));
+        int free = Constants.mSemaphoreUnit.availablePermits();
+        vod(new FrameLayout(env.context)).release();
+        Thread.sleep(1000);
+        assertEquals(free, Constants.mSemaphoreUnit.availablePermits());
+    }
+
+    @Test
+    public void aSetupThatFailsEndsInError10001AtThePlayersListener() throws Exception {
+        // Refused: no token, and no auth listener to hear it
+        AuthServer auth = new AuthServer();
+        NewtvSdk.getInstance().setServerAddress(Collections.singletonMap("ACCOUNT_CENTER", auth.url()));
+        NewTVPlayerInfo refused = info();
+        refused.setAuthRequestBean(new AuthRequestBean());
+        player = play(new FrameLayout(env.context), refused);
+        await("error", () -> events.contains("onError(10001,0,null)"));
+        auth.stop();
+
+        // A local play url that is not in its encrypted form
+        events.clear();
+        NewTVPlayerInfo local = info();
+        local.setLocalPlayMode(true);
+        player = play(new FrameLayout(env.context), local);
+        await("error", () -> events.contains("onError(10001,0,null)"));
     }
 
     @Test
