@@ -188,7 +188,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
             //Create a handler thread to offload the processing of the image.
             HandlerThread handlerThread = new HandlerThread("PixelCopier");
             // The copy result is delivered on this new thread, not on the main thread, so listener
-            // callbacks arrive off the UI thread. The thread is never quit here.
+            // callbacks arrive off the UI thread. The thread ends once the result is delivered.
             handlerThread.start();
             PixelCopy.request(surfaceView, bitmap,
                     new PixelCopy.OnPixelCopyFinishedListener() {
@@ -202,6 +202,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
                                 Log.w(TAG, "Failed to copy pixels");
                                 listener.onTakeShotFailed();
                             }
+                            handlerThread.quitSafely();
                         }
                     }, new Handler(handlerThread.getLooper()));
         }

@@ -511,7 +511,7 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
                     Bitmap.Config.ARGB_8888);
 
             // The copy callback runs on this dedicated thread, so listener methods are called off
-            // the main thread.
+            // the main thread. The thread ends once the result is delivered.
             final HandlerThread handlerThread = new HandlerThread("PixelCopier");
             handlerThread.start();
             PixelCopy.request(view, bit, new PixelCopy.OnPixelCopyFinishedListener() {
@@ -525,7 +525,7 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
                         Log.w(TAG, "Failed to copy pixels");
                         listener.onTakeShotFailed();
                     }
-
+                    handlerThread.quitSafely();
                 }
             }, new Handler(handlerThread.getLooper()));
         }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import stubs.media.HlsStream;
 import stubs.servers.AuthServer;
@@ -93,9 +94,12 @@ public class NewTVPlayerTest {
         assertTrue(surface.getClipToOutline());
         assertEquals(24f, outline.getRadius(), 0f);
 
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Bitmap bitmap = PlayerTests.screenshot(player);
         assertEquals(960, bitmap.getWidth());
         assertEquals(540, bitmap.getHeight());
+        await("the capture thread ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("PixelCopier") && !before.contains(t)));
     }
 
     @Test
