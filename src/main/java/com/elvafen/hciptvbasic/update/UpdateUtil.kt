@@ -187,8 +187,9 @@ object UpdateUtil {
             MimeTypeMap.getFileExtensionFromUrl(this)
         var type = MimeTypeMap.getSingleton()
             .getMimeTypeFromExtension(extensionFromUrl)
+        // Only install intents use this, so a name without a known extension is taken as an APK.
         if (type == null) {
-            type = "text/plain"
+            type = "application/vnd.android.package-archive"
         }
         return type
     }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 import rxhttp.toFlow
 import rxhttp.wrapper.param.RxHttp
+import java.io.File
 
 class UpdateToJs(private val context: Context, private val webView: WebView) {
 
@@ -48,7 +49,8 @@ class UpdateToJs(private val context: Context, private val webView: WebView) {
         try {
             if (context is AppCompatActivity) {
                 downloadApkJob = context.lifecycleScope.launch {
-                    RxHttp.get(sourceUrl).toFlow("${fileFactory}/${downloadDir}/${apkName}.apk") {
+                    // Only the name's last part is used, so the file stays inside the download folder.
+                    RxHttp.get(sourceUrl).toFlow("${fileFactory}/${downloadDir}/${File(apkName).name}.apk") {
                         val progress = it.progress
                         val currentSize = it.currentSize
                         val totalSize = it.totalSize

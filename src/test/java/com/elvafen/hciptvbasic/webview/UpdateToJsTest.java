@@ -2,6 +2,7 @@ package com.elvafen.hciptvbasic.webview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,21 @@ public class UpdateToJsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.elvafen.hciptvbasic.provider/download/base.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void nameWithParentSegmentIsSavedInDownloadFolder() throws Exception {
+        bridge.downloadApk(server.url() + "app.apk", "../x");
+        String path = download("x").getAbsolutePath();
+        await(() -> ("javascript:onDownloadSuccess('" + path + "')").equals(js()));
+        assertFalse(new File(activity.getExternalFilesDir(null), "x.apk").exists());
+    }
+
+    @Test
+    public void installFromContentUriWithoutExtensionAsksForPackageInstaller() {
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        bridge.installApp("content://downloads/public_downloads/7");
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test
