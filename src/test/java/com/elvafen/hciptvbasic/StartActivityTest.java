@@ -66,6 +66,24 @@ public class StartActivityTest {
     }
 
     @Test
+    public void agreeAgainOrCancelWithinDelayStartsMainAtMostOnce() throws InterruptedException {
+        StartActivity a = start().get();
+        StartActivity b = start().get();
+        a.findViewById(R.id.Btn).performClick();
+        Thread.sleep(600); // past Btn's 500 ms click guard
+        a.findViewById(R.id.Btn).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        b.findViewById(R.id.Btn).performClick();
+        b.findViewById(R.id.Cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(b.isFinishing());
+        assertNull(shadowOf(b).getNextStartedActivity());
+    }
+
+    @Test
     public void agreeWithAllThreeCheckedOpensMainAtOnce() {
         StartActivity a = start().get();
         for (int id : new int[]{R.id.ConstA, R.id.ConstB, R.id.ConstC}) {

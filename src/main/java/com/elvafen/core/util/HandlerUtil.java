@@ -13,4 +13,8 @@ public class HandlerUtil {
     public static void runOnUiThreadDelay(Runnable runnable, long delay) {
         HANDLER.postDelayed(runnable, delay);
     }
+
+    public static void removeCallbacks(Runnable runnable) {
+        HANDLER.removeCallbacks(runnable);
+    }
 }

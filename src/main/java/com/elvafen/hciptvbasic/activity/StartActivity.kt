@@ -32,6 +32,8 @@ class StartActivity : AppCompatActivity() {
     private var checkTwo = false
     private var checkThree = false
     private var selectorView : ConstraintLayout? = null
+    // The delayed start of MainActivity queued by Btn, if any.
+    private var pendingStart : Runnable? = null
     private lateinit var wv : WebView
     private val html1 = CommonConstant.SOFTWARE_LICENSE_PROTOCOL_URL
     private val html2 = CommonConstant.PERSION_INFORMATION_PROTOCOL_URL
@@ -222,6 +224,7 @@ class StartActivity : AppCompatActivity() {
             // The agreement is stored before the checks are looked at, so every press of Btn
             // counts as agreeing.
             SpManager.setConsentAgreement()
+            HandlerUtil.removeCallbacks(pendingStart)
             val intent = Intent(this,MainActivity::class.java)
             // If any item is still unchecked, each missing one is clicked to check it, and
             // MainActivity starts after a 2000 ms delay instead of at once.
@@ -238,12 +241,12 @@ class StartActivity : AppCompatActivity() {
                 if (!checkThree){
                     ConstC.performClick()
                 }
-                // A second press within the 2000 ms window that runs this branch again can queue
-                // another finish and start.
+                // A press within the 2000 ms window, Cancel or destroy first removes this start,
+                // so MainActivity starts at most once and not after the user left.
                 HandlerUtil.runOnUiThreadDelay(Runnable {
                     finish()
                     startActivity(intent)
-                },2000)
+                }.also { pendingStart = it },2000)
             }
         }
 
@@ -282,6 +285,7 @@ class StartActivity : AppCompatActivity() {
     }
 
     private fun appExit(){
+        HandlerUtil.removeCallbacks(pendingStart)
         finish()
     }
 
@@ -298,6 +302,7 @@ class StartActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        HandlerUtil.removeCallbacks(pendingStart)
         // wv is set only when the agreement layout was shown, so the check avoids an
         // UninitializedPropertyAccessException on the already-agreed path.
         if (::wv.isInitialized) {
