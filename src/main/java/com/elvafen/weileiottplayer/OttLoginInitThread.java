@@ -28,11 +28,12 @@ public class OttLoginInitThread extends Thread {
         }
         try {
             String deviceId = OttLoginUtil.ottLogin();
-            // The listener is called on this worker thread, not the UI thread, and is skipped when
+            // The listener is called on this worker thread, not the UI thread, and with null when
             // login throws.
             listener.onResult(deviceId);
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onResult(null);
         }
     }
 

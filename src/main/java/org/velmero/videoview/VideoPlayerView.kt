@@ -91,8 +91,9 @@ class VideoPlayerView: VideoView,PlayerBlock, DefaultLifecycleObserver {
     }
 
     private fun calculateView(width: Int,height: Int) {
-        // A zero width or height from the player (audio-only or unknown size) makes these ratios
-        // infinite or NaN, and the divisions below can give 0 or a huge size.
+        // A zero width or height from the player (audio-only or unknown size) leaves the layout as
+        // it is, since the ratios below would be infinite or NaN.
+        if (width <= 0 || height <= 0) return
         val widthRatio = this.width * 1.0 / width
         val heightRatio = this.height * 1.0 / height
         val newWidth: Int

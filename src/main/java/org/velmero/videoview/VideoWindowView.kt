@@ -75,6 +75,7 @@ class VideoWindowView: ConstraintLayout {
             }
 
             override fun onError(what: Int, extra: Int) {
+                showLoading(false)
                 listener?.onError(what, extra)
             }
 
@@ -92,7 +93,7 @@ class VideoWindowView: ConstraintLayout {
 
     fun play(url: String){
         // The loading animation is shown until the wrapped view reports rendering start or
-        // buffering end through onPlaying().
+        // buffering end through onPlaying(), or an error.
         showLoading(true)
         videoPlayerView.play(url)
     }

@@ -24,10 +24,10 @@ data class ApiPagerResponse<T>
     }
 
     /**
-     * Assumes currpage never passes totalpage; an empty result with totalpage 0 and currpage 1
-     * still reports more.
+     * More pages follow only while currpage is below totalpage, so an empty result with
+     * totalpage 0 reports none.
      */
     fun hasMore(): Boolean {
-        return currpage != totalpage
+        return currpage < totalpage
     }
 }
