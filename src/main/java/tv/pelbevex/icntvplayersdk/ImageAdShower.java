@@ -185,8 +185,10 @@ class ImageAdShower {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // A failed item's seconds are taken off the total so the countdown still ends on
-                // time. The next item is then shown right away instead of after its slot.
+                // time. The next item is then shown right away instead of after its slot. A load
+                // that ends after release() finds the handler and the layout gone: it is dropped.
                 Log.i(TAG, "onLoadFailed " + " " + beforeInfo.materialInfo.m_filePath);
+                if(mReleased) return false;
                 mAdDuration -= currentDuration;
                 mHandler.sendEmptyMessage(CHANGE_IMAGE_AD);
                 return false;
@@ -194,6 +196,7 @@ class ImageAdShower {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                if(mReleased) return false;
                 FrameLayout.LayoutParams imageLayoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
@@ -249,6 +252,7 @@ class ImageAdShower {
         Glide.with(mContext).load(afterInfo.materialInfo.m_filePath).override(Target.SIZE_ORIGINAL).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                if(mReleased) return false;
                 mAdDuration -= currentDuration;
                 mHandler.sendEmptyMessage(CHANGE_IMAGE_AD);
                 return false;
@@ -256,6 +260,7 @@ class ImageAdShower {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                if(mReleased) return false;
                 FrameLayout.LayoutParams imageLayoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
@@ -805,14 +810,20 @@ class ImageAdShower {
                    }
                     break;
                 }
-                // Going past the last item does nothing here. The sequence ends only when the
-                // UPDATE_AD_DURATION countdown reaches 0.
+                // The sequence ends only when the UPDATE_AD_DURATION countdown reaches 0. Going
+                // past the last item starts that countdown only if no image of the list loaded.
                 case CHANGE_IMAGE_AD:
                     currentImageAdIndex++;
                     if(mCurrentType == PRE_AD && currentImageAdIndex < mPreImageAdInfos.size())
                         doUpdatePreImageAd();
                     else if(mCurrentType == POST_AD && currentImageAdIndex < mPostImageAdInfos.size())
                         doUpdatePostImageAd();
+                    else if(mFrameLayout.findViewWithTag("seriespicad") == null) {
+                        if(mCurrentType == PRE_AD && mCallback != null) {
+                            mCallback.onImageAdBufferEnd();
+                        }
+                        sendEmptyMessage(UPDATE_AD_DURATION);
+                    }
                     break;
                 default:
                     break;
@@ -858,9 +869,10 @@ class ImageAdShower {
      */
     void dismissFloatAndClockAd(){
         // The float ad is hidden only if it is showing, since dissmissFloatAD also schedules the
-        // next show.
+        // next show. Its pending hide is dropped first, so one show/hide cycle goes on.
         Log.i(TAG, "dismissFloatAndClockAd");
         if(isShowFloatAD) {
+            mHandler.removeMessages(FLAG_AD_FLOAT_CONTROL);
             dissmissFloatAD();
         }
         if(mFlipADUtil != null){

@@ -12,6 +12,7 @@ import static tv.pelbevex.icntvplayersdk.PlayerTests.idle;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import stubs.media.HlsStream;
@@ -269,6 +272,30 @@ public class PlayerAdsTest {
     }
 
     @Test
+    public void imageRollsWhoseImagesAllFailEndAtOnceSoTheContentAndItsCompletionFollow() throws Exception {
+        vod(0, plan("before", ad("pre", "image", env.media.url("/gone.bmp"), 2, "", "")),
+                plan("after", ad("post", "image", env.media.url("/gone-too.bmp"), 3, "", "")));
+        await("content", () -> milestones().contains("onPrepared"));
+        assertTrue(events.contains("onBufferEnd(ad_onPrepared)"));
+        await("completion", () -> milestones().contains("onCompletion(2)"));
+        assertEquals(asList("onAdStartPlaying", "onPrepared", "onCompletion(2)"), milestones());
+    }
+
+    @Test
+    public void aPreRollImageThatLoadsAfterTheReleaseIsDropped() throws Exception {
+        vod(0, plan("before", ad("pre", "image", image("pre"), 2, "", "")));
+        await("pre-roll image asked for", () -> events.contains("onAdStartPlaying"));
+        player.release();
+        await("the image asked for", () -> env.media.requests.contains("/pre.bmp"));
+        // Glide decodes it in real time, then hands it to the app's looper.
+        for (int i = 0; i < 150; i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        assertNull(frame.findViewWithTag("seriespicad"));
+    }
+
+    @Test
     public void theFloatAdShowsAtItsStartForItsDurationAndThePauseAdOnPause() throws Exception {
         vod(0, plan("pause", ad("pause", "image", image("pause"), 0, "", "")),
                 plan("float", ad("float", "image", image("float"), 0, "", "start:3|interval:20|duration:2|x:960|y:0|w:300|h:200")));
@@ -294,6 +321,19 @@ public class PlayerAdsTest {
     }
 
     @Test
+    public void aFloatAdHiddenByAMidRollThenKeepsItsShowAndHideTimes() throws Exception {
+        vod(0, plan("middle", ad("mid", "video", video("mid", 1), 1, "50", "")),
+                plan("float", ad("float", "image", image("float"), 0, "", "start:1|interval:5|duration:8|x:960|y:0|w:300|h:200")));
+        Supplier<List<String>> floatLogs = () -> adLogs().stream().filter(l -> l.endsWith("mfloat")).collect(Collectors.toList());
+        await("the mid-roll hides the float ad", () -> floatLogs.get().size() == 3);
+        assertEquals(asList("0,mfloat", "1,mfloat", "2,mfloat"), floatLogs.get());
+        await("shown again", () -> floatLogs.get().size() >= 5);
+        long shown = SystemClock.uptimeMillis();
+        await("hidden again", () -> floatLogs.get().size() >= 6);
+        assertEquals(8000, SystemClock.uptimeMillis() - shown, 200);
+    }
+
+    @Test
     public void aFloatAdWhoseExtDoesNotParseIsLeftOutAndTheContentPlaysOn() throws Exception {
         vod(0, plan("float", ad("float", "image", image("float"), 0, "", "start:soon|interval:x")));
         await("content", () -> milestones().contains("onPrepared"));
@@ -304,8 +344,9 @@ public class PlayerAdsTest {
 
     @Test
     public void theFlipAdShowsBeforeTheHourAndFlips() throws Exception {
-        // The flip ad runs on the wall clock: it shows 10 s from now.
-        int before = 3600 - (int) ((System.currentTimeMillis() / 1000 + 10) % 3600);
+        // The flip ad runs on the local wall clock: it shows 10 s from now.
+        long now = System.currentTimeMillis();
+        int before = 3600 - (int) (((now + TimeZone.getDefault().getOffset(now)) / 1000 + 10) % 3600);
         play(PlayerConstants.PLAY_TYPE_LIVE, HlsStream.serve(env.media, "live", 3, 2, true), 0, plan("float",
                 ad("flip", "", "type:clock|x:1500|y:60|w:371|h:89|duration:6|before:" + before + "|interval:2|axis:y",
                         material("front", "image", image("front"), 0), material("back", "image", image("back"), 0))));
@@ -317,6 +358,8 @@ public class PlayerAdsTest {
             Thread.sleep(50);
         }
         assertEquals(View.VISIBLE, flip.getVisibility());
+        // As wide in the player as 371 of 1920, whatever the screen's own size.
+        assertEquals(371f * frame.getWidth() / 1920, flip.getLayoutParams().width * flip.getScaleX(), 1f);
         // Past that second of the wall clock, so the ad is not shown again.
         Thread.sleep(1100);
         View back = flip.getChildAt(0);

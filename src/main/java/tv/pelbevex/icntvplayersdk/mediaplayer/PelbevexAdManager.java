@@ -371,12 +371,13 @@ public class PelbevexAdManager {
                                 List<String> urls = new ArrayList<String>();
                                 flipADInfo.setAid(adInfo.m_aid);
                                 flipADInfo.setMid(adInfo.m_mid);
-                                // Coordinates and sizes arrive in 1080p units and are scaled to
-                                // the current display using mContext. This is why requestADInfo
-                                // stores the context before parsing.
-                                int x = DisplayUtil.p1080AdapterX(mContext, Integer.parseInt(map.get("x")));
+                                // Coordinates and sizes arrive in 1080p units. The sizes are
+                                // scaled to the current display using mContext, which is why
+                                // requestADInfo stores the context before parsing. The position
+                                // stays in 1080p units: FlipADUtil scales it to the player.
+                                int x = Integer.parseInt(map.get("x"));
                                 flipADInfo.setX(x);
-                                int y = DisplayUtil.p1080AdapterY(mContext, Integer.parseInt(map.get("y")));
+                                int y = Integer.parseInt(map.get("y"));
                                 flipADInfo.setY(y);
                                 int w = DisplayUtil.p1080AdapterWidth(mContext, Integer.parseInt(map.get("w")));
                                 flipADInfo.setW(w);

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import tv.pelbevex.icntvplayersdk.been.FlipADInfo;
 
@@ -49,6 +50,11 @@ public class FlipADUtil {
     private int mTimeTextViewWidth;
     private int mBackImageViewLeftMargin;
     private int mTimeTextSize, mDateTextSize;
+    /**
+     * The frame that the sizes from initSize are laid out for, and which the container is scaled
+     * from.
+     */
+    private float mDesignWidth = 1920f, mDesignHeight = 1080f;
 
     /**
      * 判断当前显示的面
@@ -107,9 +113,10 @@ public class FlipADUtil {
         Log.i(TAG, "FlipADUtil: mFlipModel=" + mFlipModel);
 
         // The show moment is the mm:ss that lies getBefore() seconds before the top of each hour.
-        // For example, before=30 gives 3,570,000 ms, formatted "59:30". The whole date is dropped,
-        // so time zone hour offsets do not matter.
+        // For example, before=30 gives 3,570,000 ms, formatted "59:30". It is formatted in UTC, so
+        // no time zone offset, whole hours or not, moves it away from the local hour's top.
         SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         long showADTime = 3600 * 1000 - mFlipADInfo.getBefore() * 1000;
         mShowTimeString = timeFormat.format(new Date(showADTime));
         Log.i(TAG, "FlipADUtil: mShowTimeString=" + mShowTimeString);
@@ -135,9 +142,9 @@ public class FlipADUtil {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         Log.i(TAG, "initSize: width=" + width + "---height=" + height);
-        // The sizes below are pixel values laid out for a 1920x1080 frame. Either dimension
-        // matching picks the large set. refreshFlipADPosition later scales the whole container
-        // relative to 1920x1080.
+        // The sizes below are pixel values laid out for a 1920x1080 frame, or for a 1280x720 one
+        // on other screens. Either dimension matching picks the large set. refreshFlipADPosition
+        // later scales the whole container relative to that frame.
         if (width == 1920 || dm.heightPixels == 1080) {
             Log.i(TAG, "initSize: 1080");
             mFlipADFrameLayoutWidth = 371;
@@ -157,6 +164,8 @@ public class FlipADUtil {
             mDateTextSize = 26;
         } else {
             Log.i(TAG, "initSize: else");
+            mDesignWidth = 1280f;
+            mDesignHeight = 720f;
             mFlipADFrameLayoutWidth = 247;
             mFlipADFrameLayoutHeight = 59;
             mFrontImageViewWidth = 119;
@@ -389,8 +398,8 @@ public class FlipADUtil {
     }
 
     /**
-     * This hides the container and also runs a flip toward the front face. Running it while the
-     * front is already showing turns the front away. mIsFrontShow is not reset here.
+     * This hides the container and also runs a flip toward the front face, so the next show starts
+     * on the front.
      */
     public void removeFlipADFrameLayout() {
         Log.i(TAG, "removeFlipADFrameLayout: ");
@@ -399,6 +408,7 @@ public class FlipADUtil {
                 mFlipADFrameLayout.setVisibility(View.INVISIBLE);
             }
             startFlipAnimations(mBackImageView, mFrontFrameLayout);
+            mIsFrontShow = true;
         }
         mHander.removeMessages(FLIP_AD);
     }
@@ -431,11 +441,11 @@ public class FlipADUtil {
             layoutParams.topMargin = (int) (mFlipADInfo.getY() * 1f * ph + 0.5d);
             viewWithTag.setLayoutParams(layoutParams);
             // The pivot is set at the top-left so scaling keeps the container anchored at its
-            // margins.
+            // margins. Its sizes are scaled from the frame initSize laid them out for.
             viewWithTag.setPivotX(0);
-            viewWithTag.setScaleX(pw);
+            viewWithTag.setScaleX(fw / mDesignWidth);
             viewWithTag.setPivotY(0);
-            viewWithTag.setScaleY(ph);
+            viewWithTag.setScaleY(fh / mDesignHeight);
             Log.i(TAG, "refreshFlipADPosition fw:" + fw + "   fH:" + fh + "   pw:" + pw + "   ph:" + ph+ "   leftMargin:" + layoutParams.leftMargin + "    topMargin: " + layoutParams.topMargin);
         }
     }

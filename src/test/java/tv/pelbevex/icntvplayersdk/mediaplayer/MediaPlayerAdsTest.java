@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -106,7 +107,7 @@ public class MediaPlayerAdsTest {
     @Test
     public void vodPlaysItsImageAndVideoAdsBeforeTheFeatureItsAfterAdAtTheEndWithPauseFloatAndFlipAds() throws Exception {
         // The flip ad shows on the wall clock, half an hour from now: set up, not shown.
-        int before = 3600 - (int) ((System.currentTimeMillis() / 1000 + 1800) % 3600);
+        int before = flipBefore(1800);
         play(PlayerConstants.PLAY_TYPE_VOD, media("vod", 6000),
                 plan("before", ad("bi", "image", image(env.media, "bi"), 2, "", ""), ad("bv", "video", media("bv", 2000), 2, "", "")),
                 plan("after", ad("ai", "image", image(env.media, "ai"), 2, "", "")),
@@ -134,6 +135,28 @@ public class MediaPlayerAdsTest {
         assertEquals(asList("2,mbi", "0,mbv", "1,mbv", "2,mbv", "0,mpause", "2,mpause"), adLogs());
         await("reports", () -> ShadowNativeApiClass.adReports.size() == 4);
         assertEquals(asList("mbi,2", "mbv,2", "mfloat,2", "mpause,0"), reports());
+    }
+
+    /** The flip ad's "before" that shows it in seconds from now, on the local wall clock. */
+    private static int flipBefore(int seconds) {
+        long now = System.currentTimeMillis();
+        return 3600 - (int) (((now + TimeZone.getDefault().getOffset(now)) / 1000 + seconds) % 3600);
+    }
+
+    @Test
+    public void theFlipAdShowsAtItsPlaceInThePlayer() throws Exception {
+        play(PlayerConstants.PLAY_TYPE_VOD, media("vod", 7_200_000), plan("float", ad("flip", "image", image(env.media, "flip"), 0, "",
+                "type:clock|x:1500|y:60|w:371|h:89|duration:5|before:" + flipBefore(10) + "|interval:2")));
+        await("flip ad", () -> frame.findViewWithTag("mFlipADFrameLayout") != null);
+        View flip = frame.findViewWithTag("mFlipADFrameLayout");
+        for (int i = 0; i < 400 && flip.getVisibility() != View.VISIBLE; i++) {
+            PlayerTests.idle(1000);
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, flip.getVisibility());
+        // 1500 and 60 of 1920x1080, in the 1280x720 player.
+        assertEquals(1000, ((FrameLayout.LayoutParams) flip.getLayoutParams()).leftMargin);
+        assertEquals(40, ((FrameLayout.LayoutParams) flip.getLayoutParams()).topMargin);
     }
 
     @Test
