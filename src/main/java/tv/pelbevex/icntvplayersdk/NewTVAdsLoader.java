@@ -526,6 +526,10 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
         Log.i(TAG,"onTimelineChanged "+reason);
 
         // Only single-period timelines are handled; period 0 is assumed to be the whole content.
+        // The empty timeline of a player stopped with a reset is passed over.
+        if(timeline.getPeriodCount()==0){
+            return;
+        }
         Assertions.checkArgument(timeline.getPeriodCount()==1);
         long durationUs = timeline.getPeriod(0, period).durationUs;
         // Acts only when the duration is known and changed, so repeated timeline events do not

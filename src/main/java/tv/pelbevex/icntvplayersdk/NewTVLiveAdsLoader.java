@@ -261,7 +261,11 @@ final class  NewTVLiveAdsLoader implements Player.EventListener, com.google.andr
             Log.i(TAG, "onTimelineChanged " + reason);
         }
         // Only single-period timelines are accepted; the period duration becomes the content
-        // duration in the ad state.
+        // duration in the ad state. The empty timeline of a player stopped with a reset is passed
+        // over: this source is being released.
+        if (timeline.getPeriodCount() == 0) {
+            return;
+        }
         Assertions.checkArgument(timeline.getPeriodCount() == 1);
         Timeline.Period period = timeline.getPeriod(0, this.period);
         long contentDurationUs = period.durationUs;
