@@ -160,11 +160,12 @@ public class NewTVAuthentication {
                         Log.e(TAG, "live playback the pid is empty");
                     }
                 }
-                if (authResponseBean.data != null && authResponseBean.data.cdnurl != null && authResponseBean.data.cdnurl.size() > 0) {
+                if (authResponseBean.data != null && authResponseBean.data.cdnurl != null && authResponseBean.data.cdnurl.size() > 0
+                        && authResponseBean.data.cdnurl.get(0).media != null && authResponseBean.data.cdnurl.get(0).media.size() > 0) {
                     // Take the first media entry of the first CDN
                     String playUrl = authResponseBean.data.cdnurl.get(0).media.get(0).playUrl;
                     String mediaType = authResponseBean.data.cdnurl.get(0).media.get(0).mediaType;
-                    if (!"".equals(playUrl) && !"".equals(mediaType)) {
+                    if (!TextUtils.isEmpty(playUrl) && !"".equals(mediaType)) {
                         newTVPlayerInfo.setPlayUrl(playUrl);
                         Log.d(TAG, "vod playback auth success, playUrl : " + playUrl);
                         return new AuthResult(true, playUrl, "0", "vod auth success");
@@ -172,6 +173,9 @@ public class NewTVAuthentication {
                         Log.e(TAG, "vod playback the pid is empty");
                     }
                 }
+                // A "0" answer without a play url to use fails with a code of its own, not "0",
+                // which callers take for success.
+                return new AuthResult(false, "", String.valueOf(AuthResult.AUTH_UNKNOWN_ERROR_CODE), "auth server response has no play url");
             } else if(authResponseBean.errorCode.equals("60017")) {
                 // vip program, the user not log in necessary.
                 Log.e(TAG, "The vip program need to login,  error code: " + authResponseBean.errorCode + ",errorMessage:" + authResponseBean.errorMessage);

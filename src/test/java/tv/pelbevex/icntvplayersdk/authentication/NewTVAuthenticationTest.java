@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.elvafen.core.IVideoPlayer;
 import com.elvafen.core.PlayAuthListener;
 import com.elvafen.weileiottplayer.WeiLaiOttPlayer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +27,7 @@ import java.util.List;
 import stubs.media.HlsStream;
 import stubs.newtvsdk.ShadowNativeApiClass;
 import stubs.servers.AuthServer;
+import stubs.servers.LoopbackServer;
 import tv.newtv.ottsdk.NewtvSdk;
 import tv.pelbevex.icntvplayersdk.BasePlayer;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInfo;
@@ -168,6 +171,28 @@ public class NewTVAuthenticationTest {
         assertEquals("onAuthFailed(-1000,authrequestnetworkerror)", results.get(1));
         PlayerTests.idle(3000);
         assertFalse(prepared());
+    }
+
+    @Test
+    public void aZeroAnswerWithAnEmptyMediaListOrPlayUrlFailsWithACodeOtherThanZero() throws Exception {
+        String[] media = new String[1];
+        HttpServer server = LoopbackServer.create(0);
+        server.createContext(AuthServer.PATH, ex -> {
+            ex.getRequestBody().readAllBytes();
+            LoopbackServer.reply(ex, 200, ("{\"errorCode\":\"0\",\"errorMessage\":\"success\",\"data\":{\"cdnurl\":"
+                    + "[{\"cdnid\":1,\"media\":" + media[0] + "}]}}").getBytes(StandardCharsets.UTF_8));
+        });
+        server.start();
+        releases.add(() -> server.stop(0));
+        NewtvSdk.getInstance().setServerAddress(Collections.singletonMap("ACCOUNT_CENTER", "http://127.0.0.1:" + server.getAddress().getPort()));
+        NewTVPlayerInfo info = new NewTVPlayerInfo();
+        info.setAuthRequestBean(programme("ep-1"));
+        for (String answer : new String[]{"[]", "[{\"mediaType\":\"M3U8\",\"playUrl\":\"\"}]"}) {
+            media[0] = answer;
+            NewTVAuthentication.AuthResult result = NewTVAuthentication.getInstance().maybePlayAuth(info);
+            assertFalse(answer, result.isAuthSuccess());
+            assertEquals(answer, String.valueOf(NewTVAuthentication.AuthResult.AUTH_UNKNOWN_ERROR_CODE), result.getErrorCode());
+        }
     }
 
     @Test
