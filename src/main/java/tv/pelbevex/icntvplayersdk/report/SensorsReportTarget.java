@@ -52,9 +52,14 @@ public class SensorsReportTarget implements IReportTarget {
             uniqueReportPlayID = SensorsReportUtils.generatePlayId();
             Log.i(TAG, uniqueReportPlayID);
             mNewTVPlayerInfo.getSensorsReportBean().setPlayId(uniqueReportPlayID);
+            // A new session starts from no prepare and no pause.
+            isPrepared = false;
+            isPause = false;
+            preparedTimeStampMs = pauseTimeStampMs = resumeTimeStampMs = 0;
+            totalPausedDurationMs = 0;
         } else if (playAction.equals("playTure")){
-            // Only the first prepare sets the start time and video length; later prepares just
-            // clear the pause flag.
+            // Only the first prepare of a session sets the start time and video length; later
+            // prepares end a pause as a resume does.
             if (!isPrepared){
                 //记录播放开始时间
                 preparedTimeStampMs = System.currentTimeMillis();
@@ -62,7 +67,11 @@ public class SensorsReportTarget implements IReportTarget {
                 mNewTVPlayerInfo.getSensorsReportBean().setVideoLengths(mNewTVPlayerInfo.getDuration()/1000);
                 isPrepared = true;
             }
-
+            if (isPause){
+                // A pause before the first prepare is outside the play length.
+                resumeTimeStampMs = System.currentTimeMillis();
+                totalPausedDurationMs += resumeTimeStampMs - Math.max(pauseTimeStampMs, preparedTimeStampMs);
+            }
             isPause = false;
         } else if (playAction.equals("pause")) {
             // A repeated pause is ignored, so the first pause time is kept and is not counted

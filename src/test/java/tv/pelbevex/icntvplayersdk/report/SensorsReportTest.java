@@ -144,6 +144,37 @@ public class SensorsReportTest {
     }
 
     @Test
+    public void aSecondSessionOnTheSameListenerIsMeasuredFromItsOwnPrepare() throws Exception {
+        NewTVPlayerInfo info = new NewTVPlayerInfo();
+        info.setDuration(60000);
+        info.setSensorsReportBean(bean());
+        NewTVSensorsDataAPI.sharedInstance().setFlushInterval(100);
+        ReportListener listener = new ReportListener(env.context, info, PlayerConstants.REPORT_TO_SENSORS);
+        listener.onInitEvent();
+        listener.onPrepared(null);
+        PlayerTests.idle(2000);
+        listener.onPauseEvent();
+        PlayerTests.idle(1000);
+        listener.onResumeEvent();
+        PlayerTests.idle(1000);
+        listener.onCompletion(1);
+
+        info.setDuration(30000);
+        listener.onInitEvent();
+        PlayerTests.idle(1000);
+        listener.onPrepared(null);
+        PlayerTests.idle(3000);
+        listener.onReleaseEvent();
+
+        await("both sessions", () -> sa.events().size() == 8);
+        List<JSONObject> events = sa.events();
+        assertEquals(Arrays.asList("play", "playTure", "pause", "playContinue", "stop", "play", "playTure", "stop"), names(events));
+        assertEquals(3, events.get(4).getJSONObject("properties").getLong("playLengths"));
+        assertEquals(30, events.get(6).getJSONObject("properties").getLong("videoLengths"));
+        assertEquals(3, events.get(7).getJSONObject("properties").getLong("playLengths"));
+    }
+
+    @Test
     public void fiftyEventsGoAtOnceAndARefusedBatchGoesWithTheNext() throws Exception {
         NewTVSensorsDataAPI.sharedInstance().setFlushInterval(600_000);
         for (int i = 0; i < 50; i++) {
