@@ -107,14 +107,14 @@ class PlayerADManager {
 
     private ExecutorService mExecutorService = Executors.newFixedThreadPool(2);
 
-    private static PlayerADManager mInstance;
+    private static volatile PlayerADManager mInstance;
 
     private PlayerADManager() {
         mADSdk = AdPlugin.getInstance();
     }
 
     /**
-     * This is lazy double-checked initialization. The field is not volatile, and there is a single
+     * This is lazy double-checked initialization on a volatile field, and there is a single
      * instance per process.
      */
     public static PlayerADManager getInstance() {
@@ -208,13 +208,13 @@ class PlayerADManager {
     public void reportToADSystem(final String mid, final String aid, final String mtid, final int location, final String extend) {
         Log.i(TAG, "reportToADSystem: mid=" + mid + " aid=" + aid + " mtid=" + mtid);
         // Reports run on a two-thread pool, so their order is not guaranteed. The content IDs are
-        // read from mNewTVPlayerInfo when the task runs, not when it is queued, so they may belong
-        // to a later request.
+        // those of the player info current when the task is queued, not of a later request.
+        final NewTVPlayerInfo playerInfo = mNewTVPlayerInfo;
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
                 if(mADSdk != null) {
-                    mADSdk.report(mid, aid, mtid, mNewTVPlayerInfo.getSeriesContentID(), mNewTVPlayerInfo.getProgramContentID(),
+                    mADSdk.report(mid, aid, mtid, playerInfo.getSeriesContentID(), playerInfo.getProgramContentID(),
                             String.valueOf(location), extend);
                 }
             }

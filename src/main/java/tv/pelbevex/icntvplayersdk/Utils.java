@@ -63,12 +63,16 @@ public class Utils {
     }
 
     static void saveLogToSdCard() {
+        // A recording after an exitRecord starts with the flag down again.
+        exit = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 InputStream is = null;
+                Process logcat = null;
                 try {
-                    is = Runtime.getRuntime().exec("logcat -v threadtime").getInputStream();
+                    logcat = Runtime.getRuntime().exec("logcat -v threadtime");
+                    is = logcat.getInputStream();
                     String fileName = "/sdcard/"+new SimpleDateFormat("yy_MM_dd_HH_mm").format(new Date())+".txt";
                     Log.i(TAG, "将logcat输出到：" + fileName);
                     File file = new File(fileName);
@@ -102,12 +106,15 @@ public class Utils {
                             Log.i(TAG, "error "+inner);
                         }
                     }
+                    if (logcat != null) {
+                        logcat.destroy();
+                    }
                 }
             }
         }).start();
         Log.i(TAG, "endRUn");
     }
-    private static boolean exit = false;
+    private static volatile boolean exit = false;
     static void exitRecord() {
         exit = true;
     }
