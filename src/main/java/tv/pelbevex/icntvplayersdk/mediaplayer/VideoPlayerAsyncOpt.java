@@ -45,6 +45,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	public String mPlayURL;
 	// 播放地址
 	public String handle;
+	/** The handle that playUrl started, which releaseAction stops. */
+	private String mPlayingHandle;
 
 	/**
 	 * 加载完毕
@@ -358,7 +360,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	 */
 	public void release() {
 		Log.i(TAG, "release----------------->");
-		if (null != mMediaPlayer) {
+		// mMediaPlayer is set on the handler thread, so releaseAction checks it there.
+		if (null != mHandler) {
 			mHandler.sendEmptyMessage(PLAY_RELEASE);
 		}
 	}
@@ -388,13 +391,15 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			mMediaPlayer.setOnCompletionListener(null);
 			mMediaPlayer.setOnPreparedListener(null);
 
-			stopPlayUrl(handle);
+			stopPlayUrl(mPlayingHandle);
+			// Released once: a release() after completion, or a later call, finds no player.
+			mMediaPlayer = null;
 		} else {
 			Log.i(TAG, "releaseAction: mMediaPlayer == null");
 		}
 
 		// This release pairs with the acquire in playUrl: it gives the permit back once, though
-		// completion and release() both run this.
+		// completion and release() may both run this.
 		if (mIsNeedSemaphoreEnd && mHoldsSemaphoreEnd.getAndSet(false)) {
 			Log.i(TAG, "mIsNeedSemaphoreEnd=" + mIsNeedSemaphoreEnd);
 			Log.i(TAG,
@@ -498,6 +503,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 				mMediaPlayer.setOnCompletionListener(this);
 				mMediaPlayer.setOnPreparedListener(this);
 				isOnCompletion = false;
+				isError = false;
 				// 数据流地址
 				if (null != definitionUrl && !definitionUrl.equals("")) {
 					mMediaPlayer.setDataSource(definitionUrl);
@@ -509,6 +515,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 				Log.i(TAG,
 						"setDataSourceAction----------------->IllegalArgumentException");
 				e.printStackTrace();
+				mMainHandler.sendEmptyMessage(CDN_FAILED);
 			} catch (SecurityException e) {
 				Log.i(TAG,
 						"setDataSourceAction----------------->SecurityException");
@@ -520,6 +527,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			} catch (IOException e) {
 				Log.i(TAG, "setDataSourceAction----------------->IOException");
 				e.printStackTrace();
+				mMainHandler.sendEmptyMessage(CDN_FAILED);
 			}
 		} else
 			Log.i(TAG, "setDataSourceAction----------------->else 1");
@@ -550,6 +558,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			isOnCompletion = false;
 			isPlaying = false;
 			isPrepared = false;
+			isError = false;
+			mDuration = 0;
 			startPlayVideoAction();
 		} else {
 			Log.d(TAG, "playUrl is null");
@@ -557,13 +567,20 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	/**
-	 * A fresh MediaPlayer is created on the caller's thread, and PLAY_RESET is queued before
-	 * PLAY_PLAYURL. The handler thread therefore resets the player and then configures it, in that
-	 * order.
+	 * A fresh MediaPlayer is created on the caller's thread, whose looper then gets its events, but
+	 * it becomes mMediaPlayer on the handler thread, after what was queued before: a release() of
+	 * the previous video still releases that one. PLAY_RESET is queued before PLAY_PLAYURL, so the
+	 * handler thread resets the player and then configures it, in that order.
 	 */
 	public void startPlayVideoAction() {
 		
-		mMediaPlayer = new MediaPlayer();
+		final MediaPlayer mediaPlayer = new MediaPlayer();
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mMediaPlayer = mediaPlayer;
+			}
+		});
 		reset();
 		Message msg = Message.obtain();
 		msg.what = PLAY_PLAYURL;
@@ -574,6 +591,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	public void playUrl(String handle) {
 		Log.i(TAG, "playUrl--------->start!");
 		this.handle = handle;
+		mPlayingHandle = handle;
 		try {
 			// Constants.mSemaphoreEnd is acquired here and released in releaseAction, so a new
 			// playback waits until the previous instance has released its player. The pairing only
@@ -629,12 +647,15 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mMainHandler.sendEmptyMessage(CDN_FAILED);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMainHandler.sendEmptyMessage(CDN_FAILED);
 		}
 	}
+
 	@SuppressLint("HandlerLeak")
 	private Handler mMainHandler = new Handler() {
 		@Override
@@ -679,8 +700,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		Log.d(TAG, "ts--------onCompletion----------->" +System.currentTimeMillis());
 		isOnCompletion = true;
 		try{
-		// Completion releases the player immediately. The callback is told only when no error was
-		// reported earlier; isError is never cleared in the code shown.
+		// Completion releases the player immediately. The callback is told only when this video
+		// reported no error; a new video clears isError.
 		releaseAction();
 		}catch(Exception e){
 			Log.w(TAG, "releaseAction e="+e);

@@ -181,6 +181,49 @@ public class MediaPlayerPathTest {
         await("next player prepared", player::isPrePared);
     }
 
+    /** As VideoPlayerAsyncOpt's comments ask: release() and then startPlayVideo() for the next video, on one player. */
+    @Test
+    public void oneMediaPlayerThreadPlaysTheNextVideosAfterARelease() throws Exception {
+        String first = media("first", new ShadowMediaPlayer.MediaInfo(10000, 200));
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(6000, 200);
+        failing.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        String second = media("second", failing);
+        String third = media("third", new ShadowMediaPlayer.MediaInfo(2000, 200));
+        // A call on a released media player throws, as on a device.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            mediaPlayers.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        List<String> events = PlayerTests.calls();
+        VideoPlayerAsyncOpt player = new VideoPlayerAsyncOpt(OPT_THREAD, true);
+        player.setProxyType(1);
+        player.setCallback(PlayerTests.recorder(NewTVPlayerInterface.class, events));
+        unreleased.put(player, () -> {
+            player.release();
+            player.exit();
+        });
+        player.startPlayVideo(first, null, 0);
+        advance(1000);
+        assertEquals(10000, player.getDuration());
+
+        player.release();
+        player.startPlayVideo(second, null, 0);
+        advance(400);
+        // The first video's player was released, and the second one prepared at once, with its duration.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayers.get(0)).getState());
+        assertEquals(2, count(events, "onPrepared"));
+        assertEquals(6000, player.getDuration());
+        advance(1000);
+        assertTrue(events.contains("onError(1,0,null)"));
+        assertFalse(events.contains("onCompletion(0)"));
+
+        // After that error, the third video's end is told; its media player is gone then.
+        player.startPlayVideo(third, null, 0);
+        advance(1000);
+        await("completion", () -> events.contains("onCompletion(0)"));
+        player.setVideoSilent(true);
+    }
+
     @Test
     public void theStartWatchdogReportsATimeoutWhenTheMediaNeverPrepares() throws Exception {
         String url = media("stalled", new ShadowMediaPlayer.MediaInfo(10000, -1));
