@@ -108,6 +108,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 	private boolean mVideoSilent;//设置静音
 	private boolean isVideoDataServiceInit = false;
 	private boolean isErrorStatus = false;
+	private boolean isInitSent = false;// INIT 只发送一次
 
 	private VideoDataService mVideoDataService;
 	
@@ -202,7 +203,8 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 				showADPlayer(beforeInfos);
 			} else {
-				if (mThreadHandler != null) {
+				// The ad log is for the last pre-roll ad; the live stream's own end has none.
+				if (mThreadHandler != null && isADPlaying) {
 					Log.d(TAG,
 							"onCompletion-----------------report ad：(PELBEVEX before ad)>mid："
 									+ mid + "   aid:" + aid + "    mtid:" + mtid
@@ -418,16 +420,19 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			Log.i(TAG,
 					"mSurfaceHolderCallback---------------> surfaceCreated start!");
 			// A surface is needed before the stream can start, so INIT goes to the worker only
-			// after it exists. mThreadHandler is null once quit has run, and then nothing starts.
-			if (mThreadHandler != null) {
+			// after it exists, and once: a surface made again (the app back from the background)
+			// is bound to the player in surfaceChanged. mThreadHandler is null once quit has run,
+			// and then nothing starts.
+			if (mThreadHandler != null && !isInitSent) {
 				Log.i(TAG,
 						"mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler send THREAD_HANDLER_FLAG_INIT!");
+				isInitSent = true;
 				Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_INIT)
 						.sendToTarget();
 
 			} else {
 				Log.i(TAG,
-						"mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler is null!!");
+						"mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler is null or INIT was sent!!");
 			}
 		}
 
@@ -842,6 +847,8 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			dealUrlByGeekerLiveP2P();
 		} else if (usingP2PType == 3) {
 			dealUrlByXYLiveP2P();
+		} else {
+			VideoPlayerAsyncOpt.postCdnFailed(mMainHandler, mPelbeVexPlayInterface);
 		}
 
 	}
@@ -887,6 +894,8 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				Message.obtain(mMainHandler, MAIN_HANDLER_FLAG_THREAD_PREPARE)
 						.sendToTarget();
 			}
+		} else {
+			VideoPlayerAsyncOpt.postCdnFailed(mMainHandler, mPelbeVexPlayInterface);
 		}
 	}
 
@@ -904,6 +913,8 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				Message.obtain(mMainHandler, MAIN_HANDLER_FLAG_THREAD_PREPARE)
 						.sendToTarget();
 			}
+		} else {
+			VideoPlayerAsyncOpt.postCdnFailed(mMainHandler, mPelbeVexPlayInterface);
 		}
 	}
 
@@ -1564,8 +1575,8 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				height = surfaceTmp.getHeight();
 			}
 			final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			// 创建一个HandlerThread并启动它
-			HandlerThread handlerThread = new HandlerThread("PixelCopier");
+			// 创建一个HandlerThread并启动它，拷贝结束后退出
+			final HandlerThread handlerThread = new HandlerThread("PixelCopier");
 			handlerThread.start();
 			// 初始化Handler对象
 			android.os.Handler mHandler = new android.os.Handler(handlerThread.getLooper());
@@ -1573,6 +1584,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			PixelCopy.OnPixelCopyFinishedListener mListener = new PixelCopy.OnPixelCopyFinishedListener() {
 				@Override
 				public void onPixelCopyFinished(int result) {
+					handlerThread.quitSafely();
 					if (result == PixelCopy.SUCCESS) {
 						Log.e(TAG, "Success to copy pixels");
 						listener.onTakeShotSuccess(bitmap);

@@ -1812,6 +1812,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
      */
     private boolean isCompletionStatus = false; //是否播放结束
     private boolean isErrorStatus = false; //是否播放错误
+    private boolean isInitSent = false; //INIT 只发送一次
     /**
      * 弱网监控使用
      */
@@ -2043,13 +2044,15 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated start!");
-            if (mThreadHandler!=null){
+            if (mThreadHandler!=null && !isInitSent){
                 Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler send THREAD_HANDLER_FLAG_INIT!");
                 // The surface must exist before the player can be built, so INIT starts only after
-                // surfaceCreated.
+                // surfaceCreated, and once: a surface made again (the app back from the
+                // background) is bound to the player in surfaceChanged.
+                isInitSent = true;
                 Message.obtain(mThreadHandler,THREAD_HANDLER_FLAG_INIT).sendToTarget();
             } else {
-                Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler is null!!");
+                Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler is null or INIT was sent!!");
             }
 
         }
@@ -2095,7 +2098,11 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
             Log.i(TAG, "mADSurfaceHolderCallback---------------> surfaceCreated start!");
 
             // The ad player starts only once its surface exists; the order playADUrl, then
-            // addADSurfaceView, then surfaceCreated guarantees that.
+            // addADSurfaceView, then surfaceCreated guarantees that. An ad surface made again
+            // (the app back from the background) keeps its player, bound in surfaceChanged.
+            if (mADVideoPlayer != null) {
+                return;
+            }
             mADVideoPlayer = new VideoPlayer(mContext, mADUrl, mPelbeVexPlayInterface,mADSurfaceHolder, 0, true,0);
             if (mTimerClass !=null){mTimerClass.startVideoMonitor();} //开始播放在做缓冲监控，
             mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(0,0));
@@ -2173,6 +2180,8 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
             dealUrlByGeekP2P();
         } else if (usingP2PType == 2){//使用迅游云代理
             dealUrlByP2P();
+        } else {
+            VideoPlayerAsyncOpt.postCdnFailed(mMainHandler, mPelbeVexPlayInterface);
         }
 
     }
@@ -2180,11 +2189,13 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     private void dealUrlByP2P() {
         service = new XYP2PVODProxyService(mPelbevexPlayerInfo);
         String url = service.urlReWrite();
-        // An empty rewritten URL leaves playback stopped, with no callback.
+        // An empty rewritten URL ends in CDN_FAILED.
         if (url != null && !"".equals(url) && mMainHandler != null) {
             mPelbevexPlayerInfo.setPlayUrl(url);
             Message.obtain(mMainHandler, MAIN_HANDLER_FLAG_THREAD_PREPARE).sendToTarget();
 
+        } else {
+            VideoPlayerAsyncOpt.postCdnFailed(mMainHandler, mPelbeVexPlayInterface);
         }
     }
 
@@ -2198,6 +2209,8 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         if (url != null && !"".equals(url) && mMainHandler != null) {
             mPelbevexPlayerInfo.setPlayUrl(url);
             Message.obtain(mMainHandler, MAIN_HANDLER_FLAG_THREAD_PREPARE).sendToTarget();
+        } else {
+            VideoPlayerAsyncOpt.postCdnFailed(mMainHandler, mPelbeVexPlayInterface);
         }
     }
 
@@ -2277,12 +2290,13 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         if (surfaceView != null) {
             final Bitmap bitmap = Bitmap.createBitmap(surfaceView.getWidth(), surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
             Log.d(TAG, "Bitmap width :" + bitmap.getWidth() + ", height = " + bitmap.getHeight());
-            // The copy result is delivered on its own thread; that thread is never quit here.
-            HandlerThread thread = new HandlerThread("PixelCopier");
+            // The copy result is delivered on its own thread, which quits once it has it.
+            final HandlerThread thread = new HandlerThread("PixelCopier");
             thread.start();
             PixelCopy.request(surfaceView, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
                 @Override
                 public void onPixelCopyFinished(int copyResult) {
+                    thread.quitSafely();
                     if (copyResult == PixelCopy.SUCCESS) {
                         Log.e(TAG, "Success to copy pixels");
                         listener.onTakeShotSuccess(bitmap);

@@ -656,6 +656,21 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		}
 	}
 
+	/**
+	 * Tells the listener CDN_FAILED on the handler's thread (a player's main thread), where no play
+	 * URL could be had before any player.
+	 */
+	static void postCdnFailed(Handler handler, final NewTVPlayerInterface listener) {
+		if (handler != null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onError(CDN_FAILED, 0, null);
+				}
+			});
+		}
+	}
+
 	@SuppressLint("HandlerLeak")
 	private Handler mMainHandler = new Handler() {
 		@Override

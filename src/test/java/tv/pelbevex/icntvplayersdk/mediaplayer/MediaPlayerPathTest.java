@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -48,10 +49,12 @@ import tv.pelbevex.icntvplayersdk.Constants;
 import tv.pelbevex.icntvplayersdk.FilletSurfaceView;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInfo;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
+import tv.pelbevex.icntvplayersdk.PlayerAdsTest;
 import tv.pelbevex.icntvplayersdk.PlayerConstants;
 import tv.pelbevex.icntvplayersdk.PlayerTests;
 import tv.pelbevex.icntvplayersdk.authentication.AuthRequestBean;
 import tv.pelbevex.icntvplayersdk.authentication.NewTVAuthentication;
+import tv.pelbevex.icntvplayersdk.proxy.Configuration;
 import tv.pelbevex.icntvplayersdk.report.bean.SensorsReportBean;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
@@ -134,6 +137,16 @@ public class MediaPlayerPathTest {
 
     private static long count(List<String> events, String prefix) {
         return events.stream().filter(e -> e.startsWith(prefix)).count();
+    }
+
+    private static Set<Thread> threads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).collect(Collectors.toSet());
+    }
+
+    /** The app goes to the background and comes back: the frame leaves the window and comes back, its surfaces are made again. */
+    private void backgroundAndBack(FrameLayout frame) {
+        screen.setContentView(new View(env.context));
+        screen.setContentView(frame, new ViewGroup.LayoutParams(1280, 720));
     }
 
     private static float radius(View surface) {
@@ -255,6 +268,14 @@ public class MediaPlayerPathTest {
         await("live prepared", () -> count(events, "onPrepared") > 0);
         assertEquals(1, count(events, "onPrepared"));
         assertEquals(16f, radius(frame.findViewWithTag("SURFACEVIEW")), 0f);
+        // The stream plays on, not again from its setup.
+        backgroundAndBack(frame);
+        advance(1000);
+        assertEquals(1, mediaPlayers.size());
+        // A screenshot's thread ends with it.
+        Set<Thread> copiers = threads("PixelCopier");
+        assertEquals(960, PlayerTests.screenshot(player).getWidth());
+        await("copier ended", () -> copiers.containsAll(threads("PixelCopier")));
         await("stream ended", () -> events.contains("onCompletion(0)"));
         assertTrue(events.containsAll(Arrays.asList("onBufferStart(701)", "onBufferStart(1)", "onBufferEnd(702)")));
         await("live again", () -> count(events, "onPrepared") > 1);
@@ -267,6 +288,43 @@ public class MediaPlayerPathTest {
                 .filter(log -> log.startsWith("4:") && log.endsWith("," + Constants.livePlayId))
                 .map(log -> log.substring(0, log.indexOf(",cctv1,"))).collect(Collectors.toList());
         assertEquals(Arrays.asList("4:21", "4:24", "4:28", "4:23", "4:24", "4:22"), liveLogs);
+        // The stream's end is no ad's.
+        assertEquals(Collections.emptyList(), PlayerAdsTest.adLogs());
+    }
+
+    @Test
+    public void aLiveP2pUrlThatCannotBeSignedEndsInError10001() throws Exception {
+        NewtvSdk.getInstance().setServerAddress(Collections.singletonMap("DZD_LIVE", "XL"));
+        env.media.put("/getClock.json", "{\"statusCode\":\"0000\",\"response\":{\"serviceTime\":" + System.currentTimeMillis() + "}}");
+        Configuration.getInstance().setTimeUrl(env.media.url("/getClock.json"));
+        Configuration.getInstance().setHotlinkKey(null);
+        NewTVPlayerInfo info = new NewTVPlayerInfo();
+        info.setPlayType(PlayerConstants.PLAY_TYPE_LIVE);
+        info.setPlayUrl(media("p2pLive", new ShadowMediaPlayer.MediaInfo()));
+        // No dispatch or key server answers there.
+        info.setCdnDispatchURl(env.media.url(""));
+        info.setDynamicKeyUrl(env.media.url(""));
+        List<String> events = PlayerTests.calls();
+        sdkPlayer(info, new FrameLayout(env.context), events, PlayerTests.calls());
+
+        await("error", () -> events.contains("onError(10001,0,null)"));
+        assertTrue(mediaPlayers.isEmpty());
+    }
+
+    @Test
+    public void aVodAdAndThenItsFeaturePlayOnWhenTheAppComesBack() throws Exception {
+        NewTVPlayerInfo info = PlayerAdsTest.withAds(PlayerConstants.PLAY_TYPE_VOD, media("feature", new ShadowMediaPlayer.MediaInfo(60000, 200)), true,
+                PlayerAdsTest.plan("before", PlayerAdsTest.ad("bv", "video", media("bv", new ShadowMediaPlayer.MediaInfo(2000, 200)), 2, "", "")));
+        FrameLayout frame = new FrameLayout(env.context);
+        List<String> events = PlayerTests.calls();
+        sdkPlayer(info, frame, events, PlayerTests.calls());
+        await("ad", () -> events.contains("onAdStartPlaying"));
+        advance(500);
+        backgroundAndBack(frame);
+
+        await("feature", () -> count(events, "onPrepared") > 0);
+        assertEquals(2, mediaPlayers.size());
+        assertEquals(1, ShadowNativeApiClass.adRequests.size());
     }
 
     @Test
@@ -320,8 +378,10 @@ public class MediaPlayerPathTest {
             assertEquals("mode " + mode[0], mode[2], surface.getHeight());
         }
 
+        Set<Thread> copiers = threads("PixelCopier");
         Bitmap bitmap = PlayerTests.screenshot(player);
         assertEquals(1280, bitmap.getWidth());
         assertEquals(720, bitmap.getHeight());
+        await("copier ended", () -> copiers.containsAll(threads("PixelCopier")));
     }
 }
