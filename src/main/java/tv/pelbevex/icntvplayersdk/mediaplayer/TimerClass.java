@@ -20,7 +20,7 @@ public class TimerClass {
 	private boolean mVideoMonitor=false;
 	private int mVideoMonitor_Num =0;
 	private int mVideoMonitor_Count = 10;
-	public void setmVideoMonitor_Count(int videoMonitorCount) {
+	public synchronized void setmVideoMonitor_Count(int videoMonitorCount) {
 		this.mVideoMonitor_Count = videoMonitorCount;
 	}
 	public void setCallback(NewTVPlayerInterface ntvpi)
@@ -41,32 +41,36 @@ public class TimerClass {
 	 TimerTask timerTask = new TimerTask(){
         @Override  
         public void run() {
-         	if (mVideoMonitor) {
+			// A tick and a start or close from the caller's thread take turns, so a restart is
+			// never lost.
+			synchronized (TimerClass.this) {
+				if (mVideoMonitor) {
 
-				// With the default count of 10 the timeout fires on the eleventh tick after start,
-				// about 11 seconds; a count of 0 fires on the first tick.
-				if (mVideoMonitor_Num < mVideoMonitor_Count) {
-					mVideoMonitor_Num++;
-				} else {
-					mVideoMonitor_Num = 0;
-					// Without a callback the counter keeps wrapping and the monitor never closes
-					// itself.
-					if(callback!=null)
-					{
-						Log.i(TAG, "runVideoMonitor--------->onTimeout!");
-						callback.onTimeout(0);
-						closeAllMonitor();
-					}				
+					// With the default count of 10 the timeout fires on the eleventh tick after start,
+					// about 11 seconds; a count of 0 fires on the first tick.
+					if (mVideoMonitor_Num < mVideoMonitor_Count) {
+						mVideoMonitor_Num++;
+					} else {
+						mVideoMonitor_Num = 0;
+						// Without a callback the counter keeps wrapping and the monitor never closes
+						// itself.
+						if(callback!=null)
+						{
+							Log.i(TAG, "runVideoMonitor--------->onTimeout!");
+							callback.onTimeout(0);
+							closeAllMonitor();
+						}				
+					}
 				}
-			}			
+			}
         }
     };
-	public void startVideoMonitor() {
+	public synchronized void startVideoMonitor() {
 		Log.i(TAG, "startVideoMonitor--------->start!");
 		mVideoMonitor = true;
 		mVideoMonitor_Num = 0;
 	}
-	public void closeVideoMonitor() {
+	public synchronized void closeVideoMonitor() {
 		Log.i(TAG, "closeVideoMonitor--------->start!");
 		mVideoMonitor = false;
 		mVideoMonitor_Num = 0;
