@@ -113,7 +113,7 @@ public class NewTVLivePlayerTest {
         NewTVPlayerInfo info = info(HlsStream.serve(env.media, "dzd01", 3, 2, true));
         info.setCdnDispatchURl(root);
         info.setDynamicKeyUrl(root);
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Set<Thread> before = PlayerTests.threads("HotlinkProtecter");
 
         BasePlayer player = live(info);
         assertTrue(asked.await(10, TimeUnit.SECONDS));
@@ -123,7 +123,6 @@ public class NewTVLivePlayerTest {
         worker.setAccessible(true);
         await("setup ended", ((ExecutorService) worker.get(player))::isTerminated);
         dispatch.stop(0);
-        assertFalse(Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().equals("HotlinkProtecter") && !before.contains(t)));
+        assertTrue(before.containsAll(PlayerTests.threads("HotlinkProtecter")));
     }
 }

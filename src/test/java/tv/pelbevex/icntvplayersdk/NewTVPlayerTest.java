@@ -94,12 +94,11 @@ public class NewTVPlayerTest {
         assertTrue(surface.getClipToOutline());
         assertEquals(24f, outline.getRadius(), 0f);
 
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Set<Thread> before = PlayerTests.threads("PixelCopier");
         Bitmap bitmap = PlayerTests.screenshot(player);
         assertEquals(960, bitmap.getWidth());
         assertEquals(540, bitmap.getHeight());
-        await("the capture thread ended", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().equals("PixelCopier") && !before.contains(t)));
+        await("the capture thread ended", () -> before.containsAll(PlayerTests.threads("PixelCopier")));
     }
 
     @Test

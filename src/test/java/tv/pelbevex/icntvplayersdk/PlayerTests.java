@@ -18,11 +18,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubs.newtvsdk.ShadowNativeApiClass;
 import stubs.servers.LoopbackServer;
@@ -56,6 +58,11 @@ public final class PlayerTests extends ExternalResource {
     /** Lets the app's looper run for ms of its clock. */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The live threads of that name. */
+    public static Set<Thread> threads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).collect(Collectors.toSet());
     }
 
     /** The named threads' loopers handle what fell due; a looper that quit meanwhile has nothing left. */

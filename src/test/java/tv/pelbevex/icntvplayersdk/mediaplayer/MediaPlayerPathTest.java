@@ -139,10 +139,6 @@ public class MediaPlayerPathTest {
         return events.stream().filter(e -> e.startsWith(prefix)).count();
     }
 
-    private static Set<Thread> threads(String name) {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).collect(Collectors.toSet());
-    }
-
     /** The app goes to the background and comes back: the frame leaves the window and comes back, its surfaces are made again. */
     private void backgroundAndBack(FrameLayout frame) {
         screen.setContentView(new View(env.context));
@@ -273,9 +269,9 @@ public class MediaPlayerPathTest {
         advance(1000);
         assertEquals(1, mediaPlayers.size());
         // A screenshot's thread ends with it.
-        Set<Thread> copiers = threads("PixelCopier");
+        Set<Thread> copiers = PlayerTests.threads("PixelCopier");
         assertEquals(960, PlayerTests.screenshot(player).getWidth());
-        await("copier ended", () -> copiers.containsAll(threads("PixelCopier")));
+        await("copier ended", () -> copiers.containsAll(PlayerTests.threads("PixelCopier")));
         await("stream ended", () -> events.contains("onCompletion(0)"));
         assertTrue(events.containsAll(Arrays.asList("onBufferStart(701)", "onBufferStart(1)", "onBufferEnd(702)")));
         await("live again", () -> count(events, "onPrepared") > 1);
@@ -378,10 +374,10 @@ public class MediaPlayerPathTest {
             assertEquals("mode " + mode[0], mode[2], surface.getHeight());
         }
 
-        Set<Thread> copiers = threads("PixelCopier");
+        Set<Thread> copiers = PlayerTests.threads("PixelCopier");
         Bitmap bitmap = PlayerTests.screenshot(player);
         assertEquals(1280, bitmap.getWidth());
         assertEquals(720, bitmap.getHeight());
-        await("copier ended", () -> copiers.containsAll(threads("PixelCopier")));
+        await("copier ended", () -> copiers.containsAll(PlayerTests.threads("PixelCopier")));
     }
 }
