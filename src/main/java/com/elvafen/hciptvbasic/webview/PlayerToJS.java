@@ -38,7 +38,7 @@ public class PlayerToJS {
                           int index, String subtitle, int duration, int position, String extra1, String extra2,
                           String extra3, String extra4) {
         Logger.d("PlayerToJS,videoPlay(),url:" + url);
-        activity.runOnUiThread(new _$$Lambda$PlayerToJS$lLbI0i3vye0WSVwSnolh8nLDq0A(this, left, top, width, height,
+        activity.runOnUiThread(new VideoPlayRunnable(this, left, top, width, height,
                 zIndex, url, title, cover, index, subtitle, duration, position, extra1, extra2, extra3, extra4));
     }
 
@@ -46,9 +46,9 @@ public class PlayerToJS {
      * Replaces the playing player, if any, with a new one at left, top, width × height: over the
      * page for a positive zIndex, under it otherwise. It plays url as VOD from position (ms).
      */
-    void _lambda$videoPlay$3$PlayerToJS(int left, int top, int width, int height, int zIndex, String url, String title,
-                                        String cover, int index, String subtitle, int duration, int position,
-                                        String extra1, String extra2, String extra3, String extra4) {
+    void videoPlayOnUiThread(int left, int top, int width, int height, int zIndex, String url, String title,
+                             String cover, int index, String subtitle, int duration, int position,
+                             String extra1, String extra2, String extra3, String extra4) {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         if (player != null) {
             player.release();

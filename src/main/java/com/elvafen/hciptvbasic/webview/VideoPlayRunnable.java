@@ -1,11 +1,10 @@
 package com.elvafen.hciptvbasic.webview;
 
-// $FF: synthetic class
-public final class _$$Lambda$PlayerToJS$lLbI0i3vye0WSVwSnolh8nLDq0A implements Runnable {
-    /**
-     * Holds one videoPlay call's arguments so the call can run later as a Runnable, for example
-     * when posted to another thread.
-     */
+/**
+ * Holds one videoPlay call's arguments so the call can run later as a Runnable, for example
+ * when posted to another thread.
+ */
+public final class VideoPlayRunnable implements Runnable {
     public final PlayerToJS playerToJs;
     public final int left;
     public final int top;
@@ -24,8 +23,7 @@ public final class _$$Lambda$PlayerToJS$lLbI0i3vye0WSVwSnolh8nLDq0A implements R
     public final String extra3;
     public final String extra4;
 
-    // $FF: synthetic method
-    public _$$Lambda$PlayerToJS$lLbI0i3vye0WSVwSnolh8nLDq0A(final PlayerToJS playerToJs, final int left, final int top, final int width, final int height, final int zIndex, final String url, final String title, final String cover, final int index, final String subtitle, final int duration, final int position, final String extra1, final String extra2, final String extra3, final String extra4) {
+    public VideoPlayRunnable(final PlayerToJS playerToJs, final int left, final int top, final int width, final int height, final int zIndex, final String url, final String title, final String cover, final int index, final String subtitle, final int duration, final int position, final String extra1, final String extra2, final String extra3, final String extra4) {
         // Each field is set once here and is final, so a later run() sees the values captured at
         // creation even if the caller's variables change.
         this.playerToJs = playerToJs;
@@ -51,6 +49,6 @@ public final class _$$Lambda$PlayerToJS$lLbI0i3vye0WSVwSnolh8nLDq0A implements R
     public final void run() {
         // Passes the sixteen captured values on in the same order as the constructor took them;
         // swapping two same-typed ints or strings would still compile but move the wrong value.
-        this.playerToJs._lambda$videoPlay$3$PlayerToJS(this.left, this.top, this.width, this.height, this.zIndex, this.url, this.title, this.cover, this.index, this.subtitle, this.duration, this.position, this.extra1, this.extra2, this.extra3, this.extra4);
+        this.playerToJs.videoPlayOnUiThread(this.left, this.top, this.width, this.height, this.zIndex, this.url, this.title, this.cover, this.index, this.subtitle, this.duration, this.position, this.extra1, this.extra2, this.extra3, this.extra4);
     }
 }
