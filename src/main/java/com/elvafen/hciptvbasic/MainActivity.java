@@ -45,12 +45,12 @@ public class MainActivity extends BaseWebActivity {
     public void OttLoginInit(OttLoginInitListener listener) {
         OttLoginInitThread initThread = new OttLoginInitThread(this, new OttLoginInitThread.OnInitListener() {
             @Override
-            public void onResult(String str) {
+            public void onResult(String status) {
                 // This callback comes from the init thread, so a listener that touches views must
                 // switch to the UI thread itself.
-                Log.d(TAG, "OttLoginInitThread,onResult:" + str);
+                Log.d(TAG, "OttLoginInitThread,onResult:" + status);
                 if (listener != null) {
-                    listener.onResult(str);
+                    listener.onResult(status);
                 }
             }
         });
@@ -71,7 +71,7 @@ public class MainActivity extends BaseWebActivity {
      * Shows a modal hint with the returned status and the device MAC; the only way out is the
      * Confirm button, which exits the app.
      */
-    private void showStatusHintDialog(String str) {
+    private void showStatusHintDialog(String status) {
         DialogLayer dialog = new DialogLayer(this);
         dialog.setContentView(R.layout.dialog_status_hint)
                 .setCancelableOnTouchOutside(false)
@@ -92,7 +92,7 @@ public class MainActivity extends BaseWebActivity {
                     public void onInitialize(Layer layer) {
                         ((TextView) Objects.requireNonNull(layer.findViewById(R.id.Confirm))).requestFocus();
                         ((TextView) Objects.requireNonNull(layer.findViewById(R.id.HintStrA))).
-                                setText("返回值：" + str);
+                                setText("返回值：" + status);
                         ((TextView) Objects.requireNonNull(layer.findViewById(R.id.HintStrB))).
                                 setText("Mac地址：" + MacUtil.getMac(MainActivity.this));
                     }
@@ -148,14 +148,14 @@ public class MainActivity extends BaseWebActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 200 is the request code for the read/write permission request; other codes are left to
         // the base class.
-        if (requestCode == 200) {
+        if (requestCode == PermissionUtil.READ_WRITE_PERMISSION) {
             if(PermissionUtil.checkRequestPermissionResult(permissions, grantResults)){
                 Logger.d("同意权限 READ_WRITE_PERMISSION");
                 // Tells the page the result: 1 means granted, 2 means denied.
-                JsUtil.evaluateJavascript(this, getWebView(), String.format("javascript:onReadWritePermissionStatus(%s)", 1));
+                JsUtil.evaluateJavascript(this, getWebView(), String.format(PermissionUtil.JS_EVENT_READ_WRITE_PERMISSION_STATUS, 1));
             } else {
                 Logger.d("不同意权限 READ_WRITE_PERMISSION");
-                JsUtil.evaluateJavascript(this, getWebView(), String.format("javascript:onReadWritePermissionStatus(%s)", 2));
+                JsUtil.evaluateJavascript(this, getWebView(), String.format(PermissionUtil.JS_EVENT_READ_WRITE_PERMISSION_STATUS, 2));
             }
         }
 
