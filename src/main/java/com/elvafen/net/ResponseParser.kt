@@ -1,6 +1,7 @@
 package com.elvafen.net
 
 import com.elvafen.net.model.BaseResponse
+import com.elvafen.net.model.NetConstant
 import java.io.IOException
 import java.lang.reflect.Type
 import okhttp3.Response
@@ -20,7 +21,7 @@ open class ResponseParser<T> : TypeParser<T> {
         val data: T? = baseResponse.data
         // A zero code with null data is also treated as a failure, so callers never receive null
         // here.
-        if (baseResponse.code != 0 || data == null) {
+        if (baseResponse.code != NetConstant.SUCCESS_CODE || data == null) {
             CodeManage(
                 baseResponse.code, baseResponse.msg ?: "", response
             )
