@@ -69,7 +69,7 @@ public class WeiLaiOttPlayer extends BaseMediaPlayer {
         this.context = context;
 
         View view = View.inflate(getContext(), R.layout.layout_weilai_video, this);
-        mFrameLayout = (FrameLayout) view.findViewById(R.id.player_view_container);
+        mFrameLayout = view.findViewById(R.id.player_view_container);
     }
 
     /**
@@ -105,7 +105,7 @@ public class WeiLaiOttPlayer extends BaseMediaPlayer {
                 Logger.d(String.format("WeiLaiOttPlayer,initVideoView(),setPlayUrl(%s)", playUrl));
                 mNewTVPlayerInfo.setPlayUrl(playUrl);
             } else {
-                Logger.d(String.format("WeiLaiOttPlayer,initVideoView(),use authRequest"));
+                Logger.d("WeiLaiOttPlayer,initVideoView(),use authRequest");
                 AuthRequestBean mAuthRequestBean = new AuthRequestBean();
                 mAuthRequestBean.albumId = seriesContentID;
                 mAuthRequestBean.appKey = PublicParams.APPKEY;
