@@ -87,8 +87,8 @@ class StartActivity : AppCompatActivity() {
         // Every link is loaded in this same WebView; returning true stops the system from handing
         // the URL to a browser.
         wv.webViewClient = object: WebViewClient(){
-            override fun shouldOverrideUrlLoading(p0: WebView?, p1: WebResourceRequest?): Boolean {
-                val url = p1?.url?.toString()
+            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                val url = request?.url?.toString()
                 if (url != null) {
                     wv.loadUrl(url)
                 }
@@ -98,9 +98,9 @@ class StartActivity : AppCompatActivity() {
             // Older platform versions only call this String overload, so both overloads keep links
             // inside the WebView.
             @Deprecated("Deprecated in Java")
-            override fun shouldOverrideUrlLoading(p0: WebView, p1: String?): Boolean {
-                if (p1 != null){
-                    wv.loadUrl(p1)
+            override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
+                if (url != null){
+                    wv.loadUrl(url)
                 }
                 return true
             }
@@ -115,8 +115,8 @@ class StartActivity : AppCompatActivity() {
                 StrImg1.setImageResource(R.mipmap.img_unsele_sw_protocol)
             }
         }
-        ConstA.setOnFocusChangeListener { p0, p1 ->
-            if (p1) {
+        ConstA.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 StrImg1.setImageResource(R.mipmap.img_unsele_sw_protocol)
                 // A non-null selectorView means focus is coming back from the text pane, so the
                 // scroll position is kept; otherwise the page starts at the top.
@@ -129,10 +129,10 @@ class StartActivity : AppCompatActivity() {
             }
         }
         ConstA.setOnKeyListener (object : View.OnKeyListener{
-            override fun onKey(p0: View?, p1: Int, p2: KeyEvent?): Boolean {
+            override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 // Only key-down is handled, so a single press moves focus once and the key-up is
                 // not consumed as well.
-                if (p1 == KeyEvent.KEYCODE_DPAD_RIGHT&&p2?.action == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT&&event?.action == KeyEvent.ACTION_DOWN) {
                     // Records which item to return to when LEFT is pressed inside the text pane.
                     selectorView = ConstA
                     StrImg1.setImageResource(R.mipmap.img_sele_sw_protocol)
@@ -153,8 +153,8 @@ class StartActivity : AppCompatActivity() {
             }
         }
 
-        ConstB.setOnFocusChangeListener { p0, p1 ->
-            if (p1){
+        ConstB.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus){
                 StrImg2.setImageResource(R.mipmap.img_unsele_per_protocol)
                 if (selectorView!= null){
                     selectorView = null
@@ -166,8 +166,8 @@ class StartActivity : AppCompatActivity() {
         }
 
         ConstB.setOnKeyListener (object : View.OnKeyListener {
-            override fun onKey(p0: View?, p1: Int, p2: KeyEvent?): Boolean {
-                if (p1 == KeyEvent.KEYCODE_DPAD_RIGHT&&p2?.action == KeyEvent.ACTION_DOWN) {
+            override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT&&event?.action == KeyEvent.ACTION_DOWN) {
                     selectorView = ConstB
                     StrImg2.setImageResource(R.mipmap.img_sele_per_protocol)
                     webConst.requestFocus()
@@ -176,7 +176,7 @@ class StartActivity : AppCompatActivity() {
 
                 // Not consumed, so normal focus movement to the next item still happens after
                 // selectorView is set.
-                if (p1 == KeyEvent.KEYCODE_DPAD_DOWN&&p2?.action == KeyEvent.ACTION_DOWN){
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN&&event?.action == KeyEvent.ACTION_DOWN){
                     selectorView = ConstB
                     StrImg2.setImageResource(R.mipmap.img_unsele_per_protocol)
                 }
@@ -194,8 +194,8 @@ class StartActivity : AppCompatActivity() {
             }
         }
 
-        ConstC.setOnFocusChangeListener { p0, p1 ->
-            if (p1) {
+        ConstC.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 StrImg3.setImageResource(R.mipmap.img_unsele_sdk_protocol)
                 if (selectorView!=null){
                     selectorView = null
@@ -206,14 +206,14 @@ class StartActivity : AppCompatActivity() {
             }
         }
         ConstC.setOnKeyListener (object : View.OnKeyListener {
-            override fun onKey(p0: View?, p1: Int, p2: KeyEvent?): Boolean {
-                if (p1 == KeyEvent.KEYCODE_DPAD_RIGHT&&p2?.action == KeyEvent.ACTION_DOWN){
+            override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT&&event?.action == KeyEvent.ACTION_DOWN){
                     selectorView = ConstC
                     StrImg3.setImageResource(R.mipmap.img_sele_sdk_protocol)
                     webConst.requestFocus()
                     return true
                 }
-                if (p1 == KeyEvent.KEYCODE_DPAD_DOWN&&p2?.action == KeyEvent.ACTION_DOWN){
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN&&event?.action == KeyEvent.ACTION_DOWN){
                     selectorView = ConstC
                     StrImg3.setImageResource(R.mipmap.img_unsele_sdk_protocol)
                 }
@@ -255,19 +255,19 @@ class StartActivity : AppCompatActivity() {
         }
 
         webConst.setOnKeyListener(object : View.OnKeyListener{
-            override fun onKey(p0: View?, p1: Int, p2: KeyEvent?): Boolean {
-                if (p1 == KeyEvent.KEYCODE_DPAD_UP&&p2?.action == KeyEvent.ACTION_DOWN){
+            override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP&&event?.action == KeyEvent.ACTION_DOWN){
                     // UP and DOWN scroll the page by 200 px per press; returning true keeps focus
                     // on the text pane.
                     wv.scrollBy(0,-200)
                     return true
                 }
 
-                if (p1 == KeyEvent.KEYCODE_DPAD_DOWN&&p2?.action == KeyEvent.ACTION_DOWN){
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN&&event?.action == KeyEvent.ACTION_DOWN){
                     wv.scrollBy(0,200)
                     return true
                 }
-                if (p1 == KeyEvent.KEYCODE_DPAD_LEFT&&p2?.action == KeyEvent.ACTION_DOWN){
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT&&event?.action == KeyEvent.ACTION_DOWN){
                     // LEFT returns focus to the item that opened the pane; with none recorded the
                     // key falls through to default handling.
                     if (selectorView!= null) {
@@ -293,7 +293,7 @@ class StartActivity : AppCompatActivity() {
      * Stops loading and clears history and child views before destroy, so the WebView is released
      * when the activity goes away.
      */
-    private fun destroy_2() {
+    private fun destroyWebView() {
         wv.stopLoading()
         wv.clearHistory()
         wv.removeAllViews()
@@ -306,7 +306,7 @@ class StartActivity : AppCompatActivity() {
         // wv is set only when the agreement layout was shown, so the check avoids an
         // UninitializedPropertyAccessException on the already-agreed path.
         if (::wv.isInitialized) {
-            destroy_2()
+            destroyWebView()
         }
     }
 }
