@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.newtvsdk.ShadowNativeApiClass;
 
-/** A2: the main screen's start, behind the refused licence. */
+/** The main screen's start, behind the refused licence. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -64,7 +64,7 @@ public class MainActivityTest {
         assertTrue(ShadowNativeApiClass.logs.contains("88:1"));
     }
 
-    /** A3: behind the licence, a successful login loads the portal with the bridge in place. */
+    /** Behind the licence, a successful login loads the portal with the bridge in place. */
     @Test
     public void loginSuccessLoadsPortalWithBridges() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,7 +80,7 @@ public class MainActivityTest {
         assertTrue(ShadowNativeApiClass.logs.contains("88:0,1.3.1"));
     }
 
-    /** A6: the storage permission is asked for with code 200 and the page hears the answer. */
+    /** The storage permission is asked for with code 200 and the page hears the answer. */
     @Test
     public void storagePermissionResultGoesToPage() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** A1: the agreement screen. */
+/** The agreement screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

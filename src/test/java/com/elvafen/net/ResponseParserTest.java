@@ -28,7 +28,7 @@ import okhttp3.Response;
 import rxhttp.wrapper.exception.ParseException;
 import stubs.host.PageServer;
 
-/** L5: API envelope parsing and base-URL switching. */
+/** API envelope parsing and base-URL switching. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseParserTest {
 

@@ -22,7 +22,7 @@ import org.velmero.videoview.video.PlayerToJsInterface;
 
 import java.time.Duration;
 
-/** A4: the page's video window, driven through the registered bridge. */
+/** The page's video window, driven through the registered bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerToJSTest {
 

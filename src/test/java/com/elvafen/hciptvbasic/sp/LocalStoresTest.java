@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L6: local stores and helpers. */
+/** Local stores and helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoresTest {
 

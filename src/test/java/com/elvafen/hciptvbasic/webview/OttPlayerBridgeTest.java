@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 import stubs.media.HlsStream;
 import tv.pelbevex.icntvplayersdk.PlayerTests;
 
-/** A7: the page's OTT player, through the bridge MainActivity registers, behind the refused licence. */
+/** The page's OTT player, through the bridge MainActivity registers, behind the refused licence. */
 @RunWith(RobolectricTestRunner.class)
 public class OttPlayerBridgeTest {
     @Rule

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.host.PageServer;
 
-/** A5: the page's app update through the registered UpdateToJs bridge. */
+/** The page's app update through the registered UpdateToJs bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateToJsTest {
 
