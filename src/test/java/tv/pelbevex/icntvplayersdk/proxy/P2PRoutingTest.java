@@ -41,7 +41,7 @@ import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
 import tv.pelbevex.icntvplayersdk.PlayerTests;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
-/** S9 CDN and P2P routing, S10 XY P2P, S11 Fun P2P, behind the refused licence. */
+/** CDN and P2P routing, XY P2P and Fun P2P, behind the refused licence. */
 @RunWith(RobolectricTestRunner.class)
 public class P2PRoutingTest {
     @Rule
@@ -102,7 +102,7 @@ public class P2PRoutingTest {
         return "\0\0\0\u001cmvhd" + "\0".repeat(12) + "\0\0\0\u0001\0\0\0" + (char) seconds;
     }
 
-    // S9
+    // CDN and P2P routing
 
     @Test
     public void eachModePicksItsProxyTypeAndDispatchGoesByTheScheduledUrl() {
@@ -192,7 +192,7 @@ public class P2PRoutingTest {
         await("error", () -> events.contains("onError(10001,0,null)"));
     }
 
-    // S10
+    // XY P2P
 
     @Test
     public void xyLivePlaysTheSignedUrlAndLetsTheSdkGo() throws Exception {
@@ -216,7 +216,7 @@ public class P2PRoutingTest {
         assertEquals("", WLVodSDK.URL_REWRITE(played, 3));
     }
 
-    // S11
+    // Fun P2P
 
     @Test
     public void funVodPlaysTheEnginesUrlForTheSignedOne() throws Exception {
