@@ -3,6 +3,7 @@ package tv.pelbevex.icntvplayersdk.proxy;
 import android.util.Log;
 
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInfo;
+import tv.pelbevex.icntvplayersdk.PlayerConstants;
 import tv.newtv.ottsdk.NewtvSdk;
 
 /**
@@ -43,7 +44,7 @@ public class P2PProxySelector {
         // Invalid appKey, channelId, playType or play URL means no P2P and leaves Configuration
         // untouched.
         if (!checkParams(playerInfo)) {
-            return -1;
+            return PlayerConstants.NOT_USING_P2P;
         }
 
         int playType = playerInfo.getPlayType();
@@ -108,17 +109,17 @@ public class P2PProxySelector {
      * through to plain CDN (-1).
      */
     private int getBootguideP2PProxyType(int playType, String url) {
-        int p2pProxyType = -1;
+        int p2pProxyType = PlayerConstants.NOT_USING_P2P;
         if (playType == UrlManager.PLAY_TYPE_LIVE) {
             // toString() throws if getServerAddress returns null, and nothing here catches it.
             String p2pModeValue = NewtvSdk.getInstance().getServerAddress("DZD_LIVE").toString();
             Log.i(TAG, "p2pModeValue: " + p2pModeValue);
             if (p2pModeValue.contains("XL")) {
                 Log.i(TAG, "into live xl");
-                p2pProxyType = 3;
+                p2pProxyType = PlayerConstants.USING_XY_LIVE_P2P;
             } else if (p2pModeValue.contains("FX")) {
                 Log.i(TAG, "into live fx");
-                p2pProxyType = 5;
+                p2pProxyType = PlayerConstants.USING_GEEKER_YUN_LIVE_P2P;
             } else if (p2pModeValue.contains("DISPATCH")) {
                 Log.i(TAG, "into live dispatch");
                 String cdnScheduleUrl = getCDNScheduleUrl(playType, url);
@@ -133,10 +134,10 @@ public class P2PProxySelector {
             Log.i(TAG, "p2pModeValue: " + p2pModeValue);
             if (p2pModeValue.contains("XL")) {
                 Log.i(TAG, "into vod xl");
-                p2pProxyType = 2;
+                p2pProxyType = PlayerConstants.USING_XY_VOD_P2P;
             } else if (p2pModeValue.contains("FX")) {
                 Log.i(TAG, "into vod fx");
-                p2pProxyType = 4;
+                p2pProxyType = PlayerConstants.USING_GEEKER_YUN_VOD_P2P;
             } else if (p2pModeValue.contains("DISPATCH")) {
                 Log.i(TAG, "into vod dispatch");
                 String cdnScheduleUrl = getCDNScheduleUrl(playType, url);
@@ -164,18 +165,18 @@ public class P2PProxySelector {
      * neither gives -1. Throws if cdnScheduleUrl is null.
      */
     private int getP2PProxyType(String cdnScheduleUrl, int playType) {
-        int p2pProxyType = -1;
+        int p2pProxyType = PlayerConstants.NOT_USING_P2P;
         if (cdnScheduleUrl.contains(XY_P2P_SCHEMA)) {
             if (playType == UrlManager.PLAY_TYPE_LIVE) {
-                p2pProxyType = 3;
+                p2pProxyType = PlayerConstants.USING_XY_LIVE_P2P;
             } else {
-                p2pProxyType = 2;
+                p2pProxyType = PlayerConstants.USING_XY_VOD_P2P;
             }
         } else if (cdnScheduleUrl.contains(FUN_P2P_SCHEMA)) {
             if (playType == UrlManager.PLAY_TYPE_LIVE) {
-                p2pProxyType = 5;
+                p2pProxyType = PlayerConstants.USING_GEEKER_YUN_LIVE_P2P;
             } else {
-                p2pProxyType = 4;
+                p2pProxyType = PlayerConstants.USING_GEEKER_YUN_VOD_P2P;
             }
         }
         Log.d(TAG, "P2P proxy type = [" + getP2PProxyTypeString(p2pProxyType) + "]");
@@ -183,15 +184,15 @@ public class P2PProxySelector {
     }
 
     private String getP2PProxyTypeString(int p2pProxyType) {
-        if (p2pProxyType == 3) {
+        if (p2pProxyType == PlayerConstants.USING_XY_LIVE_P2P) {
             return "XY_LIVE_P2P";
-        } else if (p2pProxyType == 2) {
+        } else if (p2pProxyType == PlayerConstants.USING_XY_VOD_P2P) {
             return "XY_VOD_P2P";
-        } else if (p2pProxyType == 5) {
+        } else if (p2pProxyType == PlayerConstants.USING_GEEKER_YUN_LIVE_P2P) {
             return "GEEKER_YUN_LIVE_P2P";
-        } else if (p2pProxyType == 4) {
+        } else if (p2pProxyType == PlayerConstants.USING_GEEKER_YUN_VOD_P2P) {
             return "GEEKER_YUN_VOD_P2P";
-        } else if (p2pProxyType == -1) {
+        } else if (p2pProxyType == PlayerConstants.NOT_USING_P2P) {
             return "NOT_USING_P2P";
         } else {
             return "Not Support P2P Proxy Type";
