@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.milavia.tv.P2PCore;
 import com.milavia.tv.TaskType;
+import com.milavia.tv.constants.ManageCode;
 import com.milavia.tv.entity.Task;
 import com.milavia.tv.entity.TaskInfo;
 import com.milavia.tv.entity.TaskManage;
@@ -59,7 +60,7 @@ public class FunP2PLiveProxyService {
             // type 1: live
             dynamicManager = new UrlManager(originUrl,
                     info.getAppKey(), info.getChanneId(), cdnUrl, keyUrl,
-                    1,
+                    UrlManager.PLAY_TYPE_LIVE,
                     urlUpdater);
         }
     }
@@ -99,7 +100,7 @@ public class FunP2PLiveProxyService {
             }
             List<TaskManage> lists = new ArrayList<>();
             // Only the first task is updated; this service adds a single task per stream.
-            lists.add(new TaskManage(taskInfos.get(0).getTaskID(),4,url));
+            lists.add(new TaskManage(taskInfos.get(0).getTaskID(),ManageCode.MANAGE_UPDATE_URL,url));
             p2pCore.manageTask(lists);
             Log.d(TAG,"SDK update the protect url successfully");
         }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.milavia.tv.P2PCore;
 import com.milavia.tv.TaskType;
+import com.milavia.tv.constants.ManageCode;
 import com.milavia.tv.entity.Task;
 import com.milavia.tv.entity.TaskInfo;
 import com.milavia.tv.entity.TaskManage;
@@ -55,7 +56,7 @@ public class FunP2PVODProxyService {
             // type 0: vod
             dynamicManager = new UrlManager(originUrl,
                     info.getAppKey(), info.getChanneId(), cdnUrl, keyUrl,
-                    0,
+                    UrlManager.PLAY_TYPE_VOD,
                     urlUpdater);
         }
     }
@@ -91,7 +92,7 @@ public class FunP2PVODProxyService {
                 return ;
             }
             List<TaskManage> lists = new ArrayList<>();
-            lists.add(new TaskManage(taskInfos.get(0).getTaskID(),4,url));
+            lists.add(new TaskManage(taskInfos.get(0).getTaskID(),ManageCode.MANAGE_UPDATE_URL,url));
             p2pCore.manageTask(lists);
         }
     };

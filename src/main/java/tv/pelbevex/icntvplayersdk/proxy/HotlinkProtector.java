@@ -110,7 +110,7 @@ public class HotlinkProtector {
     }
 
     private String getCDNScheduleUrl() {
-        if (mType == 1) {//live
+        if (mType == UrlManager.PLAY_TYPE_LIVE) {//live
             return CDNScheduler.getInstance().getLiveCDNScheduleUrl(mOriginalUrl);
         } else {//vod
             return CDNScheduler.getInstance().getVodCDNScheduleUrl(mOriginalUrl);
