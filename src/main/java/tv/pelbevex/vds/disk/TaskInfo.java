@@ -39,5 +39,5 @@ public class TaskInfo {
     /**
      * Holds a TaskManage.CACHE_PATH_* value. 0 is CACHE_PATH_PRIMARY.
      */
-    public int mCachePathType = 0; // default primary path
+    public int mCachePathType = TaskManage.CACHE_PATH_PRIMARY; // default primary path
 }

@@ -37,6 +37,6 @@ public class TaskManage {
     /**
      * Holds a CACHE_PATH_* value. The default 0 selects the primary path.
      */
-    public int mCachePathType = 0; // default primary path
+    public int mCachePathType = CACHE_PATH_PRIMARY; // default primary path
 
 }
