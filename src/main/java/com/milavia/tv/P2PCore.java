@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
+import com.milavia.tv.constants.ManageCode;
 import com.milavia.tv.entity.Task;
 import com.milavia.tv.entity.TaskInfo;
 import com.milavia.tv.entity.TaskManage;
@@ -375,9 +376,7 @@ public class P2PCore {
 
                         List<TaskManage> tms = new ArrayList<TaskManage>();
                         for(TaskInfo ti: infos){
-                            // Code 3 corresponds to MAMAGE_UPDATE_URL in P2PConstants, sent with
-                            // an empty URL to every task.
-                            tms.add(new TaskManage(ti.getTaskID(), 3, ""));
+                            tms.add(new TaskManage(ti.getTaskID(), ManageCode.MANAGE_DEL, ""));
                         }
                         TransferImpl.getInstance().manageTaskInfo(tms);
 

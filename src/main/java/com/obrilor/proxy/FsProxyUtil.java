@@ -13,7 +13,7 @@ public class FsProxyUtil {
 	
 	static {
 		try{
-			System.loadLibrary("fsp2psdk");
+			System.loadLibrary(FSP2PLibName);
 			isLoadLibStatus = true;
 		}catch(UnsatisfiedLinkError er){
 			er.printStackTrace();

@@ -130,22 +130,22 @@ public class FsTransferProxy {
                         // Counts raw bytes, so a short read (e.g. 900 of 1200 bytes) yields status
                         // 3 instead of a partial result.
                         if(size != response_len) {
-                            return "{\"status\": 3}";
+                            return FsProxyCommon.responseInvalid;
                         }
 
                         str = FsProxyCommon.urlDecode(output);
                     } else {
-                        return "{\"status\": 3}";
+                        return FsProxyCommon.responseInvalid;
                     }
                 } else {
-                    return "{\"status\": 2}";
+                    return FsProxyCommon.requestInvalid;
                 }
             } finally {
                 if (url_connection != null)
                     url_connection.disconnect();
             }
         } catch (Exception e) {
-            str = "{\"status\": 1}";
+            str = FsProxyCommon.connectFail;
             return str;
         }
 

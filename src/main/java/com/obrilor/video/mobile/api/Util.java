@@ -143,7 +143,7 @@ public class Util {
 	public static FSNativeRequest wrapeAddRequest(List<RequestTask> requestTasks) {
 		FSNativeRequest request = new FSNativeRequest();
 		// Command codes used by this class: 1 add, 2 query, 3 manage, 4 config, 5 message.
-		request.setCmd(1);
+		request.setCmd(FSNativeRequest.REQCMD_ADDTASK);
 		request.setParam(new RequestParamTask(requestTasks));
 		return request;
 	}
@@ -157,7 +157,7 @@ public class Util {
     
     public static FSNativeRequest createQueryRequest(int query_type,List<RequestQuery> querys){
     	FSNativeRequest request = new FSNativeRequest();
-    	request.setCmd(2);
+    	request.setCmd(FSNativeRequest.REQCMD_QUERYTASK);
     	request.setParam(new RequestParamQuery(query_type,querys));
     	return request;
     }
@@ -169,7 +169,7 @@ public class Util {
      */
     public static FSNativeRequest createManageRequest(List<TaskManage> manages){
         FSNativeRequest request = new FSNativeRequest();
-        request.setCmd(3);
+        request.setCmd(FSNativeRequest.REQCMD_MANAGETASK);
         request.setParam(new RequestParamManage(manages));
         return request;
     }
@@ -190,7 +190,7 @@ public class Util {
     
     public static FSNativeRequest createConfigRequest(List<RequestConfig> configs){
         FSNativeRequest request = new FSNativeRequest();
-        request.setCmd(4);
+        request.setCmd(FSNativeRequest.REQCMD_SETGOBALPARAM);
         request.setParam(new RequestParamConfig(configs));
         return request;
 		
@@ -203,7 +203,7 @@ public class Util {
      */
     public static FSNativeRequest createMessageRequest(String par){
         FSNativeRequest request = new FSNativeRequest();
-        request.setCmd(5);
+        request.setCmd(FSNativeRequest.REQCMD_REPORTSTH);
         request.setParam(new RequestParamMessage(par));
         return request;
     }

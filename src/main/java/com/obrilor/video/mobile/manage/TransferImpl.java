@@ -3,6 +3,8 @@ package com.obrilor.video.mobile.manage;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.milavia.tv.constants.ManageCode;
+import com.milavia.tv.constants.TaskStatus;
 import com.milavia.tv.entity.Task;
 import com.milavia.tv.entity.TaskInfo;
 import com.milavia.tv.entity.TaskInnerInfo;
@@ -402,8 +404,7 @@ public class TransferImpl {
             }
             TaskManage tmT = new TaskManage(infoHash, tm.getManageCode(), tm.getExtraInfo());
             taskManages.add(tmT);
-            // manage code 3 deletes the task
-            if (tmT.getManageCode() == 3) {
+            if (tmT.getManageCode() == ManageCode.MANAGE_DEL) {
                 delTaskInnerInfo(infoHash);
             }
         }
@@ -480,10 +481,10 @@ public class TransferImpl {
     {
         List<TaskManage> taskManages = new ArrayList<>();
         for (TaskInnerInfo tm : mTasks) {
-            // Only tasks in status 0 or 1 are sent manage code 2; manageTaskInfo then maps their
-            // task ids to infohashes.
-            if(tm.getTastStatus() == 0 || tm.getTastStatus() == 1){
-                TaskManage t = new TaskManage(tm.getTaskID(),2,"");
+            // Only waiting or downloading tasks are paused; manageTaskInfo then maps their task ids
+            // to infohashes.
+            if(tm.getTastStatus() == TaskStatus.STATUS_WATING || tm.getTastStatus() == TaskStatus.STATUS_DOWNLOADING){
+                TaskManage t = new TaskManage(tm.getTaskID(),ManageCode.MANAGE_PAUSE,"");
                 taskManages.add(t);
             }
         }
