@@ -131,19 +131,19 @@ public class P2PCore {
 
     /**
      * 添加任务
-     * @param taskInfos
+     * @param tasks
      */
-    public void addTask(final List<Task> taskInfos, TaskUpdateCallback mCallback){
+    public void addTask(final List<Task> tasks, TaskUpdateCallback callback){
         // A null callback keeps the previously registered one instead of clearing it.
-        if(mCallback!=null){
-            this.mCallback = mCallback;
+        if(callback!=null){
+            this.mCallback = callback;
         }
         FSThreadPool.mCachedThreadPool.execute(
                 new Runnable(){
                     @Override
                     public void run(){
                         // Empty or null input returns without any callback.
-                        if(taskInfos ==null || taskInfos.size()==0){
+                        if(tasks ==null || tasks.size()==0){
                             return;
                         }
 
@@ -151,7 +151,7 @@ public class P2PCore {
                         // batch.
                         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                         mActivityManager.getMemoryInfo(mi);
-                        for(Task task : taskInfos){
+                        for(Task task : tasks){
                             //将系统剩余内存一次性带到native层
                             task.setAvailableMemory(mi.availMem);
                         }
@@ -162,7 +162,7 @@ public class P2PCore {
                          */
                         List<TaskInfo> successTasks = new ArrayList<TaskInfo>();
                         List<TaskInfo> failTasks = new ArrayList<TaskInfo>();
-                        FSNativeResponse.NativeResponseTask task = TransferImpl.getInstance().addTask(taskInfos);
+                        FSNativeResponse.NativeResponseTask task = TransferImpl.getInstance().addTask(tasks);
                         // A null native response ends the add silently, with no error callback.
                         if(task==null){
                             Log.d(TAG, "Got null NativeResponseTask");

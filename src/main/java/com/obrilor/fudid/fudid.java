@@ -15,11 +15,11 @@ public final class fudid{
 	 	结果：false	表示输入设备号不合法或者表达的不是一个合法的FUDID
 	 	结果：true	表示表达的是一个合法的FUDID
 	*/
-	public static boolean check(String fdidagain){
+	public static boolean check(String fudid){
 		// Any failure, including a malformed hex string, is reported as false, so callers never
 		// see an exception from this check.
 		try {
-			byte[] data = fstring.hex2byte(fdidagain);
+			byte[] data = fstring.hex2byte(fudid);
 			return fencoder.check(data);
 		} catch (Exception e) {
 			return false;

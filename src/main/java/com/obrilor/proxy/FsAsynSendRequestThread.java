@@ -45,7 +45,7 @@ public class FsAsynSendRequestThread implements Runnable {
 	 * Probes the local service with GET /hello. Returns 0 on success, -6 if the Server header
 	 * lacks the ObrilorService prefix, -7 for a non-200 reply, and -8 on any exception.
 	 */
-	private int initConnect(String onlyID) {
+	private int initConnect(String version) {
 		/*
 		 * [FS-P2P-PROXY] 首先try访问webserver，确认是否有funshion-service
 		 * http://127.0.0.1:port/hello?ver=xx 指定接口来验证服务 get提交
@@ -60,7 +60,7 @@ public class FsAsynSendRequestThread implements Runnable {
 
 		try {
 			getUrl = String.format(Locale.US, "http://127.0.0.1:%d/hello?ver=%s",
-					webserverPort, URLEncoder.encode(onlyID, "UTF-8"));
+					webserverPort, URLEncoder.encode(version, "UTF-8"));
 			getRequest = new URL(getUrl);
 			// NO_PROXY keeps a system proxy from intercepting the loopback probe.
 			connection = (HttpURLConnection) getRequest
@@ -110,15 +110,15 @@ public class FsAsynSendRequestThread implements Runnable {
 	/**
 	 * 启动异步请求和处理任务线程
 	 * 
-	 * @param onlyID
-	 *            - to identify the obrilor process.
+	 * @param version
+	 *            - sent as ver to the hello probe.
 	 * 
 	 * @return if start operation is successful
 	 */
-	public int start(String onlyID) {
+	public int start(String version) {
 		// The response thread starts only after a successful probe, so processResp stays null if
 		// the probe fails.
-		int ret = initConnect(onlyID);
+		int ret = initConnect(version);
 
 		if (ret == 0) {
 			processResp = new FsAsynProcessResponseThread();

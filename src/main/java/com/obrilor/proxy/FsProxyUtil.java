@@ -40,7 +40,7 @@ public class FsProxyUtil {
 	 * 初始化funshion-service和代理
 	 * @return result should be 0
 	 */
-	public int initialProxyAndService(String onlyid, String ifid, String uuid, String vip, String vport, int cid, String androidid, String macid, boolean isDebug, String product, String dir){
+	public int initialProxyAndService(String onlyid, String ifid, String ip, String vip, String version, int cid, String androidid, String macid, boolean isDebug, String product, String dir){
 		// Repeat calls return 0 once initialization succeeds; a failed initialProxy leaves the
 		// flag false, so the whole sequence runs again next time.
 		if(isProxyAndObrilorServiceInitialized){
@@ -71,9 +71,9 @@ public class FsProxyUtil {
 		// and only the proxy result decides success.
 		nativeInit(dir, mJniLogLevel);
 		// 初始化函视服务
-		initializeObrilorService(onlyid, ifid, uuid, vip, cid, androidid, macid, isDebug, product);
+		initializeObrilorService(onlyid, ifid, ip, vip, cid, androidid, macid, isDebug, product);
 		
-		res = FsTransferProxy.getInstance().initialProxy(uuid, vport);
+		res = FsTransferProxy.getInstance().initialProxy(ip, version);
 		
 		if(res==0){
 			isProxyAndObrilorServiceInitialized = true;
@@ -99,11 +99,11 @@ public class FsProxyUtil {
 	
 	/**
 	 * 重新建立与函视服务的连接
-	 * @param uuid
-	 * @param port
+	 * @param ip
+	 * @param version
 	 * @return 成功时为0，未初始化时为-1
 	 */
-	public int reconnectObrilorService(String uuid, String port){
+	public int reconnectObrilorService(String ip, String version){
 		if(!isProxyAndObrilorServiceInitialized){
 			return -1;
 		}
@@ -116,7 +116,7 @@ public class FsProxyUtil {
 		FsTransferProxy.getInstance().releaseProxy();
 		resetObrilorServiceIO();
 		
-		res = FsTransferProxy.getInstance().initialProxy(uuid, port);
+		res = FsTransferProxy.getInstance().initialProxy(ip, version);
 		if(res==0){
 			isProxyAndObrilorServiceInitialized = true;
 			return 0;

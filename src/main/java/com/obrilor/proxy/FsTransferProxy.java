@@ -37,7 +37,7 @@ public class FsTransferProxy {
      * Returns -5 when no web server port appears within the wait in getPort; otherwise returns the
      * start result of the request thread, which is only run when that result is 0.
      */
-    public int initialProxy(String webserverIP, String web_native_api_server_host) {
+    public int initialProxy(String webserverIP, String version) {
         int ret = 0;
 
         this.webserverIP = webserverIP;
@@ -48,7 +48,7 @@ public class FsTransferProxy {
             return -5;
         }
         asynSendRequestThread = new FsAsynSendRequestThread(this.webserverIP, webserverPort);
-        ret = asynSendRequestThread.start(web_native_api_server_host);
+        ret = asynSendRequestThread.start(version);
         if (0 == ret) {
             thread = new Thread(asynSendRequestThread);
             thread.start();

@@ -176,13 +176,13 @@ public class Util {
 
     /**
      * 设置配置,包网URL，ip地址，状态等
+     * @param keyid
      * @param value
-     * @param keyID
      * @return
      */
-    public static FSNativeRequest createConfigRequest(int value,String keyID){
+    public static FSNativeRequest createConfigRequest(int keyid,String value){
     	List<RequestConfig> configs = new ArrayList<RequestConfig>();
-    	configs.add(new RequestConfig(value, keyID));
+    	configs.add(new RequestConfig(keyid, value));
     	// Sends one config entry; for several keys use the list overload so they travel in one
     	// request.
     	return createConfigRequest(configs);

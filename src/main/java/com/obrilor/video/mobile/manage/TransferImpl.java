@@ -53,10 +53,10 @@ public class TransferImpl {
 
     /**
      * Always copies the parameters and loads the saved task-id/infohash pairs, but starts the
-     * native layer only when flag is true; otherwise it returns false. client_type is stored
+     * native layer only when sync is true; otherwise it returns false. client_type is stored
      * nowhere; clienttype is the one used.
      */
-    public boolean init(String path, String uuid, String destPath, String dumpPath, int client_type, String app_type, String devInfo, String userID, Context context, String versionName, int clienttype, boolean flag) {
+    public boolean init(String path, String uuid, String destPath, String dumpPath, int client_type, String app_type, String devInfo, String userID, Context context, String versionName, int clienttype, boolean sync) {
         this.mContext = context;
         this.mMediaPath = destPath;
         this.mVersionName = versionName;
@@ -74,7 +74,7 @@ public class TransferImpl {
         if (entities != null)
             mHashMapEntities.addAll(entities);
         // The init outcome is also handed to ProgressTimer, which relies on it.
-        if (flag) {
+        if (sync) {
             boolean result = init();
             ProgressTimer.setInitSuccess(result);
             return result;
