@@ -82,7 +82,7 @@ public class P2PCore {
 
         // The MAC address from getUUID is passed as the device id, which is why mContext is stored
         // first.
-        boolean result = TransferImpl.getInstance().init(FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.ROOT),
+        return TransferImpl.getInstance().init(FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.ROOT),
                 getUUID(),
                 FSDirMgmt.getInstance().getPath(FSDirMgmt.MediaDir.MEDIA),
                 FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.DUMP_P2P),
@@ -95,7 +95,6 @@ public class P2PCore {
                 ReleaseConfig.APHONE_APP,
                 sync
         );
-        return result;
     }
 
     /**

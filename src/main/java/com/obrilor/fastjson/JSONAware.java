@@ -1,9 +1,9 @@
 package com.obrilor.fastjson;
 
-public abstract interface JSONAware
+public interface JSONAware
 {
   /**
    * Returns this object's JSON text representation.
    */
-  public abstract String toJSONString();
+  String toJSONString();
 }

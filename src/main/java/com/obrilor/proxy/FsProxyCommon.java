@@ -134,13 +134,13 @@ public class FsProxyCommon {
 	}
 	//hexToInt change hex word to 0-15 int' form
 	private static int hexToInt(char c){
-		int i=(int)c;
-		if((int)'0'<=i && i<=(int)'9'){
-			return i -(int)'0';
-		}else if((int)'a'<=i && i<=(int)'f'){
-			return i -(int)'a'+10;
-		}else if((int)'A'<=i && i<=(int)'F'){
-			return i -(int)'A'+10;
+		int i=c;
+		if('0'<=i && i<='9'){
+			return i -'0';
+		}else if('a'<=i && i<='f'){
+			return i -'a'+10;
+		}else if('A'<=i && i<='F'){
+			return i -'A'+10;
 		}
 		return -1;
 	}

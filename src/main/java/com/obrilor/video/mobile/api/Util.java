@@ -209,9 +209,8 @@ public class Util {
     }
 
     public static String createUrl(){
-        String url = null;
         // Always returns null.
-        return url;
+        return null;
     }
     
     public static long getAvailableMemorySize(){
