@@ -216,7 +216,7 @@ public class P2PRoutingTest {
         assertEquals("", WLVodSDK.URL_REWRITE(played, 3));
     }
 
-    // S11
+    // Fun P2P
 
     @Test
     public void funVodPlaysTheEnginesUrlForTheSignedOne() throws Exception {
