@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
+import com.milavia.tv.constants.ManageCode;
 import com.milavia.tv.entity.Task;
 import com.milavia.tv.entity.TaskInfo;
 import com.milavia.tv.entity.TaskManage;
@@ -81,7 +82,7 @@ public class P2PCore {
 
         // The MAC address from getUUID is passed as the device id, which is why mContext is stored
         // first.
-        boolean result = TransferImpl.getInstance().init(FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.ROOT),
+        return TransferImpl.getInstance().init(FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.ROOT),
                 getUUID(),
                 FSDirMgmt.getInstance().getPath(FSDirMgmt.MediaDir.MEDIA),
                 FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.DUMP_P2P),
@@ -94,7 +95,6 @@ public class P2PCore {
                 ReleaseConfig.APHONE_APP,
                 sync
         );
-        return result;
     }
 
     /**
@@ -130,19 +130,19 @@ public class P2PCore {
 
     /**
      * 添加任务
-     * @param taskInfos
+     * @param tasks
      */
-    public void addTask(final List<Task> taskInfos, TaskUpdateCallback mCallback){
+    public void addTask(final List<Task> tasks, TaskUpdateCallback callback){
         // A null callback keeps the previously registered one instead of clearing it.
-        if(mCallback!=null){
-            this.mCallback = mCallback;
+        if(callback!=null){
+            this.mCallback = callback;
         }
         FSThreadPool.mCachedThreadPool.execute(
                 new Runnable(){
                     @Override
                     public void run(){
                         // Empty or null input returns without any callback.
-                        if(taskInfos ==null || taskInfos.size()==0){
+                        if(tasks ==null || tasks.size()==0){
                             return;
                         }
 
@@ -150,7 +150,7 @@ public class P2PCore {
                         // batch.
                         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                         mActivityManager.getMemoryInfo(mi);
-                        for(Task task : taskInfos){
+                        for(Task task : tasks){
                             //将系统剩余内存一次性带到native层
                             task.setAvailableMemory(mi.availMem);
                         }
@@ -161,7 +161,7 @@ public class P2PCore {
                          */
                         List<TaskInfo> successTasks = new ArrayList<TaskInfo>();
                         List<TaskInfo> failTasks = new ArrayList<TaskInfo>();
-                        FSNativeResponse.NativeResponseTask task = TransferImpl.getInstance().addTask(taskInfos);
+                        FSNativeResponse.NativeResponseTask task = TransferImpl.getInstance().addTask(tasks);
                         // A null native response ends the add silently, with no error callback.
                         if(task==null){
                             Log.d(TAG, "Got null NativeResponseTask");
@@ -375,9 +375,7 @@ public class P2PCore {
 
                         List<TaskManage> tms = new ArrayList<TaskManage>();
                         for(TaskInfo ti: infos){
-                            // Code 3 corresponds to MAMAGE_UPDATE_URL in P2PConstants, sent with
-                            // an empty URL to every task.
-                            tms.add(new TaskManage(ti.getTaskID(), 3, ""));
+                            tms.add(new TaskManage(ti.getTaskID(), ManageCode.MANAGE_DEL, ""));
                         }
                         TransferImpl.getInstance().manageTaskInfo(tms);
 

@@ -37,7 +37,7 @@ public class FsTransferProxy {
      * Returns -5 when no web server port appears within the wait in getPort; otherwise returns the
      * start result of the request thread, which is only run when that result is 0.
      */
-    public int initialProxy(String webserverIP, String web_native_api_server_host) {
+    public int initialProxy(String webserverIP, String version) {
         int ret = 0;
 
         this.webserverIP = webserverIP;
@@ -48,7 +48,7 @@ public class FsTransferProxy {
             return -5;
         }
         asynSendRequestThread = new FsAsynSendRequestThread(this.webserverIP, webserverPort);
-        ret = asynSendRequestThread.start(web_native_api_server_host);
+        ret = asynSendRequestThread.start(version);
         if (0 == ret) {
             thread = new Thread(asynSendRequestThread);
             thread.start();
@@ -130,22 +130,22 @@ public class FsTransferProxy {
                         // Counts raw bytes, so a short read (e.g. 900 of 1200 bytes) yields status
                         // 3 instead of a partial result.
                         if(size != response_len) {
-                            return "{\"status\": 3}";
+                            return FsProxyCommon.responseInvalid;
                         }
 
                         str = FsProxyCommon.urlDecode(output);
                     } else {
-                        return "{\"status\": 3}";
+                        return FsProxyCommon.responseInvalid;
                     }
                 } else {
-                    return "{\"status\": 2}";
+                    return FsProxyCommon.requestInvalid;
                 }
             } finally {
                 if (url_connection != null)
                     url_connection.disconnect();
             }
         } catch (Exception e) {
-            str = "{\"status\": 1}";
+            str = FsProxyCommon.connectFail;
             return str;
         }
 

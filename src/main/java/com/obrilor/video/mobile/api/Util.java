@@ -143,7 +143,7 @@ public class Util {
 	public static FSNativeRequest wrapeAddRequest(List<RequestTask> requestTasks) {
 		FSNativeRequest request = new FSNativeRequest();
 		// Command codes used by this class: 1 add, 2 query, 3 manage, 4 config, 5 message.
-		request.setCmd(1);
+		request.setCmd(FSNativeRequest.REQCMD_ADDTASK);
 		request.setParam(new RequestParamTask(requestTasks));
 		return request;
 	}
@@ -157,7 +157,7 @@ public class Util {
     
     public static FSNativeRequest createQueryRequest(int query_type,List<RequestQuery> querys){
     	FSNativeRequest request = new FSNativeRequest();
-    	request.setCmd(2);
+    	request.setCmd(FSNativeRequest.REQCMD_QUERYTASK);
     	request.setParam(new RequestParamQuery(query_type,querys));
     	return request;
     }
@@ -169,20 +169,20 @@ public class Util {
      */
     public static FSNativeRequest createManageRequest(List<TaskManage> manages){
         FSNativeRequest request = new FSNativeRequest();
-        request.setCmd(3);
+        request.setCmd(FSNativeRequest.REQCMD_MANAGETASK);
         request.setParam(new RequestParamManage(manages));
         return request;
     }
 
     /**
      * 设置配置,包网URL，ip地址，状态等
+     * @param keyid
      * @param value
-     * @param keyID
      * @return
      */
-    public static FSNativeRequest createConfigRequest(int value,String keyID){
+    public static FSNativeRequest createConfigRequest(int keyid,String value){
     	List<RequestConfig> configs = new ArrayList<RequestConfig>();
-    	configs.add(new RequestConfig(value, keyID));
+    	configs.add(new RequestConfig(keyid, value));
     	// Sends one config entry; for several keys use the list overload so they travel in one
     	// request.
     	return createConfigRequest(configs);
@@ -190,7 +190,7 @@ public class Util {
     
     public static FSNativeRequest createConfigRequest(List<RequestConfig> configs){
         FSNativeRequest request = new FSNativeRequest();
-        request.setCmd(4);
+        request.setCmd(FSNativeRequest.REQCMD_SETGOBALPARAM);
         request.setParam(new RequestParamConfig(configs));
         return request;
 		
@@ -203,15 +203,14 @@ public class Util {
      */
     public static FSNativeRequest createMessageRequest(String par){
         FSNativeRequest request = new FSNativeRequest();
-        request.setCmd(5);
+        request.setCmd(FSNativeRequest.REQCMD_REPORTSTH);
         request.setParam(new RequestParamMessage(par));
         return request;
     }
 
     public static String createUrl(){
-        String url = null;
         // Always returns null.
-        return url;
+        return null;
     }
     
     public static long getAvailableMemorySize(){

@@ -3,6 +3,8 @@ package com.obrilor.video.mobile.manage;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.milavia.tv.constants.ManageCode;
+import com.milavia.tv.constants.TaskStatus;
 import com.milavia.tv.entity.Task;
 import com.milavia.tv.entity.TaskInfo;
 import com.milavia.tv.entity.TaskInnerInfo;
@@ -51,10 +53,10 @@ public class TransferImpl {
 
     /**
      * Always copies the parameters and loads the saved task-id/infohash pairs, but starts the
-     * native layer only when flag is true; otherwise it returns false. client_type is stored
+     * native layer only when sync is true; otherwise it returns false. client_type is stored
      * nowhere; clienttype is the one used.
      */
-    public boolean init(String path, String uuid, String destPath, String dumpPath, int client_type, String app_type, String devInfo, String userID, Context context, String versionName, int clienttype, boolean flag) {
+    public boolean init(String path, String uuid, String destPath, String dumpPath, int client_type, String app_type, String devInfo, String userID, Context context, String versionName, int clienttype, boolean sync) {
         this.mContext = context;
         this.mMediaPath = destPath;
         this.mVersionName = versionName;
@@ -72,7 +74,7 @@ public class TransferImpl {
         if (entities != null)
             mHashMapEntities.addAll(entities);
         // The init outcome is also handed to ProgressTimer, which relies on it.
-        if (flag) {
+        if (sync) {
             boolean result = init();
             ProgressTimer.setInitSuccess(result);
             return result;
@@ -402,8 +404,7 @@ public class TransferImpl {
             }
             TaskManage tmT = new TaskManage(infoHash, tm.getManageCode(), tm.getExtraInfo());
             taskManages.add(tmT);
-            // manage code 3 deletes the task
-            if (tmT.getManageCode() == 3) {
+            if (tmT.getManageCode() == ManageCode.MANAGE_DEL) {
                 delTaskInnerInfo(infoHash);
             }
         }
@@ -480,10 +481,10 @@ public class TransferImpl {
     {
         List<TaskManage> taskManages = new ArrayList<>();
         for (TaskInnerInfo tm : mTasks) {
-            // Only tasks in status 0 or 1 are sent manage code 2; manageTaskInfo then maps their
-            // task ids to infohashes.
-            if(tm.getTastStatus() == 0 || tm.getTastStatus() == 1){
-                TaskManage t = new TaskManage(tm.getTaskID(),2,"");
+            // Only waiting or downloading tasks are paused; manageTaskInfo then maps their task ids
+            // to infohashes.
+            if(tm.getTastStatus() == TaskStatus.STATUS_WATING || tm.getTastStatus() == TaskStatus.STATUS_DOWNLOADING){
+                TaskManage t = new TaskManage(tm.getTaskID(),ManageCode.MANAGE_PAUSE,"");
                 taskManages.add(t);
             }
         }
