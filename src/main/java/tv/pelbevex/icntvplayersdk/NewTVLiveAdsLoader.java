@@ -209,9 +209,6 @@ final class  NewTVLiveAdsLoader implements Player.EventListener, com.google.andr
                     UploadADLogClass.getInstance().adUploadLog_N2(mSeriesContentID,mProgramContentID,
                             lastPlayAd.materialInfo.m_playTime * 1000 ,lastPlayAd.m_mid,lastPlayAd.m_aid,
                             lastPlayAd.materialInfo.m_id,lastPlayAd.materialInfo.m_localCached);
-                }else{
-                    int get = lastGroupIndex;
-                    int length = adPlaybackState.adGroupCount - 1;
                 }
             }else{
                 Log.i(TAG,"dealWithADLog: change to TYPE_AD");
@@ -339,12 +336,11 @@ final class  NewTVLiveAdsLoader implements Player.EventListener, com.google.andr
         mAdsInfo.mPreAd.addAd(beforeAd);
     }
     /***
-     * @param b 片前广告时长
+     * @param seconds 片前广告时长
      */
-    void setBeforeAdDuration(int b) {
-        // b is multiplied by 1000 into mTotalDurationUs; the countdown subtracts milliseconds from
-        // it, so the result is treated as milliseconds.
-        mAdsInfo.mPreAd.setTotalDurationUs(b * 1000);
+    void setBeforeAdDuration(int seconds) {
+        // Seconds times 1000 into mTotalDurationMs, from which the countdown subtracts milliseconds.
+        mAdsInfo.mPreAd.setTotalDurationMs(seconds * 1000);
 
         // report the start of BeforeAd
         if (mAdsInfo.mPreAd.mAdInfo.size() > 0){
@@ -356,7 +352,7 @@ final class  NewTVLiveAdsLoader implements Player.EventListener, com.google.andr
         // Start time for the load duration reported at the first READY.
         mADStartTime = System.currentTimeMillis();
         if (DEBUG) {
-            Log.i(TAG, "setBeforeAdDuration  b=" + b);
+            Log.i(TAG, "setBeforeAdDuration  seconds=" + seconds);
         }
     }
 
@@ -414,14 +410,14 @@ final class  NewTVLiveAdsLoader implements Player.EventListener, com.google.andr
     }
 
     private class PreAd {
-        long mTotalDurationUs;
+        long mTotalDurationMs;
         PlayerADManager.BeforeInfo mLastAdInfo;
 
         long mStartDurationUs;
         ArrayList<PlayerADManager.BeforeInfo> mAdInfo = new ArrayList<>();
 
-        void setTotalDurationUs(long d) {
-            mTotalDurationUs = d;
+        void setTotalDurationMs(long d) {
+            mTotalDurationMs = d;
         }
 
         void addAd(PlayerADManager.BeforeInfo info) {
@@ -601,9 +597,9 @@ final class  NewTVLiveAdsLoader implements Player.EventListener, com.google.andr
                     // now playing an ad
                     if (mAdsInfo.hasPreAd() && currentGroupIndex == 0) {
                         // The countdown starts from the pre-ad total set through
-                        // setBeforeAdDuration (b * 1000) plus a fixed 200 padding; it is only
+                        // setBeforeAdDuration (seconds * 1000) plus a fixed 200 padding; it is only
                         // computed while group 0 is the pre-ad group.
-                        remainTime = mAdsInfo.mPreAd.mTotalDurationUs + adPeriodTime;
+                        remainTime = mAdsInfo.mPreAd.mTotalDurationMs + adPeriodTime;
                         // 减去已播放广告的时长
                         for (int i = 0; i < currentAdIndexInAdGroup; i++) {
                             // Each ad shown before the current one is subtracted by its m_playTime
@@ -627,7 +623,7 @@ final class  NewTVLiveAdsLoader implements Player.EventListener, com.google.andr
                     if (player != null && mAdsLoaderCallback != null) {
                         // While content plays, every pre-ad duration is subtracted, so the result
                         // is the 200 padding minus the content position and normally clamps to 0.
-                        remainTime = mAdsInfo.mPreAd.mTotalDurationUs + adPeriodTime;
+                        remainTime = mAdsInfo.mPreAd.mTotalDurationMs + adPeriodTime;
                         for (int i = 0; i < mAdsInfo.mPreAd.mAdInfo.size(); i++) {
                             remainTime -= mAdsInfo.mPreAd.mAdInfo.get(i).materialInfo.m_playTime * 1000;
                         }
