@@ -107,7 +107,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
          */
         private int mFirstPreAdIndex = 0;//需要播放记录的预发的（一次播放记录最多一个预发广告）是哪一个
 
-        void addPreAd(PlayerADManager.BeforeInfo BeforeInfo){
+        void addPreAd(PlayerADManager.BeforeInfo beforeInfo){
             mHasPre = true;
             // All pre ads share one group, and it is only created first if nothing was added
             // before, so pre ads must be added before mid or post ads.
@@ -117,26 +117,26 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
             AdGroup adGroup  = mAdGroups.get(0);
             adGroup.mStartPositionUs = C.msToUs(0);
             // Totals are in milliseconds, so m_playTime is taken as seconds.
-            adGroup.mTotalDurationMs += (BeforeInfo.materialInfo.m_playTime * 1000);
-            adGroup.mAdInfos.add(new AdInfo(BeforeInfo.m_aid,BeforeInfo.m_mid,BeforeInfo.materialInfo));
+            adGroup.mTotalDurationMs += (beforeInfo.materialInfo.m_playTime * 1000);
+            adGroup.mAdInfos.add(new AdInfo(beforeInfo.m_aid,beforeInfo.m_mid,beforeInfo.materialInfo));
         }
 
-        void addMidAd(PlayerADManager.MiddleInfo MiddleInfo){
+        void addMidAd(PlayerADManager.MiddleInfo middleInfo){
 
             // Mid positions are percentages of this duration, so without it they cannot be placed.
             if (mPlayerInfoContentDurationMs<=0){
                 Log.i(TAG,"The content duration is wrong, ignore mid ad");
                 return;
             }
-            if(MiddleInfo.m_pos>100||MiddleInfo.m_pos<0){
-                Log.i(TAG,"mid pos is wrong :"+MiddleInfo.m_pos);
+            if(middleInfo.m_pos>100||middleInfo.m_pos<0){
+                Log.i(TAG,"mid pos is wrong :"+middleInfo.m_pos);
                 return;
             }
             // Keeps a mid ad off the very start and end, where pre and post groups sit.
-            if(MiddleInfo.m_pos == 100){
-                MiddleInfo.m_pos = 99;
-            }else if(MiddleInfo.m_pos == 0){
-                MiddleInfo.m_pos = 1;
+            if(middleInfo.m_pos == 100){
+                middleInfo.m_pos = 99;
+            }else if(middleInfo.m_pos == 0){
+                middleInfo.m_pos = 1;
             }
 
             mHasMid = true;
@@ -144,7 +144,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
 
             // Percent of duration, truncated to whole milliseconds, then scaled to microseconds.
             // Example: 600000 ms at 50 gives 300000 ms, so 300000000 us.
-            long startTimeUs = mPlayerInfoContentDurationMs * MiddleInfo.m_pos / 100 * 1000L;
+            long startTimeUs = mPlayerInfoContentDurationMs * middleInfo.m_pos / 100 * 1000L;
             AdGroup adGroup  = null;
             // Mid ads with the same computed position join one group instead of creating a second
             // group at that time.
@@ -161,12 +161,12 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
                 adGroup.mStartPositionUs = startTimeUs;
                 mAdGroups.add(adGroup);
             }
-            adGroup.mTotalDurationMs += (MiddleInfo.materialInfo.m_playTime * 1000);
-            adGroup.mAdInfos.add(new AdInfo(MiddleInfo.m_aid,MiddleInfo.m_mid,MiddleInfo.materialInfo));
+            adGroup.mTotalDurationMs += (middleInfo.materialInfo.m_playTime * 1000);
+            adGroup.mAdInfos.add(new AdInfo(middleInfo.m_aid,middleInfo.m_mid,middleInfo.materialInfo));
 
         }
 
-        void addPostAd(PlayerADManager.AfterInfo AfterInfo){
+        void addPostAd(PlayerADManager.AfterInfo afterInfo){
             mHasPost = true;
 
             if(mAdGroups .size()==0){
@@ -180,8 +180,8 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
             AdGroup adGroup  = mAdGroups.get(mAdGroups.size()-1);
             // TIME_END_OF_SOURCE makes the player insert this group after the content ends.
             adGroup.mStartPositionUs = C.TIME_END_OF_SOURCE;
-            adGroup.mTotalDurationMs += (AfterInfo.materialInfo.m_playTime * 1000);
-            adGroup.mAdInfos.add(new AdInfo(AfterInfo.m_aid,AfterInfo.m_mid,AfterInfo.materialInfo));
+            adGroup.mTotalDurationMs += (afterInfo.materialInfo.m_playTime * 1000);
+            adGroup.mAdInfos.add(new AdInfo(afterInfo.m_aid,afterInfo.m_mid,afterInfo.materialInfo));
 
         }
         void sortAdGroup(){
@@ -645,11 +645,11 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
                 if(mAdUtil.hasPostAd()){
 
                     AdGroup g = mAdUtil.mAdGroups.get(mAdUtil.mAdGroups.size()-1);
-                    AdInfo a = g.mAdInfos.get(g.mAdInfos.size()-1);
+                    AdInfo adInfo = g.mAdInfos.get(g.mAdInfos.size()-1);
                     Log.i(TAG, "ADLOG  report last post Ad finish");
                     UploadADLogClass.getInstance().adUploadLog_N2(mNewTVPlayerInfo.getSeriesContentID(),
-                            mNewTVPlayerInfo.getProgramContentID(), a.materialInfo.m_playTime * 1000,
-                            a.m_mid, a.m_aid, a.materialInfo.m_id,a.materialInfo.m_localCached);
+                            mNewTVPlayerInfo.getProgramContentID(), adInfo.materialInfo.m_playTime * 1000,
+                            adInfo.m_mid, adInfo.m_aid, adInfo.materialInfo.m_id,adInfo.materialInfo.m_localCached);
 
 
                     if (mAdsLoaderCallback != null) {
@@ -684,7 +684,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
                     return;
                 }
 
-                AdInfo h = mAdUtil.mAdGroups.get(currentGroupIndex).mAdInfos.get(currentAdIndexInAdGroup);
+                AdInfo adInfo = mAdUtil.mAdGroups.get(currentGroupIndex).mAdInfos.get(currentAdIndexInAdGroup);
                 // The first pre ad is logged elsewhere, so it is skipped here to avoid a
                 // duplicate.
                 if (mAdUtil.hasPreAd() && mAdUtil.mFirstPreAdIndex== currentGroupIndex&&currentAdIndexInAdGroup==0) {
@@ -695,11 +695,11 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
 
                     UploadADLogClass.getInstance().adUploadLog_N0(mNewTVPlayerInfo.getSeriesContentID(),
                             mNewTVPlayerInfo.getProgramContentID(), C.INDEX_UNSET,
-                            h.m_mid, h.m_aid, h.materialInfo.m_id,h.materialInfo.m_localCached);
+                            adInfo.m_mid, adInfo.m_aid, adInfo.materialInfo.m_id,adInfo.materialInfo.m_localCached);
                     UploadADLogClass.getInstance().adUploadLog_N1(mNewTVPlayerInfo.getSeriesContentID(),
-                            mNewTVPlayerInfo.getProgramContentID(), (long) 0,
-                            h.m_mid, h.m_aid, h.materialInfo.m_id);
-                    PlayerADManager.getInstance().reportToADSystem(h.m_mid,h.m_aid,h.materialInfo.m_id,h.materialInfo.m_playTime, null);
+                            mNewTVPlayerInfo.getProgramContentID(), 0,
+                            adInfo.m_mid, adInfo.m_aid, adInfo.materialInfo.m_id);
+                    PlayerADManager.getInstance().reportToADSystem(adInfo.m_mid,adInfo.m_aid,adInfo.materialInfo.m_id,adInfo.materialInfo.m_playTime, null);
 
                 }
             }
@@ -719,10 +719,10 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader{
                 }
                 Log.i(TAG, "ADLOG  finish the ad play adGroupIndex=" + currentGroupIndex + " AdIndexInAdGroup = " + lastAdIndexInAdGroup);
 
-                AdInfo t = mAdUtil.mAdGroups.get(currentGroupIndex).mAdInfos.get(lastAdIndexInAdGroup);
+                AdInfo adInfo = mAdUtil.mAdGroups.get(currentGroupIndex).mAdInfos.get(lastAdIndexInAdGroup);
                 UploadADLogClass.getInstance().adUploadLog_N2(mNewTVPlayerInfo.getSeriesContentID(),
-                        mNewTVPlayerInfo.getProgramContentID(), t.materialInfo.m_playTime * 1000,
-                        t.m_mid, t.m_aid, t.materialInfo.m_id,t.materialInfo.m_localCached);
+                        mNewTVPlayerInfo.getProgramContentID(), adInfo.materialInfo.m_playTime * 1000,
+                        adInfo.m_mid, adInfo.m_aid, adInfo.materialInfo.m_id,adInfo.materialInfo.m_localCached);
 
             }
         } catch (Exception e) {
