@@ -417,10 +417,10 @@ class ImageAdShower {
     }
 
     /**
-     * When removePlayer is true, which is the pre-roll case, the image view, the playing flag and
+     * When isPreAd is true, the image view, the playing flag and
      * mCurrentType are kept. The callback receives the type as it was before any reset.
      */
-    private void finishImageAdShow(boolean removePlayer) {
+    private void finishImageAdShow(boolean isPreAd) {
 
         if(mCallback != null)
             mCallback.imageAdFinish(mCurrentType);
@@ -430,7 +430,7 @@ class ImageAdShower {
             mFrameLayout.removeView(mCounterView);
             mCounterView = null;
         }
-        if(!removePlayer) {
+        if(!isPreAd) {
             mImageAdPlaying = false;
             if (mImageView != null && mFrameLayout != null) {
                 mFrameLayout.removeView(mImageView);
@@ -482,10 +482,9 @@ class ImageAdShower {
             mFlipADUtil = new FlipADUtil(mContext,mFrameLayout,mFlipADInfo);
             mFlipADUtil.setFlipADCallback(new FlipADUtil.FlipADCallback() {
                 @Override
-                public void reportADLog(String m_mid, String m_aid, String m_id, int localCached) {
-                    // The fourth argument passed on here is the localCached value supplied by the
-                    // flip ad callback.
-                    PlayerADManager.getInstance().reportToADSystem(m_mid,m_aid,m_id,localCached,"");
+                public void reportADLog(String mid, String aid, String mtid, int duration) {
+                    // The flip ad's duration goes to the ad system as the report's location.
+                    PlayerADManager.getInstance().reportToADSystem(mid,aid,mtid,duration,"");
                 }
 
                 @Override

@@ -363,21 +363,21 @@ class PlayerADManager {
             } else if (m_type.equals(AD_Type_middle)) { // 中插
                 List<MiddleInfo> middleInfos = new ArrayList<>();
                 List<PlayerAdInfo> adInfos = info.m_info;
-                for(PlayerAdInfo middleInfo : adInfos) {
-                    List<MaterialInfo> materialInfos = middleInfo.m_material;
+                for(PlayerAdInfo middleAd : adInfos) {
+                    List<MaterialInfo> materialInfos = middleAd.m_material;
                     for(MaterialInfo materialInfo : materialInfos) {
-                        MiddleInfo middleInfo1 = new MiddleInfo();
+                        MiddleInfo middleInfo = new MiddleInfo();
                         if(materialInfo.m_playTime <= 0) {
                             materialInfo.m_playTime = 15;
                         }
                         if(materialInfo.m_type.equals(AD_FLAG_VIDEO)) {
                             middleAdDurationTotal += materialInfo.m_playTime;
                         }
-                        middleInfo1.setMaterialInfo(materialInfo);
-                        middleInfo1.setM_aid(middleInfo.m_aid);
-                        middleInfo1.setM_mid(middleInfo.m_mid);
-                        middleInfo1.setM_pos(middleInfo.m_pos);
-                        middleInfo1.setMaterialInfo(materialInfo);
+                        middleInfo.setMaterialInfo(materialInfo);
+                        middleInfo.setM_aid(middleAd.m_aid);
+                        middleInfo.setM_mid(middleAd.m_mid);
+                        middleInfo.setM_pos(middleAd.m_pos);
+                        middleInfo.setMaterialInfo(materialInfo);
                         if(materialInfo.m_type.equalsIgnoreCase(AD_FLAG_VIDEO)) {
                             String url = null;
                             if(mADSdk != null) {
@@ -396,7 +396,7 @@ class PlayerADManager {
                             }
                         }
                         if (!TextUtils.isEmpty(materialInfo.m_filePath)) {
-                            middleInfos.add(middleInfo1);
+                            middleInfos.add(middleInfo);
                         }
                     }   // end for material
                 }
@@ -835,9 +835,9 @@ class PlayerADManager {
             // matches, definistionvalue still holds the last entry, so the map's insertion order
             // decides the fallback. Example: entries {a: u1, b*: u2, c: u3} give u2, and {a: u1,
             // c: u3} give u3.
-            for(Map.Entry<String, String> map : definistionMap.entrySet()) {
-                definistionkey = map.getKey().toString();
-                definistionvalue = map.getValue().toString();
+            for(Map.Entry<String, String> entry : definistionMap.entrySet()) {
+                definistionkey = entry.getKey().toString();
+                definistionvalue = entry.getValue().toString();
                 Log.d(TAG, "dealUrlByVDS----------->definistionMap  definistionkey:" + definistionkey + "   definistionvalue:" + definistionvalue);
                 if(definistionkey.indexOf("*") >= 0) {
                     finalUrl = definistionvalue;

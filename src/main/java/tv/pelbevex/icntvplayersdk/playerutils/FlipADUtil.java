@@ -123,10 +123,10 @@ public class FlipADUtil {
 
         // Both images are set only when at least two URLs exist. Otherwise both stay null and
         // Glide loads nothing into either face.
-        List<String> mPicUrlInfos = mFlipADInfo.getmPicUrl();
-        if (mPicUrlInfos != null && mPicUrlInfos.size() > 1) {
-            mFrontImageViewPic = mPicUrlInfos.get(0);
-            mBackImageViewPic = mPicUrlInfos.get(1);
+        List<String> picUrls = mFlipADInfo.getmPicUrl();
+        if (picUrls != null && picUrls.size() > 1) {
+            mFrontImageViewPic = picUrls.get(0);
+            mBackImageViewPic = picUrls.get(1);
             Log.i(TAG, "mFrontImageViewPic=" + mFrontImageViewPic + " mBackImageViewPic=" + mBackImageViewPic);
         }
 
@@ -333,8 +333,8 @@ public class FlipADUtil {
         mBackImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         Glide.with(mContext).load(mBackImageViewPic).into(mBackImageView);
 
-        DisplayMetrics mDisplayMetrics = mContext.getResources().getDisplayMetrics();
-        float density = mDisplayMetrics.density;
+        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+        float density = displayMetrics.density;
         // A large camera distance keeps the 3D rotation from distorting or clipping the views.
         float distance = density * 160000;
         mFrontFrameLayout.setCameraDistance(distance);
