@@ -48,35 +48,35 @@ public class UploadADLogClass {
     /**
      * 记录广告开始播放的日志
      *
-     * @param type                广告类型
-     * @param id                  广告id
+     * @param seriesContentId     连续剧主媒资ID
+     * @param programContentId    节目媒资ID
      * @param duration            广告时长，为-1时不上报该字段
-     * @param adUrl               广告片源Id
-     * @param channelId           频道Id
-     * @param loadType            广告位类型
-     * @param index               记录广告的索引
+     * @param mid                 广告的m_mid
+     * @param aid                 广告的m_aid
+     * @param mtid                素材的m_id
+     * @param localCached         1 本地文件，0 网络文件
      */
-    public void adUploadLog_N0(String type, String id, int duration, String adUrl,
-                               String channelId, String loadType, int index) {
+    public void adUploadLog_N0(String seriesContentId, String programContentId, int duration, String mid,
+                               String aid, String mtid, int localCached) {
         // Field order is fixed by position; the receiver has no field names, so inserting or
         // reordering appends shifts every later field.
         int state = 0;
         StringBuffer sb = new StringBuffer();
         sb.append(state);
         sb.append(",");//字段之间用","隔离
-        sb.append(type);
+        sb.append(seriesContentId);
         sb.append(",");
-        sb.append(id);
+        sb.append(programContentId);
         sb.append(",");
         // Null strings are appended as the text "null" rather than left empty, keeping the field
         // count stable.
-        sb.append(adUrl);
+        sb.append(mid);
         sb.append(",");
-        sb.append(channelId);
+        sb.append(aid);
         sb.append(",");
-        sb.append(loadType);
+        sb.append(mtid);
         // With duration -1 the duration field is dropped entirely, so this record has one field
-        // fewer (state,type,id,url,channel,loadType,index) and the receiver must tell the two
+        // fewer (state,series,program,mid,aid,mtid,localCached) and the receiver must tell the two
         // shapes apart by count.
         if (duration != -1) {
             sb.append(",");
@@ -84,7 +84,7 @@ public class UploadADLogClass {
         }
 
         sb.append(",");
-        sb.append(index);
+        sb.append(localCached);
 
         if (mLogSdk != null) {
             mLogSdk.logUpload(AD_LOG_TYPE, sb.toString());
@@ -95,26 +95,26 @@ public class UploadADLogClass {
     /**
      * 记录广告真实开始的日志
      *
-     * @param type   广告类型
-     * @param id     广告id
-     * @param onTime 广告真实播放的时间点
-     * @param adUrl  广告片源Id
+     * @param seriesContentId  连续剧主媒资ID
+     * @param programContentId 节目媒资ID
+     * @param onTime           广告真实播放的时间点
+     * @param mid              广告的m_mid
      */
-    public void adUploadLog_N1(String type, String id, long onTime, String adUrl,
-                               String channelId, String loadtype) {
+    public void adUploadLog_N1(String seriesContentId, String programContentId, long onTime, String mid,
+                               String aid, String mtid) {
         int state = 1;
         StringBuffer sb = new StringBuffer();
         sb.append(state);
         sb.append(",");//字段之间用","隔离
-        sb.append(type);
+        sb.append(seriesContentId);
         sb.append(",");
-        sb.append(id);
+        sb.append(programContentId);
         sb.append(",");
-        sb.append(adUrl);
+        sb.append(mid);
         sb.append(",");
-        sb.append(channelId);
+        sb.append(aid);
         sb.append(",");
-        sb.append(loadtype);
+        sb.append(mtid);
         sb.append(",");
         sb.append(onTime);
         if (mLogSdk != null) {
@@ -127,33 +127,33 @@ public class UploadADLogClass {
     /**
      * 记录广告播放结束或停止的日志
      *
-     * @param type                广告类型
-     * @param id                  广告id
+     * @param seriesContentId     连续剧主媒资ID
+     * @param programContentId    节目媒资ID
      * @param duration            广告时长
-     * @param adUrl               广告片源Id
-     * @param channelId           频道Id
-     * @param loadtype            广告位类型
-     * @param index               记录广告的索引
+     * @param mid                 广告的m_mid
+     * @param aid                 广告的m_aid
+     * @param mtid                素材的m_id
+     * @param localCached         1 本地文件，0 网络文件
      */
-    public void adUploadLog_N2(String type, String id, int duration, String adUrl,
-                               String channelId, String loadtype, int index) {
+    public void adUploadLog_N2(String seriesContentId, String programContentId, int duration, String mid,
+                               String aid, String mtid, int localCached) {
         int state = 2;
         StringBuffer sb = new StringBuffer();
         sb.append(state);
         sb.append(",");//字段之间用","隔离
-        sb.append(type);
+        sb.append(seriesContentId);
         sb.append(",");
-        sb.append(id);
+        sb.append(programContentId);
         sb.append(",");
-        sb.append(adUrl);
+        sb.append(mid);
         sb.append(",");
-        sb.append(channelId);
+        sb.append(aid);
         sb.append(",");
-        sb.append(loadtype);
+        sb.append(mtid);
         sb.append(",");
         sb.append(duration);
         sb.append(",");
-        sb.append(index);
+        sb.append(localCached);
 
         if (mLogSdk != null) {
             mLogSdk.logUpload(AD_LOG_TYPE, sb.toString());
