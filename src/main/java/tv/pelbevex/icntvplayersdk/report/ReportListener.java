@@ -17,8 +17,8 @@ public class ReportListener implements NewTVPlayerInterface, PlayerActionEventIn
     private static final String TAG = "ReportListener";
     private ReportTargetAdapter mReportTargetAdapter;
 
-    public ReportListener(Context context, NewTVPlayerInfo mNewTVPlayerInfo, int reportType){
-        mReportTargetAdapter = new ReportTargetAdapter(context, mNewTVPlayerInfo, reportType);
+    public ReportListener(Context context, NewTVPlayerInfo newTVPlayerInfo, int reportType){
+        mReportTargetAdapter = new ReportTargetAdapter(context, newTVPlayerInfo, reportType);
     }
     @Override
     public void onBufferStart(int bufferType) {
@@ -26,12 +26,12 @@ public class ReportListener implements NewTVPlayerInterface, PlayerActionEventIn
     }
 
     @Override
-    public void onBufferStart(String DROP_ACTION) {
+    public void onBufferStart(String type) {
         Log.d(TAG, "Report to sensors onBufferStart....");
     }
 
     @Override
-    public void onBufferEnd(String DROP_ACTION) {
+    public void onBufferEnd(String type) {
         Log.d(TAG, "Report to sensors onBufferEnd....");
     }
 

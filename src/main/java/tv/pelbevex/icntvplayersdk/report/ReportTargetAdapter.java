@@ -14,22 +14,22 @@ public class ReportTargetAdapter {
     private static final String TAG = ReportTargetAdapter.class.getSimpleName();
     private IReportTarget mReportTarget;
 
-    public ReportTargetAdapter(Context mContext, NewTVPlayerInfo mNewTVPlayerInfo, int mReportType){
-        this.mReportTarget = createReportTarget(mContext, mNewTVPlayerInfo, mReportType);
+    public ReportTargetAdapter(Context context, NewTVPlayerInfo newTVPlayerInfo, int reportType){
+        this.mReportTarget = createReportTarget(context, newTVPlayerInfo, reportType);
     }
 
     /**
      * 数据上报到第三方应用端统计SDK
      */
-    private IReportTarget createReportTarget(Context mContext, NewTVPlayerInfo mNewTVPlayerInfo, int mReportType){
+    private IReportTarget createReportTarget(Context context, NewTVPlayerInfo newTVPlayerInfo, int reportType){
         // Report type 1 uses the NewTV target; every other value, including 0, falls back to the
         // Sensors target.
-        if (mReportType == 1){
+        if (reportType == 1){
             Log.i(TAG, "REPORT_TO_NEWTV");
             return new NewTVReportTarget();
         } else {
             Log.i(TAG, "REPORT_TO_SA");
-            return new SensorsReportTarget(mContext, mNewTVPlayerInfo);
+            return new SensorsReportTarget(context, newTVPlayerInfo);
         }
     }
 

@@ -39,9 +39,9 @@ public class SensorsReportTarget implements IReportTarget {
      */
     private volatile String uniqueReportPlayID;
 
-    public SensorsReportTarget(Context mContext, NewTVPlayerInfo mNewTVPlayerInfo){
-        this.mContext = mContext;
-        this.mNewTVPlayerInfo = mNewTVPlayerInfo;
+    public SensorsReportTarget(Context context, NewTVPlayerInfo newTVPlayerInfo){
+        this.mContext = context;
+        this.mNewTVPlayerInfo = newTVPlayerInfo;
     }
 
     @Override

@@ -26,12 +26,9 @@ public class SensorsReportUtils {
 
         // For 3,725,000 ms this gives 3725 s, which is 01:02:05. A negative input yields negative
         // parts.
-        String result = String.format(Locale.getDefault(), "%02d", hour)
+        return String.format(Locale.getDefault(), "%02d", hour)
                 + ":" + String.format(Locale.getDefault(), "%02d", minute)
                 + ":" + String.format(Locale.getDefault(), "%02d", second);
-
-
-        return result;
     }
 
     /**
