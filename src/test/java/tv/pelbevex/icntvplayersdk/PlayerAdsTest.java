@@ -37,7 +37,7 @@ import stubs.servers.LoopbackServer;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
 /**
- * S5 and S6 on the ExoPlayer path: the ad plan the ad service gives, played by NewTVPlayer and
+ * The ExoPlayer path's ads: the ad plan the ad service gives, played by NewTVPlayer and
  * NewTVLivePlayer, with the ad and play logs, behind the refused licence.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -394,7 +394,7 @@ public class PlayerAdsTest {
         assertEquals(asList("onPrepared"), milestones());
     }
 
-    /** S6: a VOD play's logs, each ending with the play's id. */
+    /** A VOD play's logs, each ending with the play's id. */
     @Test
     public void vodPlayLogsRecordStartBufferingSeekPauseAndStopWithThePlayId() throws Exception {
         vod(0);

@@ -37,7 +37,7 @@ import tv.pelbevex.icntvplayersdk.PlayerTests;
 import tv.pelbevex.icntvplayersdk.utils.AesCodec;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
-/** S7: play authorisation on the ExoPlayer path, behind the refused licence. */
+/** Play authorisation on the ExoPlayer path, behind the refused licence. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTVAuthenticationTest {
     @Rule

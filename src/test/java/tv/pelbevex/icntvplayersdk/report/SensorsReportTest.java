@@ -33,7 +33,7 @@ import tv.pelbevex.icntvplayersdk.report.utils.SensorsSDKApi;
 import tv.pelbevex.icntvplayersdk.sensorsdata.analytics.minisdk.NewTVSensorsDataAPI;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
-/** S12: sensors play reports, behind the refused licence, to the analytics stand-in. */
+/** Sensors play reports, behind the refused licence, to the analytics stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsReportTest {
     /** NewTVSensorsDataAPI keeps the first server URL it is given, so the server lives as long. */
