@@ -362,8 +362,8 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         if (mNewTVPlayerListener != null) {
             // Both the "ADStartBuffer" and the generic "701" buffer-start events are sent.
             // Listeners may watch either one.
-            mNewTVPlayerListener.onBufferStart("ADStartBuffer"); // 广告缓冲开始
-            mNewTVPlayerListener.onBufferStart("701");
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD); // 广告缓冲开始
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
         }
         if (mSilence) {
             if (mAdsPlayer.getAudioComponent() != null) {
@@ -493,10 +493,10 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         boolean buffering = (playbackState == Player.STATE_BUFFERING);
         if (buffering) {
             // This dereferences the listener without a null check, unlike other call sites.
-            mNewTVPlayerListener.onBufferStart("701");
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
             mNewTVPlayerListener.onBufferStart(0);
         } else {
-            mNewTVPlayerListener.onBufferEnd("702");
+            mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
         }
     }
 
@@ -504,11 +504,11 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         boolean buffering = (playbackState == Player.STATE_BUFFERING);
         if (buffering) {
             UploadLiveLogClass.getInstance().liveUploadLog_N28(mSeriesContentID, mPrice, mResolution);
-            mNewTVPlayerListener.onBufferStart("701");
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
             mNewTVPlayerListener.onBufferStart(1);
         } else {
             UploadLiveLogClass.getInstance().liveUploadLog_N23(mSeriesContentID, mPrice, mResolution);
-            mNewTVPlayerListener.onBufferEnd("702");
+            mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
         }
     }
 
@@ -578,16 +578,16 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         @Override
         public void onImageAdBufferStart() {
             if (mNewTVPlayerListener != null) {
-                mNewTVPlayerListener.onBufferStart("ADStartBuffer"); // 广告缓冲开始
-                mNewTVPlayerListener.onBufferStart("701");
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD); // 广告缓冲开始
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
             }
         }
 
         @Override
         public void onImageAdBufferEnd() {
             if (mNewTVPlayerListener != null) {
-                mNewTVPlayerListener.onBufferEnd("ad_onPrepared");
-                mNewTVPlayerListener.onBufferEnd("702");
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
             }
         }
 

@@ -92,7 +92,7 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
             Log.i(TAG, "onPrepared: type=" + adType);
             if(adType == 0) {
                 if(mNewTVPlayerListener != null) {
-                    mNewTVPlayerListener.onBufferEnd("ad_onPrepared");
+                    mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
                 }
             }
             // Content prepared: from here on buffering is logged against the content and the
@@ -152,16 +152,16 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
         @Override
         public void onImageAdBufferStart() {
             if(mNewTVPlayerListener != null) {
-                mNewTVPlayerListener.onBufferStart("ADStartBuffer");
-                mNewTVPlayerListener.onBufferStart("701");
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
             }
         }
 
         @Override
         public void onImageAdBufferEnd() {
             if(mNewTVPlayerListener != null) {
-                mNewTVPlayerListener.onBufferEnd("ad_onPrepared");
-                mNewTVPlayerListener.onBufferEnd("702");
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
             }
         }
 
@@ -642,7 +642,7 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
                 UploadVodLogClass.getInstance().vodPlayLog201T4N13_BufferStart(mSeriesContentID,
                         mProgramContentID, mPrice, mResolution, mDuration, getCurrentPosition());
             }
-            mNewTVPlayerListener.onBufferStart("701");
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
             mNewTVPlayerListener.onBufferStart(getCurrentPlayingType());
 
         } else if(mPlayBackState == Player.STATE_READY) {
@@ -650,7 +650,7 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
                 UploadVodLogClass.getInstance().vodPlayLog201T4N4_BufferEnd(mSeriesContentID,
                         mProgramContentID, mPrice, mResolution, mDuration, getCurrentPosition());
             }
-            mNewTVPlayerListener.onBufferEnd("702");
+            mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
         }
     }
 
@@ -698,7 +698,7 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
         Log.i(TAG, "onSeekProcessed: ");
         UploadVodLogClass.getInstance().vodPlayLog201T4N1_SeekEnd(mSeriesContentID,
                 mProgramContentID, mPrice, mResolution, mDuration, mSeekLocation);
-        mNewTVPlayerListener.onBufferEnd("onSeekComplete");
+        mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE);
     }
 
     private void setScreenOnWhilePlaying(boolean enable) {

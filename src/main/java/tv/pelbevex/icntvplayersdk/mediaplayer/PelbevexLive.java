@@ -260,7 +260,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 			// Only the "701" buffer start code during live playback is logged as a live stall. Ad
 			// buffering is passed to the callback but not logged.
-			if (typeString.equalsIgnoreCase("701") && !isADPlaying) {
+			if (typeString.equalsIgnoreCase(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS) && !isADPlaying) {
 				UploadLiveLogClass.getInstance()
 						.liveUploadLog_N28(mPelbevexPlayerInfo.getSeriesContentID(),
 								mPelbevexPlayerInfo.getPrice(), mResolution);
@@ -284,7 +284,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			Log.d(TAG, "mPelbeVexPlayInterface-------------------onBufferEnd>typeString:" + typeString);
 
 			// Only the "702" buffer end code during live playback is logged.
-			if (typeString.equalsIgnoreCase("702") && !isADPlaying) {
+			if (typeString.equalsIgnoreCase(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS) && !isADPlaying) {
 				UploadLiveLogClass.getInstance()
 						.liveUploadLog_N23(mPelbevexPlayerInfo.getSeriesContentID(),
 								mPelbevexPlayerInfo.getPrice(), mResolution);
@@ -1100,7 +1100,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		// Each new player prepares separately, so this runs once per ad and once for live.
 		if (isADPlaying) {
 			if (callback != null) {
-				callback.onBufferEnd("ad_onPrepared");
+				callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
 			}
 			// Ad load time in milliseconds from the start of showADPlayer to prepare.
 			Long duration = System.currentTimeMillis() - mADStartTime;
@@ -1198,7 +1198,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 	 * show AD content
 	 */
 	private void showADPlayer(List<PelbevexAdManager.BeforeInfo> beforInfos) {
-		mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");
+		mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);
 		mPelbeVexPlayInterface.onAdStartPlaying();
 		isADPlaying = true;
 

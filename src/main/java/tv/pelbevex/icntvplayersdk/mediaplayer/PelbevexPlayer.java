@@ -621,7 +621,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         }
         if (isADPlaying) {
             //获取广告真正开始播放的流程
-            if (mPelbeVexPlayInterface!=null){mPelbeVexPlayInterface.onBufferEnd("ad_onPrepared");}
+            if (mPelbeVexPlayInterface!=null){mPelbeVexPlayInterface.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);}
 
             // mADStartTime is set by every show method before its player is created, so it is
             // non-null whenever an ad is playing.
@@ -764,7 +764,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         Log.i(TAG, "showVideoPlayer:------------------->start!");
         // Restores the feature surface, which the ad surface path shrank to 0x0.
         mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        mPelbeVexPlayInterface.onBufferStart("VideoStartBuffer");
+        mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_VIDEO);
         isADPlaying = false;
         if (mTimerClass !=null){
             // The feature gets VIDEO_TIMEOUT (60) to start, compared with AD_VIDEO_TIMEOUT (10)
@@ -866,7 +866,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                     } else if (currentAfterADInfo.getMaterialInfo().m_type.equals("video")){
                         mADType = "video";
                         if (mPelbeVexPlayInterface!=null){mPelbeVexPlayInterface.onAdStartPlaying();}
-                        mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");//后贴广告播放开始
+                        mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);//后贴广告播放开始
                         if (mTimerClass !=null){
                             mTimerClass.setmVideoMonitor_Count(AD_VIDEO_TIMEOUT);
                         }
@@ -979,7 +979,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                                 }).override(Target.SIZE_ORIGINAL).into(mSeriesPicAD);
                     } else if (currentADInfo.getMaterialInfo().m_type.equals("video")){
                         mADType = "video";
-                        mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");//前贴广告播放开始
+                        mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);//前贴广告播放开始
                         if (mPelbeVexPlayInterface!=null){mPelbeVexPlayInterface.onAdStartPlaying();}
                         if (mTimerClass !=null){
                             mTimerClass.setmVideoMonitor_Count(AD_VIDEO_TIMEOUT);
@@ -1026,7 +1026,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                     // is, with nothing started or resumed.
                     if (currentMiddleADInfo.getMaterialInfo().m_type.equals("video")){
                         mADType = "video";
-                        mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");//中插广告播放开始
+                        mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);//中插广告播放开始
                         if (mTimerClass !=null){
                             mTimerClass.setmVideoMonitor_Count(AD_VIDEO_TIMEOUT);
                         }
@@ -1987,7 +1987,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
             }
             // "701" and "702" are the player's buffering-start and buffering-end signals; only
             // feature buffering during playback is logged.
-            if (msg.equals("701") && isPlaying() && !PelbevexPlayer.this.isADPlaying){
+            if (msg.equals(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS) && isPlaying() && !PelbevexPlayer.this.isADPlaying){
                 /**
                  * 监控片源缓冲时长
                  *
@@ -2006,11 +2006,11 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         @Override
         public void onBufferEnd(String msg) {
             Log.d(TAG, "mPelbeVexPlayInterface-------------------onBufferEnd>");
-            if (msg.equals("onSeekComplete")){
+            if (msg.equals(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE)){
                 removePauseImageView();
                 UploadVodLogClass.getInstance().vodPlayLog201T4N1_SeekEnd(mSeriesContentID, mProgramContentID, mPrice, mResolution,mDuration, mSeekLocation);
             }
-            if ( msg.equals("702") && isPlaying() && !PelbevexPlayer.this.isADPlaying){
+            if ( msg.equals(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS) && isPlaying() && !PelbevexPlayer.this.isADPlaying){
                 long position;
                 if (mVideoPlayer != null) {
                     position = mVideoPlayer.getCurrentPosition();

@@ -777,13 +777,13 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		Log.i(TAG, "onSeekComplete--------------->start");
 		if (isOnCompletion) {
 			Log.i(TAG, "pauseAction----------------->onCompletion is true!");
-			callback.onBufferEnd("onSeekComplete");
+			callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE);
 			return;
 		}
 		// A successful seek restarts playback and ends the buffering state in the callback. After
 		// completion, only buffering end is reported.
 		startMP();
-		callback.onBufferEnd("onSeekComplete");
+		callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE);
 	}
 
 	@Override
@@ -793,11 +793,11 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		if(arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_START)
 		{
 			isBufferStart = true;
-			callback.onBufferStart("701");
+			callback.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
 		}
 		else if(arg1 ==  MediaPlayer.MEDIA_INFO_BUFFERING_END && isBufferStart==true)
 		{
-			callback.onBufferEnd("702");
+			callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
 			isBufferStart = false;
 		}
 		
