@@ -174,10 +174,10 @@ public abstract class NewTVBasePlayer implements BasePlayer {
         }
 
         @Override
-        public void onBufferStart(int retries) {
+        public void onBufferStart(int bufferType) {
             for (NewTVPlayerInterface ntvpi : mListeners) {
                 if (ntvpi != null) {
-                    ntvpi.onBufferStart(retries);
+                    ntvpi.onBufferStart(bufferType);
                 }
             }
         }

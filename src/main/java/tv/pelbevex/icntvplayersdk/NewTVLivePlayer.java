@@ -90,7 +90,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         //启播逻辑
         if (mHasPreImageAd) {
             // 如果有前贴图片广告的话，就先播放前贴图片广告
-            mImageAdShower.currentShowType(1);
+            mImageAdShower.currentShowType(ImageAdShower.PRE_AD);
             mImageAdShower.showImageAdIfNeeded();
         } else if (mHasPreVideoAds) {
             // 如果有前贴视频广告的话，就播放前贴视频广告
@@ -494,7 +494,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         if (buffering) {
             // This dereferences the listener without a null check, unlike other call sites.
             mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
-            mNewTVPlayerListener.onBufferStart(0);
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.PRE_AD_TYPE);
         } else {
             mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
         }
@@ -505,7 +505,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         if (buffering) {
             UploadLiveLogClass.getInstance().liveUploadLog_N28(mSeriesContentID, mPrice, mResolution);
             mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
-            mNewTVPlayerListener.onBufferStart(1);
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.CONTENT_TYPE);
         } else {
             UploadLiveLogClass.getInstance().liveUploadLog_N23(mSeriesContentID, mPrice, mResolution);
             mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
@@ -531,7 +531,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
             // Only type 1 moves on to live. Any other value leaves the ad player in place.
             if (liveUrlType == 1) {
                 if (mNewTVPlayerListener != null) {
-                    mNewTVPlayerListener.onCompletion(0);
+                    mNewTVPlayerListener.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);
                 }
                 stopAdsAndStartLive();
             }
@@ -567,7 +567,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         public void imageAdFinish(int type) {
             // Type 1 is the pre-roll image ad shown from initExoPlayer. Other types, such as float
             // ads, do not start content.
-            if (mHasPreImageAd && type == 1) {
+            if (mHasPreImageAd && type == ImageAdShower.PRE_AD) {
                 Log.i(TAG, "Pre Image Ad showing finished, start playing Content");
                 // start play
                 prepareLive();

@@ -62,9 +62,9 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
             // Type 1 ends the content. When a post image ad is queued, the video player is torn
             // down first so the image can take over the screen, and the listener hears about
             // completion only once the image finishes.
-            if (adType == 1 && mHasPostImageAd) {
+            if (adType == NewTVPlayerInterface.CONTENT_TYPE && mHasPostImageAd) {
                 // 1. Show Post Image Ad
-                mImageAdShower.currentShowType(2);
+                mImageAdShower.currentShowType(ImageAdShower.POST_AD);
                 mImageAdShower.showImageAdIfNeeded();
                 // 2. Release Resources
                 if (mExoPlayer != null) {
@@ -76,7 +76,7 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
             }
             if (null != mNewTVPlayerListener) {
                 // No need to call onCompletion() here if Post Image Ad will show
-                if (!(1 == adType && mHasPostImageAd)) {
+                if (!(NewTVPlayerInterface.CONTENT_TYPE == adType && mHasPostImageAd)) {
                     mNewTVPlayerListener.onCompletion(adType);
                 }
             }
@@ -90,14 +90,14 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
         @Override
         public void onPrepared(int adType) {
             Log.i(TAG, "onPrepared: type=" + adType);
-            if(adType == 0) {
+            if(adType == NewTVPlayerInterface.PRE_AD_TYPE) {
                 if(mNewTVPlayerListener != null) {
                     mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
                 }
             }
             // Content prepared: from here on buffering is logged against the content and the
             // pre-roll image is removed.
-            if (adType == 1) {
+            if (adType == NewTVPlayerInterface.CONTENT_TYPE) {
                 mContentPrepared = true;
                 UploadVodLogClass.getInstance().vodPlayLog201T4N7_VodStart(mSeriesContentID, mProgramContentID, mPrice, mResolution, mDuration,
                         mHistoryPositionMs, System.currentTimeMillis() - mPlayerStartBufferTime);
@@ -114,7 +114,7 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
         @Override
         public void onTimeout() {
             if(null != mNewTVPlayerListener) {
-                mNewTVPlayerListener.onTimeout(1);
+                mNewTVPlayerListener.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);
             }
         }
 
@@ -134,16 +134,16 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
         @Override
         public void imageAdFinish(int type) {
             // two steps
-            if (mHasPreImageAd && type == 1) {
+            if (mHasPreImageAd && type == ImageAdShower.PRE_AD) {
                 Log.i(TAG, "Pre Image Ad showing finished, start playing Content");
                 // step 1. Start prepare
                 prepare();
                 mHasPreImageAd = false;// pre image ad
-            } else if (mHasPostImageAd && type == 2) {
+            } else if (mHasPostImageAd && type == ImageAdShower.POST_AD) {
                 Log.i(TAG, "Post Image Ad showing finished, call onCompletion");
                 // step 2. Call CompletionListener
                 if (mNewTVPlayerListener != null) {
-                    mNewTVPlayerListener.onCompletion(2);
+                    mNewTVPlayerListener.onCompletion(NewTVPlayerInterface.POST_AD_TYPE);
                 }
                 mHasPostImageAd = false; // post Image Ad
             }
@@ -258,7 +258,7 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
         if(!mHasPreImageAd) {
             prepare();
         } else {
-            mImageAdShower.currentShowType(1);
+            mImageAdShower.currentShowType(ImageAdShower.PRE_AD);
             mImageAdShower.showImageAdIfNeeded();
         }
     }
@@ -656,7 +656,7 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
 
     private int getCurrentPlayingType() {
         // When no loader exists, the type falls back to 1, the value used for content elsewhere.
-        return mAdsLoader != null ? mAdsLoader.getCurrentPlayingType() : 1;
+        return mAdsLoader != null ? mAdsLoader.getCurrentPlayingType() : NewTVPlayerInterface.CONTENT_TYPE;
     }
 
     @Override

@@ -86,10 +86,11 @@ public interface NewTVPlayerInterface {
     void onTimeout(int type);
 
     /**
-     * Overload of onBufferStart taking a retry count; the default does nothing, unlike the String
-     * variant which must be implemented.
+     * Overload of onBufferStart taking the kind of playback that buffers (PRE_AD_TYPE,
+     * CONTENT_TYPE, ...); the default does nothing, unlike the String variant which must be
+     * implemented.
      */
-    default void onBufferStart(int retries){
+    default void onBufferStart(int bufferType){
 
     }
 

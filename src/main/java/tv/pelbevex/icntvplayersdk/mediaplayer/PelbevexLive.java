@@ -225,11 +225,11 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				}
 
 				if (callback != null) {
-					callback.onCompletion(0);
+					callback.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);
 				}
 
 				if (reportListener != null) {
-					reportListener.onCompletion(0);
+					reportListener.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);
 				}
 
 				showLivePlayer();
@@ -268,7 +268,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			if (callback != null) {
 				callback.onBufferStart(typeString);
 				// 1：直播缓冲，0：广告缓冲
-				int bufferType = !isADPlaying ? 1 : 0;
+				int bufferType = !isADPlaying ? NewTVPlayerInterface.CONTENT_TYPE : NewTVPlayerInterface.PRE_AD_TYPE;
 				// Besides the raw code, the callback also gets a numeric kind: 1 for live
 				// buffering, 0 for ad buffering.
 				callback.onBufferStart(bufferType);
@@ -370,9 +370,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 					} else {
 						// A timeout during live playback is only reported, with kind 1. Playback
 						// is not restarted here.
-						callback.onTimeout(1);
+						callback.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);
 						if (reportListener != null) {
-							reportListener.onTimeout(1);
+							reportListener.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);
 						}
 					}
 

@@ -216,8 +216,8 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                             if (mTimerClass!=null){
                                 mTimerClass.closeVideoMonitor();
                             }
-                            callback.onTimeout(0);
-                            if (reportListener!=null){reportListener.onTimeout(0);}
+                            callback.onTimeout(NewTVPlayerInterface.AD_TIMEOUT_TYPE);
+                            if (reportListener!=null){reportListener.onTimeout(NewTVPlayerInterface.AD_TIMEOUT_TYPE);}
                         } else {
                             Log.d(TAG, "mHandler-----------------play before ad timeout!play program!");
                             if (beforeInfos!=null && beforeInfos.size()>0){
@@ -232,8 +232,8 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                         }
                     } else {
                         // Type 1 means the feature itself failed to start within VIDEO_TIMEOUT.
-                        callback.onTimeout(1);
-                        if (reportListener!=null){reportListener.onTimeout(1);}
+                        callback.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);
+                        if (reportListener!=null){reportListener.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);}
                     }
                     break;
                 case MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE:
@@ -1911,15 +1911,15 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                     }
                     // The caller is told onCompletion(0) for the end of the before ads, 1 for the
                     // end of the feature with no after ads, and 2 for the end of the after ads.
-                    if (callback!=null){callback.onCompletion(0);}
-                    if (reportListener!=null){reportListener.onCompletion(0);}
+                    if (callback!=null){callback.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);}
+                    if (reportListener!=null){reportListener.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);}
                     showVideoPlayer();
                 } else {
                     if (isVideoCompleted) {
                         if (callback!=null){
-                            callback.onCompletion(2);
+                            callback.onCompletion(NewTVPlayerInterface.POST_AD_TYPE);
                         }
-                        if (reportListener!=null){reportListener.onCompletion(2);}
+                        if (reportListener!=null){reportListener.onCompletion(NewTVPlayerInterface.POST_AD_TYPE);}
                     } else {
                         if (isADPlaying) {
                             //广告播放完成，继续播放视频
@@ -1943,9 +1943,9 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                                 showAfterADPlayer(afterInfos);
                             } else {
                                 if (callback != null) {
-                                    callback.onCompletion(1);
+                                    callback.onCompletion(NewTVPlayerInterface.CONTENT_TYPE);
                                 }
-                                if (reportListener!=null){reportListener.onCompletion(1);}
+                                if (reportListener!=null){reportListener.onCompletion(NewTVPlayerInterface.CONTENT_TYPE);}
                             }
                         }
                     }
@@ -1974,12 +1974,12 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
             if (callback!=null){
                 callback.onBufferStart(msg);
                 if (reportListener!=null){reportListener.onBufferStart(msg);}
-                int type = 1;
+                int type = NewTVPlayerInterface.CONTENT_TYPE;
                 if (isADPlaying){
                     if ("before".equals(mADPosition)){
-                        type = 0;
+                        type = NewTVPlayerInterface.PRE_AD_TYPE;
                     } else if ("after".equals(mADPosition)){
-                        type = 2;
+                        type = NewTVPlayerInterface.POST_AD_TYPE;
                     }
                 }
                 callback.onBufferStart(type);
