@@ -206,7 +206,7 @@ public abstract class NewTVBasePlayer implements BasePlayer {
             mListeners.add(mNewTVPlayerListener);
         }
         if (mNewTVPlayerInfo.getSensorsReportBean() != null) {
-            reportListener = new ReportListener(mContext, mNewTVPlayerInfo, 2);
+            reportListener = new ReportListener(mContext, mNewTVPlayerInfo, PlayerConstants.REPORT_TO_SENSORS);
             mListeners.add(reportListener);
         }
         this.mFrameLayout = mFrameLayout;
@@ -323,7 +323,7 @@ public abstract class NewTVBasePlayer implements BasePlayer {
                     // through to the VDS path because usingP2PType is -1.
                     if (mNewTVPlayerInfo.isLocalPlayMode()) {
                         //-1: 不使用P2P SDK
-                        usingP2PType = -1;
+                        usingP2PType = PlayerConstants.NOT_USING_P2P;
                         //解析URL
                         String playURL = mNewTVPlayerInfo.getPlayUrl();
                         String formatURL = AesCodec.decrypt(playURL);
@@ -361,20 +361,20 @@ public abstract class NewTVBasePlayer implements BasePlayer {
                     }
 
                     //playType: 0 点播, 1 直播; usingP2PType: 2/3 XY点播/直播, 4/5 Geeker点播/直播
-                    if (usingP2PType != -1 && whetherUsingP2P) {
-                        if (mNewTVPlayerInfo.playType == 1 && usingP2PType == 3) {
+                    if (usingP2PType != PlayerConstants.NOT_USING_P2P && whetherUsingP2P) {
+                        if (mNewTVPlayerInfo.playType == PlayerConstants.PLAY_TYPE_LIVE && usingP2PType == PlayerConstants.USING_XY_LIVE_P2P) {
                             mContentUriString = dealUrlByXYLiveSDK();
                             if (mNewTVPlayerHandler != null)
                                 Message.obtain(mNewTVPlayerHandler, ASYNC_INIT_FINISH).sendToTarget();
-                        } else if (mNewTVPlayerInfo.playType == 1 && usingP2PType == 5) {
+                        } else if (mNewTVPlayerInfo.playType == PlayerConstants.PLAY_TYPE_LIVE && usingP2PType == PlayerConstants.USING_GEEKER_YUN_LIVE_P2P) {
                             mContentUriString = dealUrlByGeekerLiveSDK();
                             if (mNewTVPlayerHandler != null)
                                 Message.obtain(mNewTVPlayerHandler, ASYNC_INIT_FINISH).sendToTarget();
-                        } else if (mNewTVPlayerInfo.playType == 0 && usingP2PType == 2) {
+                        } else if (mNewTVPlayerInfo.playType == PlayerConstants.PLAY_TYPE_VOD && usingP2PType == PlayerConstants.USING_XY_VOD_P2P) {
                             mContentUriString = dealUrlByXYVODSDK();
                             if (mNewTVPlayerHandler != null)
                                 Message.obtain(mNewTVPlayerHandler, ASYNC_INIT_FINISH).sendToTarget();
-                        } else if (mNewTVPlayerInfo.playType == 0 && usingP2PType == 4) {
+                        } else if (mNewTVPlayerInfo.playType == PlayerConstants.PLAY_TYPE_VOD && usingP2PType == PlayerConstants.USING_GEEKER_YUN_VOD_P2P) {
                             mContentUriString = dealUrlByGeekerVODSDK();
                             if (mNewTVPlayerHandler != null)
                                 Message.obtain(mNewTVPlayerHandler, ASYNC_INIT_FINISH).sendToTarget();
@@ -583,10 +583,10 @@ public abstract class NewTVBasePlayer implements BasePlayer {
         //102: 点播, 103: 直播
         int contentType;
         // Any playType other than 0 is treated as live (103), not only 1.
-        if (mNewTVPlayerInfo.getPlayType() == 0) {
-            contentType = 102;
+        if (mNewTVPlayerInfo.getPlayType() == PlayerConstants.PLAY_TYPE_VOD) {
+            contentType = VideoDataService.PROGRAM_TYPE_VOD;
         } else {
-            contentType = 103;
+            contentType = VideoDataService.PROGRAM_TYPE_LIVE;
         }
         mVideoDataService.addProgram(mNewTVPlayerInfo.getDhDecryption(),
                 mNewTVPlayerInfo.getPlayUrl(), contentType,
@@ -845,7 +845,7 @@ public abstract class NewTVBasePlayer implements BasePlayer {
                 if (TextUtils.isEmpty(mContentUriString)) {
                     Log.i(TAG, "handleMessage: mNewTVPlayerInfo.getPlayUrl() is empty");
                     if (mNewTVPlayerListener != null) {
-                        mNewTVPlayerListener.onError(10001, 0, null);
+                        mNewTVPlayerListener.onError(PlayerConstants.CDN_FAILED, 0, null);
                     }
                     // Release is posted rather than called directly, so it runs after this message
                     // is handled. The playerReleased check makes it a no-op if the owner already

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import tv.pelbevex.icntvplayersdk.Constants;
+import tv.pelbevex.icntvplayersdk.PlayerConstants;
 import tv.pelbevex.icntvplayersdk.been.FlipADInfo;
 import tv.pelbevex.icntvplayersdk.been.FloatADInfo;
 import tv.pelbevex.icntvplayersdk.been.MaterialInfo;
@@ -111,7 +112,7 @@ public class PelbevexAdManager {
 
         // This default covers live playModel 4 and vod playModel 4. All other modes overwrite it.
         String adType = "carousel_before,float";
-        if (playFlag.equalsIgnoreCase(String.valueOf(0))) { //vod
+        if (playFlag.equalsIgnoreCase(String.valueOf(PlayerConstants.PLAY_TYPE_VOD))) { //vod
             if (playModel == 0) {
                 mBeforeADType = AD_Type_before;
                 adType = mBeforeADType + "," + AD_Type_after + "," + AD_Type_buffer + "," + AD_Type_float + "," + AD_Type_middle + "," + AD_Type_pause;
@@ -129,7 +130,7 @@ public class PelbevexAdManager {
             }
             Log.i(TAG, "vod adType = " + adType);
 
-        } else if (playFlag.equalsIgnoreCase(String.valueOf(1))) {//live
+        } else if (playFlag.equalsIgnoreCase(String.valueOf(PlayerConstants.PLAY_TYPE_LIVE))) {//live
             if (playModel == 0) {
                 adType = AD_Type_before_live + "," + AD_Type_float;
             } else if (playModel != 4) {
@@ -218,7 +219,7 @@ public class PelbevexAdManager {
                                     // The local copy and the remote copy are registered under
                                     // different mode values, 101 here and 102 in the else branch.
                                     // m_localCached records which of the two was used.
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, 101, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
 
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
 
@@ -234,7 +235,7 @@ public class PelbevexAdManager {
                                     Log.d(TAG, "VDS----------------->get local address falled");
                                     StringBuffer sb = new StringBuffer();
 
-                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, 102, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, VideoDataService.PROGRAM_TYPE_VOD, sb);
 
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL:" + sb.toString());
 
@@ -285,7 +286,7 @@ public class PelbevexAdManager {
 
                                     Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + LocalUrl);
 
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, 101, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
 
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
 
@@ -297,7 +298,7 @@ public class PelbevexAdManager {
                                     Log.d(TAG, "VDS----------------->get local address failed");
                                     StringBuffer sb = new StringBuffer();
 
-                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, 102, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, VideoDataService.PROGRAM_TYPE_VOD, sb);
 
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL:" + sb.toString());
 
@@ -468,7 +469,7 @@ public class PelbevexAdManager {
                                     Log.d(TAG, "VDS----------------->get local address success");
                                     StringBuffer sb = new StringBuffer();
                                     Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + LocalUrl);
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, 101, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
                                     materialInfo.m_filePath = sb.toString();
                                     materialInfo.m_localCached = 1;
@@ -476,7 +477,7 @@ public class PelbevexAdManager {
                                 } else {
                                     Log.d(TAG, "VDS----------------->get local address falled");
                                     StringBuffer sb = new StringBuffer();
-                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, 102, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, VideoDataService.PROGRAM_TYPE_VOD, sb);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL:" + sb.toString());
                                     materialInfo.m_filePath = sb.toString();
                                     materialInfo.m_localCached = 0;
@@ -518,7 +519,7 @@ public class PelbevexAdManager {
                                     Log.d(TAG, "VDS----------------->get local address success");
                                     StringBuffer sb = new StringBuffer();
                                     Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + LocalUrl.toString());
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl.toString(), 101, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl.toString(), VideoDataService.PROGRAM_TYPE_DIRECT, sb);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
                                     materialInfo.m_filePath = sb.toString();
                                     materialInfo.m_localCached = 1;
@@ -526,7 +527,7 @@ public class PelbevexAdManager {
                                 } else {
                                     Log.d(TAG, "VDS----------------->get local address falled");
                                     StringBuffer sb = new StringBuffer();
-                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, 102, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, VideoDataService.PROGRAM_TYPE_VOD, sb);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL:" + sb.toString());
                                     materialInfo.m_filePath = sb.toString();
                                     materialInfo.m_localCached = 0;
@@ -540,7 +541,7 @@ public class PelbevexAdManager {
                     // The carousel list is filed under the vod or live pre-roll key depending on
                     // playFlag, so callers never look up AD_Type_before_carousel itself. It
                     // overwrites any list already stored under that key.
-                    if (playFlag.equalsIgnoreCase(String.valueOf(0))) {            //点播广告
+                    if (playFlag.equalsIgnoreCase(String.valueOf(PlayerConstants.PLAY_TYPE_VOD))) {            //点播广告
                         Log.i(TAG, "add AD_Type_before_carousel as vod before");
                         adInfoDatasMap.put(AD_Type_before, beforeInfos);
                     } else {                                    //直播

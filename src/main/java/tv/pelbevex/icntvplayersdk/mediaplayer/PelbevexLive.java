@@ -39,6 +39,7 @@ import tv.pelbevex.icntvplayersdk.FilletSurfaceView;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInfo;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
 import tv.pelbevex.icntvplayersdk.OnTakeShotListener;
+import tv.pelbevex.icntvplayersdk.PlayerConstants;
 import tv.pelbevex.icntvplayersdk.authentication.NewTVAuthentication;
 import tv.pelbevex.icntvplayersdk.been.FlipADInfo;
 import tv.pelbevex.icntvplayersdk.been.FloatADInfo;
@@ -66,7 +67,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 	 */
 	private final int VIDEO_TIMEOUT=60;//超时
 	private final int AD_VIDEO_TIMEOUT=10;//广告超时
-	private String mPlayType=String.valueOf(1);
+	private String mPlayType=String.valueOf(PlayerConstants.PLAY_TYPE_LIVE);
 
 	private final int THREAD_HANDLER_FLAG_LOCK = 1000;
 	private final int THREAD_HANDLER_FLAG_INIT = 1001;
@@ -145,7 +146,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 	private FunP2PLiveProxyService mFunP2PLiveProxyService;
 
-	private int usingP2PType = -1;
+	private int usingP2PType = PlayerConstants.NOT_USING_P2P;
 
 	private FlipADInfo mFlipADInfo;// 翻贴广告数据类
 	private FlipADUtil mFlipADUtil;
@@ -533,7 +534,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		this.mPelbevexPlayerInfo = mPelbevexPlayerInfo;
 
 		if (mPelbevexPlayerInfo.getSensorsReportBean() != null){
-			reportListener = new ReportListener(mContext, mPelbevexPlayerInfo , 2);
+			reportListener = new ReportListener(mContext, mPelbevexPlayerInfo , PlayerConstants.REPORT_TO_SENSORS);
 		}
 
 		this.mAuthListener = listener;
@@ -561,7 +562,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		mAppKey = this.mPelbevexPlayerInfo.getAppKey();
 		mChannalId = this.mPelbevexPlayerInfo.getChanneId();
 		mCdnDispathURl = this.mPelbevexPlayerInfo.getCdnDispathURl();
-		mPlayType = String.valueOf(1);//设置当前为直播类型
+		mPlayType = String.valueOf(PlayerConstants.PLAY_TYPE_LIVE);//设置当前为直播类型
 		mTimerClass = TimerClass.getTimerInstance();
 		mTimerClass.setCallback(mPelbeVexPlayInterface);// 引入超时回调接口
 
@@ -843,9 +844,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 
 		// 根据P2P类型改写播放地址
-		if (usingP2PType == 5) {
+		if (usingP2PType == PlayerConstants.USING_GEEKER_YUN_LIVE_P2P) {
 			dealUrlByGeekerLiveP2P();
-		} else if (usingP2PType == 3) {
+		} else if (usingP2PType == PlayerConstants.USING_XY_LIVE_P2P) {
 			dealUrlByXYLiveP2P();
 		} else {
 			VideoPlayerAsyncOpt.postCdnFailed(mMainHandler, mPelbeVexPlayInterface);
@@ -965,7 +966,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 		// VDS converts the play URL and writes the result into url. That converted address
 		// replaces the play URL for live playback.
-		mVideoDataService.addProgram(mKey, mPelbevexPlayerInfo.getPlayUrl(),103, url);
+		mVideoDataService.addProgram(mKey, mPelbevexPlayerInfo.getPlayUrl(),VideoDataService.PROGRAM_TYPE_LIVE, url);
 
 		Log.d(TAG,
 				"addProgram-------------->play program VDS Url："
@@ -1023,7 +1024,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			mVideoPlayer = null;
 		}
 		// playProgram
-		if (usingP2PType != -1) { // use p2p sdk
+		if (usingP2PType != PlayerConstants.NOT_USING_P2P) { // use p2p sdk
 			mVideoPlayer = new VideoPlayer(this.mContext, url, mPelbeVexPlayInterface, mSurfaceHolder, 1, 0);
 		} else { // do not use p2p sdk
 			mVideoPlayer = new VideoPlayer(this.mContext, url, mPelbeVexPlayInterface, mSurfaceHolder, adflag, 0);
@@ -1446,7 +1447,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				// 获取P2P类型
 				usingP2PType = P2PProxySelector.getInstance().selectP2PProxyType(mPelbevexPlayerInfo);
 				// p2p加速状态下判断如何调用线程
-				if (usingP2PType != -1 && whetherUsingP2P) {
+				if (usingP2PType != PlayerConstants.NOT_USING_P2P && whetherUsingP2P) {
 					getProxyAddressFromLiveP2P();
 				} else {
 

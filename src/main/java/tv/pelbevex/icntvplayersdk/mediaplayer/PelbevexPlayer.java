@@ -41,6 +41,7 @@ import tv.pelbevex.icntvplayersdk.FilletSurfaceView;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInfo;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
 import tv.pelbevex.icntvplayersdk.OnTakeShotListener;
+import tv.pelbevex.icntvplayersdk.PlayerConstants;
 import tv.pelbevex.icntvplayersdk.authentication.NewTVAuthentication;
 import tv.pelbevex.icntvplayersdk.been.FlipADInfo;
 import tv.pelbevex.icntvplayersdk.been.FloatADInfo;
@@ -345,7 +346,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         this.mPelbevexPlayerInfo = playerInfo;
         this.whetherUsingP2P = whetherUsingP2P;
         if (playerInfo.getSensorsReportBean()!=null){
-            reportListener = new ReportListener(context,mPelbevexPlayerInfo,2);
+            reportListener = new ReportListener(context,mPelbevexPlayerInfo,PlayerConstants.REPORT_TO_SENSORS);
         }
 
         this.mAuthListener = authListener;
@@ -436,7 +437,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                 // Local mode skips ads, authentication and P2P: the URL is only decrypted, and
                 // usingP2PType of -1 sends it through VDS.
                 if (this.mPelbevexPlayerInfo.isLocalPlayMode()){
-                    usingP2PType = -1;
+                    usingP2PType = PlayerConstants.NOT_USING_P2P;
                     String realUrl = null;
                     try {
                         realUrl = AesCodec.decrypt(mPelbevexPlayerInfo.getPlayUrl());
@@ -482,7 +483,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                 }
                 // P2P is used only when a proxy type was selected and the caller allowed P2P;
                 // every other case, local mode included, goes through VDS.
-                if (usingP2PType!=-1 && whetherUsingP2P){
+                if (usingP2PType!=PlayerConstants.NOT_USING_P2P && whetherUsingP2P){
                     //使用p2p
                     getProxyAddressFromP2P();
                 } else {
@@ -598,7 +599,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         Log.d(TAG, "addProgram-------------->play program URL："+mPelbevexPlayerInfo.getPlayUrl());
         // VDS writes the proxied local URL into stringBuffer; that URL replaces the original play
         // URL.
-        mVideoDataService.addProgram(mPelbevexPlayerInfo.getDhDecryption(),mPelbevexPlayerInfo.getPlayUrl(),102,stringBuffer);
+        mVideoDataService.addProgram(mPelbevexPlayerInfo.getDhDecryption(),mPelbevexPlayerInfo.getPlayUrl(),VideoDataService.PROGRAM_TYPE_VOD,stringBuffer);
         Log.d(TAG, "addProgram-------------->play program VDS Url："+stringBuffer);
         mPelbevexPlayerInfo.setPlayUrl(stringBuffer.toString());
         if (mMainHandler!=null){
@@ -1286,7 +1287,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
 
         // Proxy players always start at 0; only the VDS path passes the start position to the
         // player.
-        if (usingP2PType != -1){
+        if (usingP2PType != PlayerConstants.NOT_USING_P2P){
             //非VDS代理
             mVideoPlayer = new VideoPlayer(mContext, playUrl, mPelbeVexPlayInterface, mSurfaceHolder, 1, 0);
         } else {
@@ -2137,7 +2138,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     /**
      * 得到P2P 内部的数据统计形式
      */
-    private int usingP2PType = -1;
+    private int usingP2PType = PlayerConstants.NOT_USING_P2P;
     public String getGeekerYunP2PStatistic(){
         if (mFunP2PVODProxyService!=null){
             return mFunP2PVODProxyService.getStatistic();
@@ -2176,9 +2177,9 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
 
         }
 
-        if (usingP2PType == 4){ //使用极客云
+        if (usingP2PType == PlayerConstants.USING_GEEKER_YUN_VOD_P2P){ //使用极客云
             dealUrlByGeekP2P();
-        } else if (usingP2PType == 2){//使用迅游云代理
+        } else if (usingP2PType == PlayerConstants.USING_XY_VOD_P2P){//使用迅游云代理
             dealUrlByP2P();
         } else {
             VideoPlayerAsyncOpt.postCdnFailed(mMainHandler, mPelbeVexPlayInterface);
