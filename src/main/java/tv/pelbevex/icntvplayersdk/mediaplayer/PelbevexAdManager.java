@@ -558,12 +558,12 @@ public class PelbevexAdManager {
     /**
      * 上报广告日志
      */
-    public void reportBeforADLog(String statu, String mAid, String mMid, int model) {
+    public void reportBeforADLog(String mid, String aid, String mtid, int duration) {
         if (mAdSDK != null) {
             // Each argument is prefixed with "" so that a null argument is sent as the text "null"
             // instead of a null reference. The series and program ids come from the last
             // requestADInfo call.
-            mAdSDK.report("" + statu, "" + mAid, "" + mMid, mSeriesID, mProgramID, "" + model, "");
+            mAdSDK.report("" + mid, "" + aid, "" + mtid, mSeriesID, mProgramID, "" + duration, "");
         }
     }
 

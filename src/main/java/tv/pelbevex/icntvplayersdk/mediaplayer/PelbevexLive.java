@@ -173,7 +173,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 
 		@Override
-		public void onCompletion(int arg0) {
+		public void onCompletion(int what) {
 			Log.d(TAG,
 					"onCompletion------------------->" + currentThread().getName());
 			// beforeADIndex was already advanced when the finished ad started, so this test is
@@ -238,21 +238,21 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 
 		@Override
-		public void onError(int arg0, int arg1, String arg2) {
+		public void onError(int what, int extra, String msg) {
 			Log.d(TAG,
 					"mPelbeVexPlayInterface-------------------onError>what:"
-							+ arg0 + " extra:" + arg1 + "  msg:" + arg2);
+							+ what + " extra:" + extra + "  msg:" + msg);
 			isErrorStatus = true;
-			callback.onError(arg0, arg1, arg2);
+			callback.onError(what, extra, msg);
 
 			if (reportListener != null) {
-				reportListener.onError(arg0, arg1, arg2);
+				reportListener.onError(what, extra, msg);
 			}
 		}
 
 		@Override
-		public void onInfo(int arg0, int arg1) {
-			callback.onInfo(arg0, arg1);
+		public void onInfo(int what, int extra) {
+			callback.onInfo(what, extra);
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 
 		@Override
-		public void onTimeout(int arg0) {
+		public void onTimeout(int type) {
 			Log.d(TAG, "onTimeout--------VideoMonitor-----------start!");
 
 			// TimerClass reports a timeout from its own thread, so the decision is moved onto the
@@ -410,13 +410,13 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 	SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolder.Callback() {
 
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			Log.i(TAG,
 					"mSurfaceHolderCallback-----surfaceDestroyed--->start!");
 		}
 
 		@Override
-		public void surfaceCreated(SurfaceHolder arg0) {
+		public void surfaceCreated(SurfaceHolder holder) {
 
 			Log.i(TAG,
 					"mSurfaceHolderCallback---------------> surfaceCreated start!");
@@ -1008,9 +1008,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 	/**
 	 * Every call tears down the current player and builds a new one on the shared surface holder.
-	 * When a P2P type is in use, flag 1 is passed in place of adflag.
+	 * When a P2P type is in use, proxy type 1 (the URL as given) is passed in place of proxyType.
 	 */
-	private void playUrl(String url, int adflag) {
+	private void playUrl(String url, int proxyType) {
 		Log.i(TAG,
 				"playUrl--------->start!");
 		View oldVideo = mFrameLayout.findViewWithTag("video");
@@ -1027,7 +1027,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		if (usingP2PType != PlayerConstants.NOT_USING_P2P) { // use p2p sdk
 			mVideoPlayer = new VideoPlayer(this.mContext, url, mPelbeVexPlayInterface, mSurfaceHolder, 1, 0);
 		} else { // do not use p2p sdk
-			mVideoPlayer = new VideoPlayer(this.mContext, url, mPelbeVexPlayInterface, mSurfaceHolder, adflag, 0);
+			mVideoPlayer = new VideoPlayer(this.mContext, url, mPelbeVexPlayInterface, mSurfaceHolder, proxyType, 0);
 		}
 		
 		mVideoPlayer.setSurfaceView(this.mSurfaceView);
@@ -1422,9 +1422,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 	}
 
-	private void handleMessageThread(Message arg0) {
+	private void handleMessageThread(Message msg) {
 		
-		switch (arg0.what) {
+		switch (msg.what) {
 			case THREAD_HANDLER_FLAG_LOCK:
 				lockStep();
 				break;
@@ -1461,8 +1461,8 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				quit();
 				break;
 			case THREAD_HANDLER_FLAG_REPORT_AD_LOG:// 在子线程中上报广告日志
-				if (arg0.obj != null) {
-					Map<String, Object> map = (Map<String, Object>) arg0.obj;
+				if (msg.obj != null) {
+					Map<String, Object> map = (Map<String, Object>) msg.obj;
 					reportBeforADLogByThread((String) map.get("lmid"),
 							(String) map.get("laid"), (String) map.get("lmtid"),
 							(Integer) map.get("lbeforeDuration"));

@@ -438,7 +438,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		mHandler.sendEmptyMessage(PLAY_EXIT);
 	}
 
-	private void seekToAction(int paramInt) {
+	private void seekToAction(int position) {
 		try {
 			if (null != mMediaPlayer && isPrepared) {
 				Log.i(TAG, "seekToAction----------------->start ");
@@ -448,7 +448,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 					return;
 				}
 				mMediaPlayer.setOnSeekCompleteListener(VideoPlayerAsyncOpt.this);
-				mMediaPlayer.seekTo(paramInt);
+				mMediaPlayer.seekTo(position);
 			} else
 				Log.i(TAG, "seekToAction----------------->else ");
 		} catch (IllegalArgumentException e) {
@@ -681,7 +681,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		}
 	};
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	}
 
 	@Override
@@ -711,7 +711,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.d(TAG, "ts--------onCompletion----------->" +System.currentTimeMillis());
 		isOnCompletion = true;
 		try{
@@ -727,10 +727,10 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.i(TAG, "onError--------->");
 		isError = true;
-		callback.onError(arg1, arg2,null);
+		callback.onError(what, extra,null);
 		return false;
 	}
 
@@ -773,7 +773,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	@Override
-	public void onSeekComplete(MediaPlayer arg0) {
+	public void onSeekComplete(MediaPlayer mp) {
 		Log.i(TAG, "onSeekComplete--------------->start");
 		if (isOnCompletion) {
 			Log.i(TAG, "pauseAction----------------->onCompletion is true!");
@@ -787,21 +787,21 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-		Log.i(TAG, "onInfo---what=" + arg1);
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
+		Log.i(TAG, "onInfo---what=" + what);
 		
-		if(arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_START)
+		if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
 		{
 			isBufferStart = true;
 			callback.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
 		}
-		else if(arg1 ==  MediaPlayer.MEDIA_INFO_BUFFERING_END && isBufferStart==true)
+		else if(what ==  MediaPlayer.MEDIA_INFO_BUFFERING_END && isBufferStart==true)
 		{
 			callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
 			isBufferStart = false;
 		}
 		
-		callback.onInfo(arg1, arg2);
+		callback.onInfo(what, extra);
 		return false;
 	}
 	private String startPlayUrl(String handle){
