@@ -275,7 +275,7 @@ public abstract class NewTVBasePlayer implements BasePlayer {
         /**
          * 异步进行鉴权、P2P选择或VDS启动，从而获取播放地址
          */
-        AsyncInit();
+        asyncInit();
     }
 
     void initExoPlayer() {
@@ -295,7 +295,7 @@ public abstract class NewTVBasePlayer implements BasePlayer {
     /**
      * 异步对URL进行解析
      */
-    private void AsyncInit() {
+    private void asyncInit() {
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {

@@ -205,21 +205,21 @@ public class PelbevexAdManager {
 
                             if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_VIDEO)) {
                                 Log.d(TAG, "VDS------ADInfo.m_filePath----------->AD URL:" + materialInfo.m_filePath);
-                                String LocalUrl = null;
+                                String localUrl = null;
                                 if (mAdSDK != null) {
-                                    LocalUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
+                                    localUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
                                 }
 
-                                if (!TextUtils.isEmpty(LocalUrl)) {
+                                if (!TextUtils.isEmpty(localUrl)) {
                                     Log.d(TAG, "VDS----------------->get local address success");
                                     StringBuffer sb = new StringBuffer();
 
-                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + LocalUrl);
+                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + localUrl);
 
                                     // The local copy and the remote copy are registered under
                                     // different mode values, 101 here and 102 in the else branch.
                                     // m_localCached records which of the two was used.
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, localUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
 
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
 
@@ -275,18 +275,18 @@ public class PelbevexAdManager {
                                 beforeInfo.setM_mid(adInfo.m_mid);
 
                                 Log.d(TAG, "VDS------ADInfo.m_filePath----------->AD URL:" + materialInfo.m_filePath);
-                                String LocalUrl = null;
+                                String localUrl = null;
                                 if (mAdSDK != null) {
-                                    LocalUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
+                                    localUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
                                 }
 
-                                if (!TextUtils.isEmpty(LocalUrl)) {
+                                if (!TextUtils.isEmpty(localUrl)) {
                                     Log.d(TAG, "VDS----------------->get local address success");
                                     StringBuffer sb = new StringBuffer();
 
-                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + LocalUrl);
+                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + localUrl);
 
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, localUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
 
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
 
@@ -460,16 +460,16 @@ public class PelbevexAdManager {
                             // total, but their path is left unchanged.
                             if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_VIDEO)) {
                                 Log.d(TAG, "VDS------ADInfo.m_filePath----------->AD URL:" + materialInfo.m_filePath);
-                                String LocalUrl = null;
+                                String localUrl = null;
                                 if (mAdSDK != null) {
-                                    LocalUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
+                                    localUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
                                 }
 
-                                if (!TextUtils.isEmpty(LocalUrl)) {
+                                if (!TextUtils.isEmpty(localUrl)) {
                                     Log.d(TAG, "VDS----------------->get local address success");
                                     StringBuffer sb = new StringBuffer();
-                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + LocalUrl);
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
+                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + localUrl);
+                                    VideoDataService.getInstance().addProgram(Constants.key, localUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
                                     materialInfo.m_filePath = sb.toString();
                                     materialInfo.m_localCached = 1;
@@ -510,16 +510,16 @@ public class PelbevexAdManager {
                             // including the duration default and the path rewrite.
                             if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_VIDEO)) {
                                 Log.d(TAG, "VDS------ADInfo.m_filePath----------->AD URL:" + materialInfo.m_filePath);
-                                String LocalUrl = null;
+                                String localUrl = null;
                                 if (mAdSDK != null) {
-                                    LocalUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
+                                    localUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
                                 }
 
-                                if (!TextUtils.isEmpty(LocalUrl)) {
+                                if (!TextUtils.isEmpty(localUrl)) {
                                     Log.d(TAG, "VDS----------------->get local address success");
                                     StringBuffer sb = new StringBuffer();
-                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + LocalUrl.toString());
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl.toString(), VideoDataService.PROGRAM_TYPE_DIRECT, sb);
+                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + localUrl);
+                                    VideoDataService.getInstance().addProgram(Constants.key, localUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
                                     materialInfo.m_filePath = sb.toString();
                                     materialInfo.m_localCached = 1;

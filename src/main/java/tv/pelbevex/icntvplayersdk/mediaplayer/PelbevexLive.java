@@ -162,7 +162,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 		@Override
 		public void onPrepared(LinkedHashMap<String, String> obj) {
-			// onPrepared is handed to the main handler so OnPrepared touches views on the UI
+			// The event is handed to the main handler so onPrepared touches views on the UI
 			// thread. After release nulls mMainHandler, the event is dropped.
 			if (mMainHandler != null) {
 				Message message = Message.obtain();
@@ -345,7 +345,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 					}
 					break;
 				case MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE:
-					OnPrepared((LinkedHashMap<String, String>) msg.obj);
+					onPrepared((LinkedHashMap<String, String>) msg.obj);
 					break;
 				case MAIN_HANDLER_FLAG_THREAD_PREPARE:
 					// Reached after the play URL is final, from addProgram or a P2P rewrite.
@@ -577,7 +577,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_LOCK).sendToTarget();
 		}
 		
-		// Start of the live start-up delay that OnPrepared reports through liveUploadLog_N24.
+		// Start of the live start-up delay that onPrepared reports through liveUploadLog_N24.
 		startPlayLiveTS = System.currentTimeMillis();
 	}
 	
@@ -1033,7 +1033,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		mVideoPlayer.setSurfaceView(this.mSurfaceView);
 
 		if (mTimerClass != null) {
-			// Starts the timeout monitor. OnPrepared closes it, and otherwise onTimeout fires
+			// Starts the timeout monitor. onPrepared closes it, and otherwise onTimeout fires
 			// after the configured count.
 			mTimerClass.startVideoMonitor();
 		}
@@ -1089,7 +1089,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 	}
 
-	private void OnPrepared(LinkedHashMap<String, String> obj) {
+	private void onPrepared(LinkedHashMap<String, String> obj) {
 
 		Log.d(TAG,
 				"mPelbeVexPlayInterface-------------------onPrepared>isADPlaying:" + isADPlaying);

@@ -239,8 +239,8 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                     break;
                 case MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE:
                     Log.i(TAG, "handleMessage: MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE");
-                    LinkedHashMap<String,String> qualitatStrings= (LinkedHashMap<String, String>) msg.obj;
-                    OnPrepared(qualitatStrings);
+                    LinkedHashMap<String,String> definitionMap= (LinkedHashMap<String, String>) msg.obj;
+                    onPrepared(definitionMap);
                     break;
                 case MAIN_HANDLER_FLAG_THREAD_PREPARE:
                     // Posted from the worker thread once the play URL has been rewritten; an empty
@@ -613,7 +613,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
      *
      * @param map
      */
-    private void OnPrepared(LinkedHashMap<String, String> map) {
+    private void onPrepared(LinkedHashMap<String, String> map) {
         // Runs on the UI thread for both the ad player and the feature player; isADPlaying decides
         // which one became ready.
         Log.d(TAG, "OnPrepared------------------->onPrepared");
@@ -1164,7 +1164,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     public void setDataSource(String path) {
         if (mVideoPlayer != null && mVideoPlayer.isPrepared()) {
             mVideoPlayer.setDataSource(path);
-            // The position is saved after the source changes; OnPrepared seeks back to it once the
+            // The position is saved after the source changes; onPrepared seeks back to it once the
             // new source is ready.
             mChangeSharpnessPostion = mVideoPlayer.getCurrentPosition();
         }
@@ -1826,13 +1826,13 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
 
         //准备播放，回调已存在视频信息
         @Override
-        public void onPrepared(LinkedHashMap<String, String> qualitatStrings) {
+        public void onPrepared(LinkedHashMap<String, String> definitionMap) {
             // Player callbacks can arrive on other threads, so preparation is handed to the UI
             // thread.
             if (mMainHandler!=null){
                 Message message = Message.obtain();
                 message.what = MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE;
-                message.obj = qualitatStrings;
+                message.obj = definitionMap;
                 mMainHandler.sendMessage(message);
             }
         }

@@ -212,7 +212,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			quit();
 			break;
 		case PLAY_ONCOMPLATION:
-			SetMediaPlayerDisplay();
+			setMediaPlayerDisplay();
 			break;
 		// There is no break after this case, so it falls through to default, which only breaks.
 		case PLAY_SETDATASOURCE:
@@ -533,7 +533,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			Log.i(TAG, "setDataSourceAction----------------->else 1");
 	}
 
-	private void SetMediaPlayerDisplay() {
+	private void setMediaPlayerDisplay() {
 		if (mMediaPlayer != null) {
 			Log.i(TAG, "SetMediaPlayerDisplay----------------->");
 		} else
