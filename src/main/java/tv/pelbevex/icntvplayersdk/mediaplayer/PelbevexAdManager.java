@@ -145,16 +145,12 @@ public class PelbevexAdManager {
         if (mAdSDK != null) {
             vResult = mAdSDK.getAD(adType, mColumnId, mSeriesID, mPosition, mDuration, mExtend);
         }
-        //从广告SDK获取到的responseDatas。
-        String responseDatas = null;
 
         // An empty string from the plugin is treated like null, and no parsing happens.
         if (null != vResult && !TextUtils.isEmpty(vResult)) {
-            responseDatas = vResult;
             Log.d(TAG, "requestADInfo----------------->" + vResult);
-            List<PlayerAdInfos> mAdInfos = new ArrayList<PlayerAdInfos>();
-            mAdInfos = JsonParseUtils.parseAdInfo(responseDatas);
-            parseADResponseData(mAdInfos, playFlag);
+            List<PlayerAdInfos> adInfos = JsonParseUtils.parseAdInfo(vResult);
+            parseADResponseData(adInfos, playFlag);
         } else {
             Log.d(TAG, "requestADInfo----------------->result is null");
         }
@@ -357,8 +353,7 @@ public class PelbevexAdManager {
                             // contains ':' is therefore lost.
                             String exts[] = m_ext.split("\\|");
                             Map<String, String> map = new HashMap<String, String>();
-                            for (String str : exts) {
-                                String ext = str;
+                            for (String ext : exts) {
                                 String item[] = ext.split(":");
                                 if (item.length == 2) {
                                     map.put(item[0], item[1]);

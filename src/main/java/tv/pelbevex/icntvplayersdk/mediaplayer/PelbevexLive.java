@@ -1062,8 +1062,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 	@Override
 	public int getDuration() {
-		int duration = 0;
-		return duration;
+		return 0;
 	}
 
 	private void addSurfaceView() {
@@ -1378,20 +1377,17 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 		if (mFloatImageView != null && mFloatADInfo != null && mContext != null) {
 			int vWidth = 0, vHeight = 0;
-			vWidth = (int) (mFloatADInfo.getW() * 1.0f * fw / (float) (DisplayUtil.getScreenWidth(mContext)) + (double) 0.5);
-			vHeight = (int) (mFloatADInfo.getH() * 1.0f * fH / (float) (DisplayUtil.getScreenHeight(mContext)) + (double) 0.5);
-			int leftm = 0, topm = 0;
+			vWidth = (int) (mFloatADInfo.getW() * 1.0f * fw / DisplayUtil.getScreenWidth(mContext) + 0.5);
+			vHeight = (int) (mFloatADInfo.getH() * 1.0f * fH / DisplayUtil.getScreenHeight(mContext) + 0.5);
 			float pw = fw * 1.0f / (DisplayUtil.getScreenWidth(mContext) * 1.0f);
 			float ph = fH * 1.0f / (DisplayUtil.getScreenHeight(mContext) * 1.0f);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(vWidth, vHeight);
-			leftm = (int) (mFloatADInfo.getX() * 1.0f * pw + (double) 0.5);
-			topm = (int) (mFloatADInfo.getY() * 1.0f * ph + (double) 0.5);
-			lp.leftMargin = leftm;
-			lp.topMargin = topm;
+			lp.leftMargin = (int) (mFloatADInfo.getX() * 1.0f * pw + 0.5);
+			lp.topMargin = (int) (mFloatADInfo.getY() * 1.0f * ph + 0.5);
 			lp.width = vWidth;
 			lp.height = vHeight;
 
-			((ImageView) mFloatImageView).setLayoutParams(lp);
+			mFloatImageView.setLayoutParams(lp);
 
 			Log.i(TAG,
 					"refreshFloatADPosition fw:" + fw + "   fH:" + fH + "   vWidth:" + vWidth + "    vHeight:" + vHeight + "   pw:" + pw + "   ph:" + ph + "   leftMargin:" + lp.leftMargin + "    topMargin: " + lp.topMargin);
@@ -1580,9 +1576,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			final HandlerThread handlerThread = new HandlerThread("PixelCopier");
 			handlerThread.start();
 			// 初始化Handler对象
-			android.os.Handler mHandler = new android.os.Handler(handlerThread.getLooper());
+			Handler handler = new Handler(handlerThread.getLooper());
 			// PixelCopy.OnPixelCopyFinishedListener
-			PixelCopy.OnPixelCopyFinishedListener mListener = new PixelCopy.OnPixelCopyFinishedListener() {
+			PixelCopy.OnPixelCopyFinishedListener copyListener = new PixelCopy.OnPixelCopyFinishedListener() {
 				@Override
 				public void onPixelCopyFinished(int result) {
 					handlerThread.quitSafely();
@@ -1596,7 +1592,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				}
 			};
 			// 截取SurfaceView
-			PixelCopy.request(surfaceTmp,bitmap,mListener, mHandler );
+			PixelCopy.request(surfaceTmp,bitmap,copyListener, handler );
 		} else {
 			Log.w(TAG, "SurfaceView is null");
 			listener.onTakeShotFailed();

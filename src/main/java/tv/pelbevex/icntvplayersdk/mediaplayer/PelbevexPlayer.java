@@ -1212,7 +1212,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     public int getDuration() {
         if (mVideoPlayer != null && mVideoPlayer.isPrepared()) {
             try {
-                return (int) mVideoPlayer.getDuration();
+                return mVideoPlayer.getDuration();
             } catch (Exception e) {
                 return 0;
             }
@@ -1224,7 +1224,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     public int getCurrentPosition() {
         if (mVideoPlayer != null && mVideoPlayer.isPrepared()) {
             try {
-                return (int) mVideoPlayer.getCurrentPosition();
+                return mVideoPlayer.getCurrentPosition();
             } catch (Exception e) {
                 return 0;
             }

@@ -630,8 +630,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			// For proxy type 0 this fills definistionMap, which is later handed to
 			// callback.onPrepared. A null or empty result reports CDN_FAILED through the
 			// main-thread handler instead of preparing.
-			String url = startPlayUrl(handle);
-			mPlayURL = url;
+			mPlayURL = startPlayUrl(handle);
 			// 数据流地址
 			if (null != mPlayURL && !mPlayURL.equals("")) {
 				mMediaPlayer.setDataSource(mPlayURL);
