@@ -617,7 +617,7 @@ public abstract class NewTVBasePlayer implements BasePlayer {
                 // The entry whose key contains "*" is the one delivered. If no key has "*", the
                 // value of the last entry in map order is used. For example, {"SD":a, "HD*":b,
                 // "4K":c} gives b, and {"SD":a, "HD":b} gives b.
-                if (definistionkey.indexOf("*") >= 0) {
+                if (definistionkey.indexOf(PlayerConstants.DEFAULT_DEFINITION_FLAG) >= 0) {
                     deliverURL = definistionvalue;
                 }
             }

@@ -517,8 +517,8 @@ final public class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
             PixelCopy.request(view, bit, new PixelCopy.OnPixelCopyFinishedListener() {
                 @Override
                 public void onPixelCopyFinished(int copyResult) {
-                    // A result of 0 is PixelCopy.SUCCESS; any other code is reported as failure.
-                    if(copyResult == 0) {
+                    // Any code other than PixelCopy.SUCCESS is reported as failure.
+                    if(copyResult == PixelCopy.SUCCESS) {
                         Log.e(TAG, "Success to copy pixels");
                         listener.onTakeShotSuccess(bit);
                     } else {

@@ -185,6 +185,6 @@ class NewTVPlayerView implements VideoListener, View.OnLayoutChangeListener {
      */
     private boolean checkAspectMode(int mode) {
         // Accepts 0 through 6, the RESIZE_MODE constants in PlayerConstants.
-        return !(mode < 0 || mode > 6);
+        return !(mode < PlayerConstants.RESIZE_MODE_FIT || mode > PlayerConstants.RESIZE_MODE_SIXTEEN_TO_NINE);
     }
 }

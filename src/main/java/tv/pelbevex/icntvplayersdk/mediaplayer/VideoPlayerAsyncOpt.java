@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import tv.pelbevex.icntvplayersdk.Constants;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
+import tv.pelbevex.icntvplayersdk.PlayerConstants;
 import tv.pelbevex.vds.VideoDataService;
 
 /**
@@ -35,7 +36,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	// 0—VDS;1-CDE;2-P2P
 	private int proxyType; 
 	/** 播放地址获取失败时的错误码 */
-	protected static final int CDN_FAILED = 10001;
+	protected static final int CDN_FAILED = PlayerConstants.CDN_FAILED;
 
 	private int mDuration;// 视频的时长
 	private SurfaceView mSurfaceView;
@@ -86,7 +87,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 
 	private boolean isThrowOnPrepared = false;
 
-	private final String DEFAULT_DEFINITION_FLAG = "*";
+	private final String DEFAULT_DEFINITION_FLAG = PlayerConstants.DEFAULT_DEFINITION_FLAG;
 	/**
 	 * 是否需要直接获取SemaphoreEnd
 	 */
