@@ -19,7 +19,7 @@ import java.util.List;
 import stubs.media.HlsStream;
 import tv.pelbevex.icntvplayersdk.PlayerTests;
 
-/** S1: VOD through WeiLaiOttPlayer on the ExoPlayer path, behind the refused licence. */
+/** VOD through WeiLaiOttPlayer on the ExoPlayer path, behind the refused licence. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiLaiOttPlayerTest {
     @Rule

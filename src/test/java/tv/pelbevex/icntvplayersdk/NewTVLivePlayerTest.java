@@ -31,7 +31,7 @@ import tv.newtv.ottsdk.NewtvSdk;
 import tv.pelbevex.icntvplayersdk.proxy.Configuration;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
-/** S2: live on the ExoPlayer path (NewTVLivePlayer), behind the refused licence. */
+/** Live on the ExoPlayer path (NewTVLivePlayer), behind the refused licence. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTVLivePlayerTest {
     @Rule

@@ -28,7 +28,10 @@ import tv.newtv.ottsdk.NewtvSdk;
 import tv.pelbevex.icntvplayersdk.authentication.AuthRequestBean;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
-/** S13 and the rules under the VOD ExoPlayer path (NewTVPlayer). */
+/**
+ * The player extras (mute, resize modes, fillet radius, screenshot) and the rules under the VOD
+ * ExoPlayer path (NewTVPlayer).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewTVPlayerTest {
     @Rule

@@ -59,10 +59,10 @@ import tv.pelbevex.icntvplayersdk.report.bean.SensorsReportBean;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
 /**
- * S3, S4 and S13 on the MediaPlayer path: the NewTV box, so NewTvPlayerWrapper hands out
- * PelbevexPlayer and PelbevexLive. The device's MediaPlayer is Robolectric's, which plays the
- * media a test registers; the players' frames sit in an activity's window, where their surfaces
- * are created.
+ * VOD, live and the player extras on the MediaPlayer path: the NewTV box, so NewTvPlayerWrapper
+ * hands out PelbevexPlayer and PelbevexLive. The device's MediaPlayer is Robolectric's, which plays
+ * the media a test registers; the players' frames sit in an activity's window, where their
+ * surfaces are created.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDisplaySurfaceView.class)
