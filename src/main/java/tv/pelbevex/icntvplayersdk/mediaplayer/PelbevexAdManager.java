@@ -174,8 +174,8 @@ public class PelbevexAdManager {
             beforeAdDurationTotal = 0;
             middleAdDurationTotal = 0;
             afterAdDurationTotal = 0;
-            for (PlayerAdInfos adInfos_temp : adInfos) {
-                String m_type = adInfos_temp.m_type;
+            for (PlayerAdInfos adTypeInfos : adInfos) {
+                String m_type = adTypeInfos.m_type;
                 // mBeforeADType is only set when a vod request uses playModel 0, and it stays set
                 // on later calls. Until then it is null, equals(null) is false, and a plain
                 // "before" entry falls through every branch and is dropped.
@@ -183,7 +183,7 @@ public class PelbevexAdManager {
                     Log.i(TAG, "mBeforeADType=" + mBeforeADType);
                     List<BeforeInfo> beforeInfos = new ArrayList<BeforeInfo>();
                     beforeInfos.clear();
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         for (MaterialInfo materialInfo : adInfo.m_material) {
                             BeforeInfo beforeInfo = new BeforeInfo();
                             // A play time of zero or less is replaced with 15 before it is added
@@ -253,7 +253,7 @@ public class PelbevexAdManager {
 
                 } else if (m_type.equals(AD_Type_before_live)) {
                     List<BeforeInfo> beforeInfos = new ArrayList<BeforeInfo>();
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         for (MaterialInfo materialInfo : adInfo.m_material) {
                             // Only video materials make it into the live pre-roll list. Image
                             // materials are skipped, and their play time is not counted.
@@ -314,7 +314,7 @@ public class PelbevexAdManager {
                     adInfoDatasMap.put(AD_Type_before_live, beforeInfos);
                 } else if (m_type.equals(AD_Type_pause)) {
                     List<PauseInfo> pauseInfos = new ArrayList<PauseInfo>();
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         for (MaterialInfo materialInfo : adInfo.m_material) {
                             if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_IMAGE)) {
                                 Log.d(TAG, "------->pause ad url:" + materialInfo.m_filePath);
@@ -339,7 +339,7 @@ public class PelbevexAdManager {
                     // that kind parsed.
                     FloatADInfo floatADInfo = null;
                     FlipADInfo flipADInfo = null;
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         String m_ext = adInfo.m_ext;
                         // Entries without an ext string carry no layout, so they are skipped.
                         if (m_ext == null || m_ext.equals("")) {
@@ -437,7 +437,7 @@ public class PelbevexAdManager {
                     List<AfterInfo> afterInfos = new ArrayList<AfterInfo>();
 
 
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         for (MaterialInfo materialInfo : adInfo.m_material) {
                             AfterInfo afterInfo = new AfterInfo();
                             // Post-roll durations follow the same rule as the pre-roll: 15
@@ -490,7 +490,7 @@ public class PelbevexAdManager {
                     List<BeforeInfo> beforeInfos = new ArrayList<BeforeInfo>();
                     beforeInfos.clear();
 
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         for (MaterialInfo materialInfo : adInfo.m_material) {
                             BeforeInfo beforeInfo = new BeforeInfo();
                             if (materialInfo.m_playTime <= 0) {

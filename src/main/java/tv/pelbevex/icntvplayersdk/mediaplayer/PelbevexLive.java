@@ -805,11 +805,11 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 	private void requestADInfo() {
 		if (mPelbevexPlayerInfo != null) {
-			String mExtend_ad = "";
-			mExtend_ad += mExtend;
+			String extend = "";
+			extend += mExtend;
 			mAdDataMap = mPelbevexAdManager.requestADInfo(mContext,
 					mPlayType, "", mColumnId, mSeriesContentID, mProgramContentID,
-					(mDuration / 1000) + "", mExtend_ad, mPelbevexPlayerInfo.getAdModel());
+					(mDuration / 1000) + "", extend, mPelbevexPlayerInfo.getAdModel());
 			// Total length of all pre-roll ads in seconds. showADPlayer counts it down as each ad
 			// starts.
 			adDuration = mPelbevexAdManager.getBeforeAdDurationTotal();// 获取前贴广告总时长
@@ -1468,7 +1468,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 	}
 
-	private ImageView loadFloatImageView(String mFromServerUrl) {
+	private ImageView loadFloatImageView(String path) {
 
 		if (mContext == null) {
 			return null;
@@ -1477,7 +1477,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		final ImageView imageView = new ImageView(mContext);
 
 		// An empty URL gives an ImageView with no image.
-		if (!mFromServerUrl.equals("")) {
+		if (!path.equals("")) {
 
 			RequestListener<Drawable> listener = new RequestListener<Drawable>() {
 
@@ -1508,7 +1508,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			};
 
 			Glide.with(mContext)
-					.load(Uri.parse(mFromServerUrl))
+					.load(Uri.parse(path))
 					.listener(listener)
 					.into(imageView);
 		}
@@ -1525,11 +1525,11 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 	}
 
 	@Override
-	public void setVideoFilletRadius(float round_range_x, float round_range_y) {
-		rx = round_range_x;
-		ry = round_range_y;
+	public void setVideoFilletRadius(float rx, float ry) {
+		this.rx = rx;
+		this.ry = ry;
 		if(mSurfaceView!=null){
-			mSurfaceView.setFilletRadius(round_range_x, round_range_y);
+			mSurfaceView.setFilletRadius(rx, ry);
 		}
 	}
 

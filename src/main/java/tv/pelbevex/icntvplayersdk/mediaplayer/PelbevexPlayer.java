@@ -549,10 +549,10 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
 
     private void requestADInfo() {
         if (mPelbevexPlayerInfo!=null){
-            String spacetime = "" + mExtend;
+            String extend = "" + mExtend;
             // Duration is sent in seconds (mDuration is in ms); for example, 5400000 ms is sent as
             // "5400".
-            mAdDataMap = mPelbevexAdManager.requestADInfo(mContext, mPlayType, "", mColumnId, mSeriesContentID, mProgramContentID, "" + mDuration / 1000, spacetime,mPelbevexPlayerInfo.getAdModel());
+            mAdDataMap = mPelbevexAdManager.requestADInfo(mContext, mPlayType, "", mColumnId, mSeriesContentID, mProgramContentID, "" + mDuration / 1000, extend,mPelbevexPlayerInfo.getAdModel());
             beforeAdDuration = mPelbevexAdManager.getBeforeAdDurationTotal();//获取前贴广告时长
             middleAdDuration = mPelbevexAdManager.getMiddleAdDurationTotal();//中插广告时长
             afterAdDuration = mPelbevexAdManager.getAfterAdDurationTotal();//后贴广告时长
