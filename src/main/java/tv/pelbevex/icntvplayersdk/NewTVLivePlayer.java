@@ -90,7 +90,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         //启播逻辑
         if (mHasPreImageAd) {
             // 如果有前贴图片广告的话，就先播放前贴图片广告
-            mImageAdShower.currentShowType(1);
+            mImageAdShower.currentShowType(ImageAdShower.PRE_AD);
             mImageAdShower.showImageAdIfNeeded();
         } else if (mHasPreVideoAds) {
             // 如果有前贴视频广告的话，就播放前贴视频广告
@@ -362,8 +362,8 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         if (mNewTVPlayerListener != null) {
             // Both the "ADStartBuffer" and the generic "701" buffer-start events are sent.
             // Listeners may watch either one.
-            mNewTVPlayerListener.onBufferStart("ADStartBuffer"); // 广告缓冲开始
-            mNewTVPlayerListener.onBufferStart("701");
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD); // 广告缓冲开始
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
         }
         if (mSilence) {
             if (mAdsPlayer.getAudioComponent() != null) {
@@ -493,10 +493,10 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         boolean buffering = (playbackState == Player.STATE_BUFFERING);
         if (buffering) {
             // This dereferences the listener without a null check, unlike other call sites.
-            mNewTVPlayerListener.onBufferStart("701");
-            mNewTVPlayerListener.onBufferStart(0);
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.PRE_AD_TYPE);
         } else {
-            mNewTVPlayerListener.onBufferEnd("702");
+            mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
         }
     }
 
@@ -504,11 +504,11 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         boolean buffering = (playbackState == Player.STATE_BUFFERING);
         if (buffering) {
             UploadLiveLogClass.getInstance().liveUploadLog_N28(mSeriesContentID, mPrice, mResolution);
-            mNewTVPlayerListener.onBufferStart("701");
-            mNewTVPlayerListener.onBufferStart(1);
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.CONTENT_TYPE);
         } else {
             UploadLiveLogClass.getInstance().liveUploadLog_N23(mSeriesContentID, mPrice, mResolution);
-            mNewTVPlayerListener.onBufferEnd("702");
+            mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
         }
     }
 
@@ -531,7 +531,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
             // Only type 1 moves on to live. Any other value leaves the ad player in place.
             if (liveUrlType == 1) {
                 if (mNewTVPlayerListener != null) {
-                    mNewTVPlayerListener.onCompletion(0);
+                    mNewTVPlayerListener.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);
                 }
                 stopAdsAndStartLive();
             }
@@ -567,7 +567,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         public void imageAdFinish(int type) {
             // Type 1 is the pre-roll image ad shown from initExoPlayer. Other types, such as float
             // ads, do not start content.
-            if (mHasPreImageAd && type == 1) {
+            if (mHasPreImageAd && type == ImageAdShower.PRE_AD) {
                 Log.i(TAG, "Pre Image Ad showing finished, start playing Content");
                 // start play
                 prepareLive();
@@ -578,16 +578,16 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         @Override
         public void onImageAdBufferStart() {
             if (mNewTVPlayerListener != null) {
-                mNewTVPlayerListener.onBufferStart("ADStartBuffer"); // 广告缓冲开始
-                mNewTVPlayerListener.onBufferStart("701");
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD); // 广告缓冲开始
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
             }
         }
 
         @Override
         public void onImageAdBufferEnd() {
             if (mNewTVPlayerListener != null) {
-                mNewTVPlayerListener.onBufferEnd("ad_onPrepared");
-                mNewTVPlayerListener.onBufferEnd("702");
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
             }
         }
 

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import tv.pelbevex.icntvplayersdk.Constants;
+import tv.pelbevex.icntvplayersdk.PlayerConstants;
 import tv.pelbevex.icntvplayersdk.been.FlipADInfo;
 import tv.pelbevex.icntvplayersdk.been.FloatADInfo;
 import tv.pelbevex.icntvplayersdk.been.MaterialInfo;
@@ -111,7 +112,7 @@ public class PelbevexAdManager {
 
         // This default covers live playModel 4 and vod playModel 4. All other modes overwrite it.
         String adType = "carousel_before,float";
-        if (playFlag.equalsIgnoreCase(String.valueOf(0))) { //vod
+        if (playFlag.equalsIgnoreCase(String.valueOf(PlayerConstants.PLAY_TYPE_VOD))) { //vod
             if (playModel == 0) {
                 mBeforeADType = AD_Type_before;
                 adType = mBeforeADType + "," + AD_Type_after + "," + AD_Type_buffer + "," + AD_Type_float + "," + AD_Type_middle + "," + AD_Type_pause;
@@ -129,7 +130,7 @@ public class PelbevexAdManager {
             }
             Log.i(TAG, "vod adType = " + adType);
 
-        } else if (playFlag.equalsIgnoreCase(String.valueOf(1))) {//live
+        } else if (playFlag.equalsIgnoreCase(String.valueOf(PlayerConstants.PLAY_TYPE_LIVE))) {//live
             if (playModel == 0) {
                 adType = AD_Type_before_live + "," + AD_Type_float;
             } else if (playModel != 4) {
@@ -144,16 +145,12 @@ public class PelbevexAdManager {
         if (mAdSDK != null) {
             vResult = mAdSDK.getAD(adType, mColumnId, mSeriesID, mPosition, mDuration, mExtend);
         }
-        //从广告SDK获取到的responseDatas。
-        String responseDatas = null;
 
         // An empty string from the plugin is treated like null, and no parsing happens.
         if (null != vResult && !TextUtils.isEmpty(vResult)) {
-            responseDatas = vResult;
             Log.d(TAG, "requestADInfo----------------->" + vResult);
-            List<PlayerAdInfos> mAdInfos = new ArrayList<PlayerAdInfos>();
-            mAdInfos = JsonParseUtils.parseAdInfo(responseDatas);
-            parseADResponseData(mAdInfos, playFlag);
+            List<PlayerAdInfos> adInfos = JsonParseUtils.parseAdInfo(vResult);
+            parseADResponseData(adInfos, playFlag);
         } else {
             Log.d(TAG, "requestADInfo----------------->result is null");
         }
@@ -177,8 +174,8 @@ public class PelbevexAdManager {
             beforeAdDurationTotal = 0;
             middleAdDurationTotal = 0;
             afterAdDurationTotal = 0;
-            for (PlayerAdInfos adInfos_temp : adInfos) {
-                String m_type = adInfos_temp.m_type;
+            for (PlayerAdInfos adTypeInfos : adInfos) {
+                String m_type = adTypeInfos.m_type;
                 // mBeforeADType is only set when a vod request uses playModel 0, and it stays set
                 // on later calls. Until then it is null, equals(null) is false, and a plain
                 // "before" entry falls through every branch and is dropped.
@@ -186,7 +183,7 @@ public class PelbevexAdManager {
                     Log.i(TAG, "mBeforeADType=" + mBeforeADType);
                     List<BeforeInfo> beforeInfos = new ArrayList<BeforeInfo>();
                     beforeInfos.clear();
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         for (MaterialInfo materialInfo : adInfo.m_material) {
                             BeforeInfo beforeInfo = new BeforeInfo();
                             // A play time of zero or less is replaced with 15 before it is added
@@ -204,21 +201,21 @@ public class PelbevexAdManager {
 
                             if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_VIDEO)) {
                                 Log.d(TAG, "VDS------ADInfo.m_filePath----------->AD URL:" + materialInfo.m_filePath);
-                                String LocalUrl = null;
+                                String localUrl = null;
                                 if (mAdSDK != null) {
-                                    LocalUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
+                                    localUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
                                 }
 
-                                if (!TextUtils.isEmpty(LocalUrl)) {
+                                if (!TextUtils.isEmpty(localUrl)) {
                                     Log.d(TAG, "VDS----------------->get local address success");
                                     StringBuffer sb = new StringBuffer();
 
-                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + LocalUrl);
+                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + localUrl);
 
                                     // The local copy and the remote copy are registered under
                                     // different mode values, 101 here and 102 in the else branch.
                                     // m_localCached records which of the two was used.
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, 101, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, localUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
 
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
 
@@ -234,7 +231,7 @@ public class PelbevexAdManager {
                                     Log.d(TAG, "VDS----------------->get local address falled");
                                     StringBuffer sb = new StringBuffer();
 
-                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, 102, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, VideoDataService.PROGRAM_TYPE_VOD, sb);
 
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL:" + sb.toString());
 
@@ -256,7 +253,7 @@ public class PelbevexAdManager {
 
                 } else if (m_type.equals(AD_Type_before_live)) {
                     List<BeforeInfo> beforeInfos = new ArrayList<BeforeInfo>();
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         for (MaterialInfo materialInfo : adInfo.m_material) {
                             // Only video materials make it into the live pre-roll list. Image
                             // materials are skipped, and their play time is not counted.
@@ -274,18 +271,18 @@ public class PelbevexAdManager {
                                 beforeInfo.setM_mid(adInfo.m_mid);
 
                                 Log.d(TAG, "VDS------ADInfo.m_filePath----------->AD URL:" + materialInfo.m_filePath);
-                                String LocalUrl = null;
+                                String localUrl = null;
                                 if (mAdSDK != null) {
-                                    LocalUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
+                                    localUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
                                 }
 
-                                if (!TextUtils.isEmpty(LocalUrl)) {
+                                if (!TextUtils.isEmpty(localUrl)) {
                                     Log.d(TAG, "VDS----------------->get local address success");
                                     StringBuffer sb = new StringBuffer();
 
-                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + LocalUrl);
+                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + localUrl);
 
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, 101, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, localUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
 
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
 
@@ -297,7 +294,7 @@ public class PelbevexAdManager {
                                     Log.d(TAG, "VDS----------------->get local address failed");
                                     StringBuffer sb = new StringBuffer();
 
-                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, 102, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, VideoDataService.PROGRAM_TYPE_VOD, sb);
 
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL:" + sb.toString());
 
@@ -317,7 +314,7 @@ public class PelbevexAdManager {
                     adInfoDatasMap.put(AD_Type_before_live, beforeInfos);
                 } else if (m_type.equals(AD_Type_pause)) {
                     List<PauseInfo> pauseInfos = new ArrayList<PauseInfo>();
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         for (MaterialInfo materialInfo : adInfo.m_material) {
                             if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_IMAGE)) {
                                 Log.d(TAG, "------->pause ad url:" + materialInfo.m_filePath);
@@ -342,7 +339,7 @@ public class PelbevexAdManager {
                     // that kind parsed.
                     FloatADInfo floatADInfo = null;
                     FlipADInfo flipADInfo = null;
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         String m_ext = adInfo.m_ext;
                         // Entries without an ext string carry no layout, so they are skipped.
                         if (m_ext == null || m_ext.equals("")) {
@@ -356,8 +353,7 @@ public class PelbevexAdManager {
                             // contains ':' is therefore lost.
                             String exts[] = m_ext.split("\\|");
                             Map<String, String> map = new HashMap<String, String>();
-                            for (String str : exts) {
-                                String ext = str;
+                            for (String ext : exts) {
                                 String item[] = ext.split(":");
                                 if (item.length == 2) {
                                     map.put(item[0], item[1]);
@@ -441,7 +437,7 @@ public class PelbevexAdManager {
                     List<AfterInfo> afterInfos = new ArrayList<AfterInfo>();
 
 
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         for (MaterialInfo materialInfo : adInfo.m_material) {
                             AfterInfo afterInfo = new AfterInfo();
                             // Post-roll durations follow the same rule as the pre-roll: 15
@@ -459,16 +455,16 @@ public class PelbevexAdManager {
                             // total, but their path is left unchanged.
                             if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_VIDEO)) {
                                 Log.d(TAG, "VDS------ADInfo.m_filePath----------->AD URL:" + materialInfo.m_filePath);
-                                String LocalUrl = null;
+                                String localUrl = null;
                                 if (mAdSDK != null) {
-                                    LocalUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
+                                    localUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
                                 }
 
-                                if (!TextUtils.isEmpty(LocalUrl)) {
+                                if (!TextUtils.isEmpty(localUrl)) {
                                     Log.d(TAG, "VDS----------------->get local address success");
                                     StringBuffer sb = new StringBuffer();
-                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + LocalUrl);
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl, 101, sb);
+                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + localUrl);
+                                    VideoDataService.getInstance().addProgram(Constants.key, localUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
                                     materialInfo.m_filePath = sb.toString();
                                     materialInfo.m_localCached = 1;
@@ -476,7 +472,7 @@ public class PelbevexAdManager {
                                 } else {
                                     Log.d(TAG, "VDS----------------->get local address falled");
                                     StringBuffer sb = new StringBuffer();
-                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, 102, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, VideoDataService.PROGRAM_TYPE_VOD, sb);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL:" + sb.toString());
                                     materialInfo.m_filePath = sb.toString();
                                     materialInfo.m_localCached = 0;
@@ -494,7 +490,7 @@ public class PelbevexAdManager {
                     List<BeforeInfo> beforeInfos = new ArrayList<BeforeInfo>();
                     beforeInfos.clear();
 
-                    for (PlayerAdInfo adInfo : adInfos_temp.m_info) {
+                    for (PlayerAdInfo adInfo : adTypeInfos.m_info) {
                         for (MaterialInfo materialInfo : adInfo.m_material) {
                             BeforeInfo beforeInfo = new BeforeInfo();
                             if (materialInfo.m_playTime <= 0) {
@@ -509,16 +505,16 @@ public class PelbevexAdManager {
                             // including the duration default and the path rewrite.
                             if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_VIDEO)) {
                                 Log.d(TAG, "VDS------ADInfo.m_filePath----------->AD URL:" + materialInfo.m_filePath);
-                                String LocalUrl = null;
+                                String localUrl = null;
                                 if (mAdSDK != null) {
-                                    LocalUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
+                                    localUrl = mAdSDK.getLocalAd(materialInfo.m_filePath);
                                 }
 
-                                if (!TextUtils.isEmpty(LocalUrl)) {
+                                if (!TextUtils.isEmpty(localUrl)) {
                                     Log.d(TAG, "VDS----------------->get local address success");
                                     StringBuffer sb = new StringBuffer();
-                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + LocalUrl.toString());
-                                    VideoDataService.getInstance().addProgram(Constants.key, LocalUrl.toString(), 101, sb);
+                                    Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + localUrl);
+                                    VideoDataService.getInstance().addProgram(Constants.key, localUrl, VideoDataService.PROGRAM_TYPE_DIRECT, sb);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + sb.toString());
                                     materialInfo.m_filePath = sb.toString();
                                     materialInfo.m_localCached = 1;
@@ -526,7 +522,7 @@ public class PelbevexAdManager {
                                 } else {
                                     Log.d(TAG, "VDS----------------->get local address falled");
                                     StringBuffer sb = new StringBuffer();
-                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, 102, sb);
+                                    VideoDataService.getInstance().addProgram(Constants.key, materialInfo.m_filePath, VideoDataService.PROGRAM_TYPE_VOD, sb);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL:" + sb.toString());
                                     materialInfo.m_filePath = sb.toString();
                                     materialInfo.m_localCached = 0;
@@ -540,7 +536,7 @@ public class PelbevexAdManager {
                     // The carousel list is filed under the vod or live pre-roll key depending on
                     // playFlag, so callers never look up AD_Type_before_carousel itself. It
                     // overwrites any list already stored under that key.
-                    if (playFlag.equalsIgnoreCase(String.valueOf(0))) {            //点播广告
+                    if (playFlag.equalsIgnoreCase(String.valueOf(PlayerConstants.PLAY_TYPE_VOD))) {            //点播广告
                         Log.i(TAG, "add AD_Type_before_carousel as vod before");
                         adInfoDatasMap.put(AD_Type_before, beforeInfos);
                     } else {                                    //直播
@@ -557,12 +553,12 @@ public class PelbevexAdManager {
     /**
      * 上报广告日志
      */
-    public void reportBeforADLog(String statu, String mAid, String mMid, int model) {
+    public void reportBeforADLog(String mid, String aid, String mtid, int duration) {
         if (mAdSDK != null) {
             // Each argument is prefixed with "" so that a null argument is sent as the text "null"
             // instead of a null reference. The series and program ids come from the last
             // requestADInfo call.
-            mAdSDK.report("" + statu, "" + mAid, "" + mMid, mSeriesID, mProgramID, "" + model, "");
+            mAdSDK.report("" + mid, "" + aid, "" + mtid, mSeriesID, mProgramID, "" + duration, "");
         }
     }
 

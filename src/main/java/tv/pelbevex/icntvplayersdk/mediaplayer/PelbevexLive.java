@@ -39,6 +39,7 @@ import tv.pelbevex.icntvplayersdk.FilletSurfaceView;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInfo;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
 import tv.pelbevex.icntvplayersdk.OnTakeShotListener;
+import tv.pelbevex.icntvplayersdk.PlayerConstants;
 import tv.pelbevex.icntvplayersdk.authentication.NewTVAuthentication;
 import tv.pelbevex.icntvplayersdk.been.FlipADInfo;
 import tv.pelbevex.icntvplayersdk.been.FloatADInfo;
@@ -66,7 +67,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 	 */
 	private final int VIDEO_TIMEOUT=60;//超时
 	private final int AD_VIDEO_TIMEOUT=10;//广告超时
-	private String mPlayType=String.valueOf(1);
+	private String mPlayType=String.valueOf(PlayerConstants.PLAY_TYPE_LIVE);
 
 	private final int THREAD_HANDLER_FLAG_LOCK = 1000;
 	private final int THREAD_HANDLER_FLAG_INIT = 1001;
@@ -145,7 +146,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 	private FunP2PLiveProxyService mFunP2PLiveProxyService;
 
-	private int usingP2PType = -1;
+	private int usingP2PType = PlayerConstants.NOT_USING_P2P;
 
 	private FlipADInfo mFlipADInfo;// 翻贴广告数据类
 	private FlipADUtil mFlipADUtil;
@@ -161,7 +162,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 		@Override
 		public void onPrepared(LinkedHashMap<String, String> obj) {
-			// onPrepared is handed to the main handler so OnPrepared touches views on the UI
+			// The event is handed to the main handler so onPrepared touches views on the UI
 			// thread. After release nulls mMainHandler, the event is dropped.
 			if (mMainHandler != null) {
 				Message message = Message.obtain();
@@ -172,7 +173,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 
 		@Override
-		public void onCompletion(int arg0) {
+		public void onCompletion(int what) {
 			Log.d(TAG,
 					"onCompletion------------------->" + currentThread().getName());
 			// beforeADIndex was already advanced when the finished ad started, so this test is
@@ -225,11 +226,11 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				}
 
 				if (callback != null) {
-					callback.onCompletion(0);
+					callback.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);
 				}
 
 				if (reportListener != null) {
-					reportListener.onCompletion(0);
+					reportListener.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);
 				}
 
 				showLivePlayer();
@@ -237,21 +238,21 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 
 		@Override
-		public void onError(int arg0, int arg1, String arg2) {
+		public void onError(int what, int extra, String msg) {
 			Log.d(TAG,
 					"mPelbeVexPlayInterface-------------------onError>what:"
-							+ arg0 + " extra:" + arg1 + "  msg:" + arg2);
+							+ what + " extra:" + extra + "  msg:" + msg);
 			isErrorStatus = true;
-			callback.onError(arg0, arg1, arg2);
+			callback.onError(what, extra, msg);
 
 			if (reportListener != null) {
-				reportListener.onError(arg0, arg1, arg2);
+				reportListener.onError(what, extra, msg);
 			}
 		}
 
 		@Override
-		public void onInfo(int arg0, int arg1) {
-			callback.onInfo(arg0, arg1);
+		public void onInfo(int what, int extra) {
+			callback.onInfo(what, extra);
 		}
 
 		@Override
@@ -260,7 +261,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 			// Only the "701" buffer start code during live playback is logged as a live stall. Ad
 			// buffering is passed to the callback but not logged.
-			if (typeString.equalsIgnoreCase("701") && !isADPlaying) {
+			if (typeString.equalsIgnoreCase(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS) && !isADPlaying) {
 				UploadLiveLogClass.getInstance()
 						.liveUploadLog_N28(mPelbevexPlayerInfo.getSeriesContentID(),
 								mPelbevexPlayerInfo.getPrice(), mResolution);
@@ -268,7 +269,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			if (callback != null) {
 				callback.onBufferStart(typeString);
 				// 1：直播缓冲，0：广告缓冲
-				int bufferType = !isADPlaying ? 1 : 0;
+				int bufferType = !isADPlaying ? NewTVPlayerInterface.CONTENT_TYPE : NewTVPlayerInterface.PRE_AD_TYPE;
 				// Besides the raw code, the callback also gets a numeric kind: 1 for live
 				// buffering, 0 for ad buffering.
 				callback.onBufferStart(bufferType);
@@ -284,7 +285,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			Log.d(TAG, "mPelbeVexPlayInterface-------------------onBufferEnd>typeString:" + typeString);
 
 			// Only the "702" buffer end code during live playback is logged.
-			if (typeString.equalsIgnoreCase("702") && !isADPlaying) {
+			if (typeString.equalsIgnoreCase(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS) && !isADPlaying) {
 				UploadLiveLogClass.getInstance()
 						.liveUploadLog_N23(mPelbevexPlayerInfo.getSeriesContentID(),
 								mPelbevexPlayerInfo.getPrice(), mResolution);
@@ -300,7 +301,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 
 		@Override
-		public void onTimeout(int arg0) {
+		public void onTimeout(int type) {
 			Log.d(TAG, "onTimeout--------VideoMonitor-----------start!");
 
 			// TimerClass reports a timeout from its own thread, so the decision is moved onto the
@@ -344,7 +345,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 					}
 					break;
 				case MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE:
-					OnPrepared((LinkedHashMap<String, String>) msg.obj);
+					onPrepared((LinkedHashMap<String, String>) msg.obj);
 					break;
 				case MAIN_HANDLER_FLAG_THREAD_PREPARE:
 					// Reached after the play URL is final, from addProgram or a P2P rewrite.
@@ -370,9 +371,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 					} else {
 						// A timeout during live playback is only reported, with kind 1. Playback
 						// is not restarted here.
-						callback.onTimeout(1);
+						callback.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);
 						if (reportListener != null) {
-							reportListener.onTimeout(1);
+							reportListener.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);
 						}
 					}
 
@@ -409,13 +410,13 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 	SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolder.Callback() {
 
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			Log.i(TAG,
 					"mSurfaceHolderCallback-----surfaceDestroyed--->start!");
 		}
 
 		@Override
-		public void surfaceCreated(SurfaceHolder arg0) {
+		public void surfaceCreated(SurfaceHolder holder) {
 
 			Log.i(TAG,
 					"mSurfaceHolderCallback---------------> surfaceCreated start!");
@@ -533,7 +534,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		this.mPelbevexPlayerInfo = mPelbevexPlayerInfo;
 
 		if (mPelbevexPlayerInfo.getSensorsReportBean() != null){
-			reportListener = new ReportListener(mContext, mPelbevexPlayerInfo , 2);
+			reportListener = new ReportListener(mContext, mPelbevexPlayerInfo , PlayerConstants.REPORT_TO_SENSORS);
 		}
 
 		this.mAuthListener = listener;
@@ -561,7 +562,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		mAppKey = this.mPelbevexPlayerInfo.getAppKey();
 		mChannalId = this.mPelbevexPlayerInfo.getChanneId();
 		mCdnDispathURl = this.mPelbevexPlayerInfo.getCdnDispathURl();
-		mPlayType = String.valueOf(1);//设置当前为直播类型
+		mPlayType = String.valueOf(PlayerConstants.PLAY_TYPE_LIVE);//设置当前为直播类型
 		mTimerClass = TimerClass.getTimerInstance();
 		mTimerClass.setCallback(mPelbeVexPlayInterface);// 引入超时回调接口
 
@@ -576,7 +577,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_LOCK).sendToTarget();
 		}
 		
-		// Start of the live start-up delay that OnPrepared reports through liveUploadLog_N24.
+		// Start of the live start-up delay that onPrepared reports through liveUploadLog_N24.
 		startPlayLiveTS = System.currentTimeMillis();
 	}
 	
@@ -804,11 +805,11 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 	private void requestADInfo() {
 		if (mPelbevexPlayerInfo != null) {
-			String mExtend_ad = "";
-			mExtend_ad += mExtend;
+			String extend = "";
+			extend += mExtend;
 			mAdDataMap = mPelbevexAdManager.requestADInfo(mContext,
 					mPlayType, "", mColumnId, mSeriesContentID, mProgramContentID,
-					(mDuration / 1000) + "", mExtend_ad, mPelbevexPlayerInfo.getAdModel());
+					(mDuration / 1000) + "", extend, mPelbevexPlayerInfo.getAdModel());
 			// Total length of all pre-roll ads in seconds. showADPlayer counts it down as each ad
 			// starts.
 			adDuration = mPelbevexAdManager.getBeforeAdDurationTotal();// 获取前贴广告总时长
@@ -843,9 +844,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 
 		// 根据P2P类型改写播放地址
-		if (usingP2PType == 5) {
+		if (usingP2PType == PlayerConstants.USING_GEEKER_YUN_LIVE_P2P) {
 			dealUrlByGeekerLiveP2P();
-		} else if (usingP2PType == 3) {
+		} else if (usingP2PType == PlayerConstants.USING_XY_LIVE_P2P) {
 			dealUrlByXYLiveP2P();
 		} else {
 			VideoPlayerAsyncOpt.postCdnFailed(mMainHandler, mPelbeVexPlayInterface);
@@ -965,7 +966,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 		// VDS converts the play URL and writes the result into url. That converted address
 		// replaces the play URL for live playback.
-		mVideoDataService.addProgram(mKey, mPelbevexPlayerInfo.getPlayUrl(),103, url);
+		mVideoDataService.addProgram(mKey, mPelbevexPlayerInfo.getPlayUrl(),VideoDataService.PROGRAM_TYPE_LIVE, url);
 
 		Log.d(TAG,
 				"addProgram-------------->play program VDS Url："
@@ -1007,9 +1008,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 	/**
 	 * Every call tears down the current player and builds a new one on the shared surface holder.
-	 * When a P2P type is in use, flag 1 is passed in place of adflag.
+	 * When a P2P type is in use, proxy type 1 (the URL as given) is passed in place of proxyType.
 	 */
-	private void playUrl(String url, int adflag) {
+	private void playUrl(String url, int proxyType) {
 		Log.i(TAG,
 				"playUrl--------->start!");
 		View oldVideo = mFrameLayout.findViewWithTag("video");
@@ -1023,16 +1024,16 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			mVideoPlayer = null;
 		}
 		// playProgram
-		if (usingP2PType != -1) { // use p2p sdk
+		if (usingP2PType != PlayerConstants.NOT_USING_P2P) { // use p2p sdk
 			mVideoPlayer = new VideoPlayer(this.mContext, url, mPelbeVexPlayInterface, mSurfaceHolder, 1, 0);
 		} else { // do not use p2p sdk
-			mVideoPlayer = new VideoPlayer(this.mContext, url, mPelbeVexPlayInterface, mSurfaceHolder, adflag, 0);
+			mVideoPlayer = new VideoPlayer(this.mContext, url, mPelbeVexPlayInterface, mSurfaceHolder, proxyType, 0);
 		}
 		
 		mVideoPlayer.setSurfaceView(this.mSurfaceView);
 
 		if (mTimerClass != null) {
-			// Starts the timeout monitor. OnPrepared closes it, and otherwise onTimeout fires
+			// Starts the timeout monitor. onPrepared closes it, and otherwise onTimeout fires
 			// after the configured count.
 			mTimerClass.startVideoMonitor();
 		}
@@ -1061,8 +1062,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 	@Override
 	public int getDuration() {
-		int duration = 0;
-		return duration;
+		return 0;
 	}
 
 	private void addSurfaceView() {
@@ -1088,7 +1088,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 	}
 
-	private void OnPrepared(LinkedHashMap<String, String> obj) {
+	private void onPrepared(LinkedHashMap<String, String> obj) {
 
 		Log.d(TAG,
 				"mPelbeVexPlayInterface-------------------onPrepared>isADPlaying:" + isADPlaying);
@@ -1100,7 +1100,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		// Each new player prepares separately, so this runs once per ad and once for live.
 		if (isADPlaying) {
 			if (callback != null) {
-				callback.onBufferEnd("ad_onPrepared");
+				callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
 			}
 			// Ad load time in milliseconds from the start of showADPlayer to prepare.
 			Long duration = System.currentTimeMillis() - mADStartTime;
@@ -1198,7 +1198,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 	 * show AD content
 	 */
 	private void showADPlayer(List<PelbevexAdManager.BeforeInfo> beforInfos) {
-		mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");
+		mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);
 		mPelbeVexPlayInterface.onAdStartPlaying();
 		isADPlaying = true;
 
@@ -1377,20 +1377,17 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 		if (mFloatImageView != null && mFloatADInfo != null && mContext != null) {
 			int vWidth = 0, vHeight = 0;
-			vWidth = (int) (mFloatADInfo.getW() * 1.0f * fw / (float) (DisplayUtil.getScreenWidth(mContext)) + (double) 0.5);
-			vHeight = (int) (mFloatADInfo.getH() * 1.0f * fH / (float) (DisplayUtil.getScreenHeight(mContext)) + (double) 0.5);
-			int leftm = 0, topm = 0;
+			vWidth = (int) (mFloatADInfo.getW() * 1.0f * fw / DisplayUtil.getScreenWidth(mContext) + 0.5);
+			vHeight = (int) (mFloatADInfo.getH() * 1.0f * fH / DisplayUtil.getScreenHeight(mContext) + 0.5);
 			float pw = fw * 1.0f / (DisplayUtil.getScreenWidth(mContext) * 1.0f);
 			float ph = fH * 1.0f / (DisplayUtil.getScreenHeight(mContext) * 1.0f);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(vWidth, vHeight);
-			leftm = (int) (mFloatADInfo.getX() * 1.0f * pw + (double) 0.5);
-			topm = (int) (mFloatADInfo.getY() * 1.0f * ph + (double) 0.5);
-			lp.leftMargin = leftm;
-			lp.topMargin = topm;
+			lp.leftMargin = (int) (mFloatADInfo.getX() * 1.0f * pw + 0.5);
+			lp.topMargin = (int) (mFloatADInfo.getY() * 1.0f * ph + 0.5);
 			lp.width = vWidth;
 			lp.height = vHeight;
 
-			((ImageView) mFloatImageView).setLayoutParams(lp);
+			mFloatImageView.setLayoutParams(lp);
 
 			Log.i(TAG,
 					"refreshFloatADPosition fw:" + fw + "   fH:" + fH + "   vWidth:" + vWidth + "    vHeight:" + vHeight + "   pw:" + pw + "   ph:" + ph + "   leftMargin:" + lp.leftMargin + "    topMargin: " + lp.topMargin);
@@ -1421,9 +1418,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		}
 	}
 
-	private void handleMessageThread(Message arg0) {
+	private void handleMessageThread(Message msg) {
 		
-		switch (arg0.what) {
+		switch (msg.what) {
 			case THREAD_HANDLER_FLAG_LOCK:
 				lockStep();
 				break;
@@ -1446,7 +1443,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				// 获取P2P类型
 				usingP2PType = P2PProxySelector.getInstance().selectP2PProxyType(mPelbevexPlayerInfo);
 				// p2p加速状态下判断如何调用线程
-				if (usingP2PType != -1 && whetherUsingP2P) {
+				if (usingP2PType != PlayerConstants.NOT_USING_P2P && whetherUsingP2P) {
 					getProxyAddressFromLiveP2P();
 				} else {
 
@@ -1460,8 +1457,8 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				quit();
 				break;
 			case THREAD_HANDLER_FLAG_REPORT_AD_LOG:// 在子线程中上报广告日志
-				if (arg0.obj != null) {
-					Map<String, Object> map = (Map<String, Object>) arg0.obj;
+				if (msg.obj != null) {
+					Map<String, Object> map = (Map<String, Object>) msg.obj;
 					reportBeforADLogByThread((String) map.get("lmid"),
 							(String) map.get("laid"), (String) map.get("lmtid"),
 							(Integer) map.get("lbeforeDuration"));
@@ -1471,7 +1468,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
 	}
 
-	private ImageView loadFloatImageView(String mFromServerUrl) {
+	private ImageView loadFloatImageView(String path) {
 
 		if (mContext == null) {
 			return null;
@@ -1480,7 +1477,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 		final ImageView imageView = new ImageView(mContext);
 
 		// An empty URL gives an ImageView with no image.
-		if (!mFromServerUrl.equals("")) {
+		if (!path.equals("")) {
 
 			RequestListener<Drawable> listener = new RequestListener<Drawable>() {
 
@@ -1511,7 +1508,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			};
 
 			Glide.with(mContext)
-					.load(Uri.parse(mFromServerUrl))
+					.load(Uri.parse(path))
 					.listener(listener)
 					.into(imageView);
 		}
@@ -1528,11 +1525,11 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 	}
 
 	@Override
-	public void setVideoFilletRadius(float round_range_x, float round_range_y) {
-		rx = round_range_x;
-		ry = round_range_y;
+	public void setVideoFilletRadius(float rx, float ry) {
+		this.rx = rx;
+		this.ry = ry;
 		if(mSurfaceView!=null){
-			mSurfaceView.setFilletRadius(round_range_x, round_range_y);
+			mSurfaceView.setFilletRadius(rx, ry);
 		}
 	}
 
@@ -1579,9 +1576,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 			final HandlerThread handlerThread = new HandlerThread("PixelCopier");
 			handlerThread.start();
 			// 初始化Handler对象
-			android.os.Handler mHandler = new android.os.Handler(handlerThread.getLooper());
+			Handler handler = new Handler(handlerThread.getLooper());
 			// PixelCopy.OnPixelCopyFinishedListener
-			PixelCopy.OnPixelCopyFinishedListener mListener = new PixelCopy.OnPixelCopyFinishedListener() {
+			PixelCopy.OnPixelCopyFinishedListener copyListener = new PixelCopy.OnPixelCopyFinishedListener() {
 				@Override
 				public void onPixelCopyFinished(int result) {
 					handlerThread.quitSafely();
@@ -1595,7 +1592,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 				}
 			};
 			// 截取SurfaceView
-			PixelCopy.request(surfaceTmp,bitmap,mListener, mHandler );
+			PixelCopy.request(surfaceTmp,bitmap,copyListener, handler );
 		} else {
 			Log.w(TAG, "SurfaceView is null");
 			listener.onTakeShotFailed();

@@ -41,6 +41,7 @@ import tv.pelbevex.icntvplayersdk.FilletSurfaceView;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInfo;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
 import tv.pelbevex.icntvplayersdk.OnTakeShotListener;
+import tv.pelbevex.icntvplayersdk.PlayerConstants;
 import tv.pelbevex.icntvplayersdk.authentication.NewTVAuthentication;
 import tv.pelbevex.icntvplayersdk.been.FlipADInfo;
 import tv.pelbevex.icntvplayersdk.been.FloatADInfo;
@@ -216,8 +217,8 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                             if (mTimerClass!=null){
                                 mTimerClass.closeVideoMonitor();
                             }
-                            callback.onTimeout(0);
-                            if (reportListener!=null){reportListener.onTimeout(0);}
+                            callback.onTimeout(NewTVPlayerInterface.AD_TIMEOUT_TYPE);
+                            if (reportListener!=null){reportListener.onTimeout(NewTVPlayerInterface.AD_TIMEOUT_TYPE);}
                         } else {
                             Log.d(TAG, "mHandler-----------------play before ad timeout!play program!");
                             if (beforeInfos!=null && beforeInfos.size()>0){
@@ -232,14 +233,14 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                         }
                     } else {
                         // Type 1 means the feature itself failed to start within VIDEO_TIMEOUT.
-                        callback.onTimeout(1);
-                        if (reportListener!=null){reportListener.onTimeout(1);}
+                        callback.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);
+                        if (reportListener!=null){reportListener.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);}
                     }
                     break;
                 case MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE:
                     Log.i(TAG, "handleMessage: MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE");
-                    LinkedHashMap<String,String> qualitatStrings= (LinkedHashMap<String, String>) msg.obj;
-                    OnPrepared(qualitatStrings);
+                    LinkedHashMap<String,String> definitionMap= (LinkedHashMap<String, String>) msg.obj;
+                    onPrepared(definitionMap);
                     break;
                 case MAIN_HANDLER_FLAG_THREAD_PREPARE:
                     // Posted from the worker thread once the play URL has been rewritten; an empty
@@ -345,7 +346,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         this.mPelbevexPlayerInfo = playerInfo;
         this.whetherUsingP2P = whetherUsingP2P;
         if (playerInfo.getSensorsReportBean()!=null){
-            reportListener = new ReportListener(context,mPelbevexPlayerInfo,2);
+            reportListener = new ReportListener(context,mPelbevexPlayerInfo,PlayerConstants.REPORT_TO_SENSORS);
         }
 
         this.mAuthListener = authListener;
@@ -436,7 +437,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                 // Local mode skips ads, authentication and P2P: the URL is only decrypted, and
                 // usingP2PType of -1 sends it through VDS.
                 if (this.mPelbevexPlayerInfo.isLocalPlayMode()){
-                    usingP2PType = -1;
+                    usingP2PType = PlayerConstants.NOT_USING_P2P;
                     String realUrl = null;
                     try {
                         realUrl = AesCodec.decrypt(mPelbevexPlayerInfo.getPlayUrl());
@@ -482,7 +483,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                 }
                 // P2P is used only when a proxy type was selected and the caller allowed P2P;
                 // every other case, local mode included, goes through VDS.
-                if (usingP2PType!=-1 && whetherUsingP2P){
+                if (usingP2PType!=PlayerConstants.NOT_USING_P2P && whetherUsingP2P){
                     //使用p2p
                     getProxyAddressFromP2P();
                 } else {
@@ -548,10 +549,10 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
 
     private void requestADInfo() {
         if (mPelbevexPlayerInfo!=null){
-            String spacetime = "" + mExtend;
+            String extend = "" + mExtend;
             // Duration is sent in seconds (mDuration is in ms); for example, 5400000 ms is sent as
             // "5400".
-            mAdDataMap = mPelbevexAdManager.requestADInfo(mContext, mPlayType, "", mColumnId, mSeriesContentID, mProgramContentID, "" + mDuration / 1000, spacetime,mPelbevexPlayerInfo.getAdModel());
+            mAdDataMap = mPelbevexAdManager.requestADInfo(mContext, mPlayType, "", mColumnId, mSeriesContentID, mProgramContentID, "" + mDuration / 1000, extend,mPelbevexPlayerInfo.getAdModel());
             beforeAdDuration = mPelbevexAdManager.getBeforeAdDurationTotal();//获取前贴广告时长
             middleAdDuration = mPelbevexAdManager.getMiddleAdDurationTotal();//中插广告时长
             afterAdDuration = mPelbevexAdManager.getAfterAdDurationTotal();//后贴广告时长
@@ -598,7 +599,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         Log.d(TAG, "addProgram-------------->play program URL："+mPelbevexPlayerInfo.getPlayUrl());
         // VDS writes the proxied local URL into stringBuffer; that URL replaces the original play
         // URL.
-        mVideoDataService.addProgram(mPelbevexPlayerInfo.getDhDecryption(),mPelbevexPlayerInfo.getPlayUrl(),102,stringBuffer);
+        mVideoDataService.addProgram(mPelbevexPlayerInfo.getDhDecryption(),mPelbevexPlayerInfo.getPlayUrl(),VideoDataService.PROGRAM_TYPE_VOD,stringBuffer);
         Log.d(TAG, "addProgram-------------->play program VDS Url："+stringBuffer);
         mPelbevexPlayerInfo.setPlayUrl(stringBuffer.toString());
         if (mMainHandler!=null){
@@ -612,7 +613,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
      *
      * @param map
      */
-    private void OnPrepared(LinkedHashMap<String, String> map) {
+    private void onPrepared(LinkedHashMap<String, String> map) {
         // Runs on the UI thread for both the ad player and the feature player; isADPlaying decides
         // which one became ready.
         Log.d(TAG, "OnPrepared------------------->onPrepared");
@@ -621,7 +622,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         }
         if (isADPlaying) {
             //获取广告真正开始播放的流程
-            if (mPelbeVexPlayInterface!=null){mPelbeVexPlayInterface.onBufferEnd("ad_onPrepared");}
+            if (mPelbeVexPlayInterface!=null){mPelbeVexPlayInterface.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);}
 
             // mADStartTime is set by every show method before its player is created, so it is
             // non-null whenever an ad is playing.
@@ -764,7 +765,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         Log.i(TAG, "showVideoPlayer:------------------->start!");
         // Restores the feature surface, which the ad surface path shrank to 0x0.
         mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        mPelbeVexPlayInterface.onBufferStart("VideoStartBuffer");
+        mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_VIDEO);
         isADPlaying = false;
         if (mTimerClass !=null){
             // The feature gets VIDEO_TIMEOUT (60) to start, compared with AD_VIDEO_TIMEOUT (10)
@@ -866,7 +867,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                     } else if (currentAfterADInfo.getMaterialInfo().m_type.equals("video")){
                         mADType = "video";
                         if (mPelbeVexPlayInterface!=null){mPelbeVexPlayInterface.onAdStartPlaying();}
-                        mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");//后贴广告播放开始
+                        mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);//后贴广告播放开始
                         if (mTimerClass !=null){
                             mTimerClass.setmVideoMonitor_Count(AD_VIDEO_TIMEOUT);
                         }
@@ -979,7 +980,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                                 }).override(Target.SIZE_ORIGINAL).into(mSeriesPicAD);
                     } else if (currentADInfo.getMaterialInfo().m_type.equals("video")){
                         mADType = "video";
-                        mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");//前贴广告播放开始
+                        mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);//前贴广告播放开始
                         if (mPelbeVexPlayInterface!=null){mPelbeVexPlayInterface.onAdStartPlaying();}
                         if (mTimerClass !=null){
                             mTimerClass.setmVideoMonitor_Count(AD_VIDEO_TIMEOUT);
@@ -1026,7 +1027,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                     // is, with nothing started or resumed.
                     if (currentMiddleADInfo.getMaterialInfo().m_type.equals("video")){
                         mADType = "video";
-                        mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");//中插广告播放开始
+                        mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);//中插广告播放开始
                         if (mTimerClass !=null){
                             mTimerClass.setmVideoMonitor_Count(AD_VIDEO_TIMEOUT);
                         }
@@ -1163,7 +1164,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     public void setDataSource(String path) {
         if (mVideoPlayer != null && mVideoPlayer.isPrepared()) {
             mVideoPlayer.setDataSource(path);
-            // The position is saved after the source changes; OnPrepared seeks back to it once the
+            // The position is saved after the source changes; onPrepared seeks back to it once the
             // new source is ready.
             mChangeSharpnessPostion = mVideoPlayer.getCurrentPosition();
         }
@@ -1211,7 +1212,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     public int getDuration() {
         if (mVideoPlayer != null && mVideoPlayer.isPrepared()) {
             try {
-                return (int) mVideoPlayer.getDuration();
+                return mVideoPlayer.getDuration();
             } catch (Exception e) {
                 return 0;
             }
@@ -1223,7 +1224,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     public int getCurrentPosition() {
         if (mVideoPlayer != null && mVideoPlayer.isPrepared()) {
             try {
-                return (int) mVideoPlayer.getCurrentPosition();
+                return mVideoPlayer.getCurrentPosition();
             } catch (Exception e) {
                 return 0;
             }
@@ -1286,7 +1287,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
 
         // Proxy players always start at 0; only the VDS path passes the start position to the
         // player.
-        if (usingP2PType != -1){
+        if (usingP2PType != PlayerConstants.NOT_USING_P2P){
             //非VDS代理
             mVideoPlayer = new VideoPlayer(mContext, playUrl, mPelbeVexPlayInterface, mSurfaceHolder, 1, 0);
         } else {
@@ -1825,13 +1826,13 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
 
         //准备播放，回调已存在视频信息
         @Override
-        public void onPrepared(LinkedHashMap<String, String> qualitatStrings) {
+        public void onPrepared(LinkedHashMap<String, String> definitionMap) {
             // Player callbacks can arrive on other threads, so preparation is handed to the UI
             // thread.
             if (mMainHandler!=null){
                 Message message = Message.obtain();
                 message.what = MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE;
-                message.obj = qualitatStrings;
+                message.obj = definitionMap;
                 mMainHandler.sendMessage(message);
             }
         }
@@ -1911,15 +1912,15 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                     }
                     // The caller is told onCompletion(0) for the end of the before ads, 1 for the
                     // end of the feature with no after ads, and 2 for the end of the after ads.
-                    if (callback!=null){callback.onCompletion(0);}
-                    if (reportListener!=null){reportListener.onCompletion(0);}
+                    if (callback!=null){callback.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);}
+                    if (reportListener!=null){reportListener.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);}
                     showVideoPlayer();
                 } else {
                     if (isVideoCompleted) {
                         if (callback!=null){
-                            callback.onCompletion(2);
+                            callback.onCompletion(NewTVPlayerInterface.POST_AD_TYPE);
                         }
-                        if (reportListener!=null){reportListener.onCompletion(2);}
+                        if (reportListener!=null){reportListener.onCompletion(NewTVPlayerInterface.POST_AD_TYPE);}
                     } else {
                         if (isADPlaying) {
                             //广告播放完成，继续播放视频
@@ -1943,9 +1944,9 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                                 showAfterADPlayer(afterInfos);
                             } else {
                                 if (callback != null) {
-                                    callback.onCompletion(1);
+                                    callback.onCompletion(NewTVPlayerInterface.CONTENT_TYPE);
                                 }
-                                if (reportListener!=null){reportListener.onCompletion(1);}
+                                if (reportListener!=null){reportListener.onCompletion(NewTVPlayerInterface.CONTENT_TYPE);}
                             }
                         }
                     }
@@ -1974,12 +1975,12 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
             if (callback!=null){
                 callback.onBufferStart(msg);
                 if (reportListener!=null){reportListener.onBufferStart(msg);}
-                int type = 1;
+                int type = NewTVPlayerInterface.CONTENT_TYPE;
                 if (isADPlaying){
                     if ("before".equals(mADPosition)){
-                        type = 0;
+                        type = NewTVPlayerInterface.PRE_AD_TYPE;
                     } else if ("after".equals(mADPosition)){
-                        type = 2;
+                        type = NewTVPlayerInterface.POST_AD_TYPE;
                     }
                 }
                 callback.onBufferStart(type);
@@ -1987,7 +1988,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
             }
             // "701" and "702" are the player's buffering-start and buffering-end signals; only
             // feature buffering during playback is logged.
-            if (msg.equals("701") && isPlaying() && !PelbevexPlayer.this.isADPlaying){
+            if (msg.equals(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS) && isPlaying() && !PelbevexPlayer.this.isADPlaying){
                 /**
                  * 监控片源缓冲时长
                  *
@@ -2006,11 +2007,11 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         @Override
         public void onBufferEnd(String msg) {
             Log.d(TAG, "mPelbeVexPlayInterface-------------------onBufferEnd>");
-            if (msg.equals("onSeekComplete")){
+            if (msg.equals(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE)){
                 removePauseImageView();
                 UploadVodLogClass.getInstance().vodPlayLog201T4N1_SeekEnd(mSeriesContentID, mProgramContentID, mPrice, mResolution,mDuration, mSeekLocation);
             }
-            if ( msg.equals("702") && isPlaying() && !PelbevexPlayer.this.isADPlaying){
+            if ( msg.equals(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS) && isPlaying() && !PelbevexPlayer.this.isADPlaying){
                 long position;
                 if (mVideoPlayer != null) {
                     position = mVideoPlayer.getCurrentPosition();
@@ -2137,7 +2138,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     /**
      * 得到P2P 内部的数据统计形式
      */
-    private int usingP2PType = -1;
+    private int usingP2PType = PlayerConstants.NOT_USING_P2P;
     public String getGeekerYunP2PStatistic(){
         if (mFunP2PVODProxyService!=null){
             return mFunP2PVODProxyService.getStatistic();
@@ -2176,9 +2177,9 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
 
         }
 
-        if (usingP2PType == 4){ //使用极客云
+        if (usingP2PType == PlayerConstants.USING_GEEKER_YUN_VOD_P2P){ //使用极客云
             dealUrlByGeekP2P();
-        } else if (usingP2PType == 2){//使用迅游云代理
+        } else if (usingP2PType == PlayerConstants.USING_XY_VOD_P2P){//使用迅游云代理
             dealUrlByP2P();
         } else {
             VideoPlayerAsyncOpt.postCdnFailed(mMainHandler, mPelbeVexPlayInterface);

@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import tv.pelbevex.icntvplayersdk.Constants;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
+import tv.pelbevex.icntvplayersdk.PlayerConstants;
 import tv.pelbevex.vds.VideoDataService;
 
 /**
@@ -35,7 +36,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	// 0—VDS;1-CDE;2-P2P
 	private int proxyType; 
 	/** 播放地址获取失败时的错误码 */
-	protected static final int CDN_FAILED = 10001;
+	protected static final int CDN_FAILED = PlayerConstants.CDN_FAILED;
 
 	private int mDuration;// 视频的时长
 	private SurfaceView mSurfaceView;
@@ -86,7 +87,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 
 	private boolean isThrowOnPrepared = false;
 
-	private final String DEFAULT_DEFINITION_FLAG = "*";
+	private final String DEFAULT_DEFINITION_FLAG = PlayerConstants.DEFAULT_DEFINITION_FLAG;
 	/**
 	 * 是否需要直接获取SemaphoreEnd
 	 */
@@ -212,7 +213,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			quit();
 			break;
 		case PLAY_ONCOMPLATION:
-			SetMediaPlayerDisplay();
+			setMediaPlayerDisplay();
 			break;
 		// There is no break after this case, so it falls through to default, which only breaks.
 		case PLAY_SETDATASOURCE:
@@ -438,7 +439,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		mHandler.sendEmptyMessage(PLAY_EXIT);
 	}
 
-	private void seekToAction(int paramInt) {
+	private void seekToAction(int position) {
 		try {
 			if (null != mMediaPlayer && isPrepared) {
 				Log.i(TAG, "seekToAction----------------->start ");
@@ -448,7 +449,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 					return;
 				}
 				mMediaPlayer.setOnSeekCompleteListener(VideoPlayerAsyncOpt.this);
-				mMediaPlayer.seekTo(paramInt);
+				mMediaPlayer.seekTo(position);
 			} else
 				Log.i(TAG, "seekToAction----------------->else ");
 		} catch (IllegalArgumentException e) {
@@ -533,7 +534,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			Log.i(TAG, "setDataSourceAction----------------->else 1");
 	}
 
-	private void SetMediaPlayerDisplay() {
+	private void setMediaPlayerDisplay() {
 		if (mMediaPlayer != null) {
 			Log.i(TAG, "SetMediaPlayerDisplay----------------->");
 		} else
@@ -630,8 +631,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			// For proxy type 0 this fills definistionMap, which is later handed to
 			// callback.onPrepared. A null or empty result reports CDN_FAILED through the
 			// main-thread handler instead of preparing.
-			String url = startPlayUrl(handle);
-			mPlayURL = url;
+			mPlayURL = startPlayUrl(handle);
 			// 数据流地址
 			if (null != mPlayURL && !mPlayURL.equals("")) {
 				mMediaPlayer.setDataSource(mPlayURL);
@@ -681,7 +681,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		}
 	};
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	}
 
 	@Override
@@ -711,7 +711,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.d(TAG, "ts--------onCompletion----------->" +System.currentTimeMillis());
 		isOnCompletion = true;
 		try{
@@ -727,10 +727,10 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.i(TAG, "onError--------->");
 		isError = true;
-		callback.onError(arg1, arg2,null);
+		callback.onError(what, extra,null);
 		return false;
 	}
 
@@ -773,35 +773,35 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 
 	@Override
-	public void onSeekComplete(MediaPlayer arg0) {
+	public void onSeekComplete(MediaPlayer mp) {
 		Log.i(TAG, "onSeekComplete--------------->start");
 		if (isOnCompletion) {
 			Log.i(TAG, "pauseAction----------------->onCompletion is true!");
-			callback.onBufferEnd("onSeekComplete");
+			callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE);
 			return;
 		}
 		// A successful seek restarts playback and ends the buffering state in the callback. After
 		// completion, only buffering end is reported.
 		startMP();
-		callback.onBufferEnd("onSeekComplete");
+		callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE);
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-		Log.i(TAG, "onInfo---what=" + arg1);
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
+		Log.i(TAG, "onInfo---what=" + what);
 		
-		if(arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_START)
+		if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
 		{
 			isBufferStart = true;
-			callback.onBufferStart("701");
+			callback.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
 		}
-		else if(arg1 ==  MediaPlayer.MEDIA_INFO_BUFFERING_END && isBufferStart==true)
+		else if(what ==  MediaPlayer.MEDIA_INFO_BUFFERING_END && isBufferStart==true)
 		{
-			callback.onBufferEnd("702");
+			callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
 			isBufferStart = false;
 		}
 		
-		callback.onInfo(arg1, arg2);
+		callback.onInfo(what, extra);
 		return false;
 	}
 	private String startPlayUrl(String handle){
