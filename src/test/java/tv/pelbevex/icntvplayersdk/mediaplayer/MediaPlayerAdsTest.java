@@ -44,7 +44,7 @@ import tv.pelbevex.icntvplayersdk.PlayerTests;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
 /**
- * S5 on the MediaPlayer path (the NewTV box): PelbevexAdManager's ads on PelbevexPlayer and
+ * Ads on the MediaPlayer path (the NewTV box): PelbevexAdManager's ads on PelbevexPlayer and
  * PelbevexLive, whose frames sit in an activity's window.
  */
 @RunWith(RobolectricTestRunner.class)
